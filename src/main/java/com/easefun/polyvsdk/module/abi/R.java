@@ -1,0 +1,8 @@
+package com.easefun.polyvsdk.module.abi;
+
+public final class R {
+
+    private R() {
+    }
+
+}

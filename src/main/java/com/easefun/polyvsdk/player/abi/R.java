@@ -1,0 +1,6 @@
+package com.easefun.polyvsdk.player.abi;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.easefun.polyvsdk.util;
+
+/**
+ * 屏幕工具类
+ */
+@Deprecated
+public class ScreenTool extends PolyvScreenTool {
+}
