@@ -57,10 +57,25 @@ class PolyvNetUrlBuilder {
         switch (PolyvSDKClient.getInstance().getSDKStrategy()) {
             case 2:
             case 3:
-                return buildAlternateUrls(urlType, suffix);
+                return toServer(urlType, buildAlternateUrls(urlType, suffix));
             default:
-                return buildDefaultUrls(urlType, suffix);
+                return toServer(urlType, buildDefaultUrls(urlType, suffix));
         }
+    }
+
+    /**
+     * 设置了服务器地址时，内置地址的协议、主机和端口换成它的，路径不变；直接使用的地址不换
+     */
+    private static ArrayList<PolyvNetUrlVO> toServer(@UrlType int urlType, ArrayList<PolyvNetUrlVO> urls) {
+        String server = PolyvSDKClient.getInstance().getServer();
+        if (server == null || urlType == TYPE_DIRECT || urlType == TYPE_DIRECT_ALT || urlType == TYPE_DIRECT_THIRD || urlType == TYPE_DIRECT_FOURTH) {
+            return urls;
+        }
+        ArrayList<PolyvNetUrlVO> serverUrls = new ArrayList<>();
+        for (PolyvNetUrlVO urlVO : urls) {
+            serverUrls.add(new PolyvNetUrlVO(urlVO.getStrategyType(), urlVO.getOriginUrl().replaceFirst("^https?://[^/]+", server)));
+        }
+        return serverUrls;
     }
 
     /**

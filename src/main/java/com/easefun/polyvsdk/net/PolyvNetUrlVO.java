@@ -78,6 +78,10 @@ public class PolyvNetUrlVO {
         return originUrl;
     }
 
+    public String getOriginUrl() {
+        return originUrl;
+    }
+
     public String getUrlHost() {
         return urlHost;
     }
