@@ -8,6 +8,7 @@ import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.database.video.VideoDatabaseService;
 import com.easefun.polyvsdk.log.PolyvCommonLog;
 import com.easefun.polyvsdk.util.PolyvUtils;
+import com.easefun.polyvsdk.video.PolyvVideoTokenRequestListener;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
 
 import java.util.ArrayList;
@@ -99,6 +100,8 @@ public class PolyvNetVideoJSONRequest {
                 videoDbService.insertVideo(videoVO);
             }
         }
+        // 播放加密视频时由视频对象请求token
+        videoVO.setTokenRequestListener(new PolyvVideoTokenRequestListener(context, PolyvSDKClient.getInstance().getViewerId(), null, null));
 
         return result;
     }
