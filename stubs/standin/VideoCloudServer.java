@@ -8,6 +8,7 @@
  *   <vid>/questions.json  a JSON array of questions
  *   <vid>/ppt.json        the PPT pages
  *   <vid>/<file>          media files, served at /media/<vid>/<file>
+ *   <vid>/<vid32>_<br>.key  an encrypted video's key, served at /playsafe/<vid32>_<br>.key to a signed request or a valid token
  *
  * Signs are checked with the account's secret, as MD5(secret + data + secret) in upper case; tokens are
  * issued with an expiry; the logs it is sent are kept (received(route)).
@@ -74,7 +75,7 @@ public class VideoCloudServer {
     }
 
     /**
-     * What was sent to a route: "videojson", "secure", "exam", "ppt", "token", "elog", "liveElog", "qos", "view", "media", and "refused" for logs whose sign is refused.
+     * What was sent to a route: "videojson", "secure", "exam", "ppt", "token", "elog", "liveElog", "qos", "view", "media", "key", and "refused" for logs whose sign is refused.
      */
     public List<String> received(String route) {
         return received.computeIfAbsent(route, k -> Collections.synchronizedList(new ArrayList<String>()));
@@ -117,6 +118,9 @@ public class VideoCloudServer {
             } else if (path.startsWith("/qos") || path.startsWith("/v2/view")) {
                 record(path.startsWith("/qos") ? "qos" : "view", path + "?" + ex.getRequestURI().getRawQuery() + " " + body);
                 send(ex, 200, "{\"code\":200}");
+            } else if ((m = Pattern.compile("^/playsafe/((?:\\w+_)?(\\w{32})_\\d)\\.key$").matcher(path)).matches()) {
+                record("key", m.group(1));
+                key(ex, m.group(1), m.group(2), query);
             } else if ((m = Pattern.compile("^/media/([^/]+)/(.+)$").matcher(path)).matches()) {
                 record("media", path + (query.isEmpty() ? "" : "?" + ex.getRequestURI().getRawQuery()));
                 media(ex, m.group(1), m.group(2), query);
@@ -176,6 +180,18 @@ public class VideoCloudServer {
         send(ex, 200, "{\"code\":200}");
     }
 
+    private void key(HttpExchange ex, String keyName, String vid32, Map<String, String> query) throws IOException {
+        File[] dirs = data.listFiles((dir, name) -> name.startsWith(vid32 + "_"));
+        File file = dirs == null || dirs.length == 0 ? null : new File(dirs[0], keyName + ".key");
+        if (!isTokenValid(query.get("token")) && !signedBy(secret(owner(vid32)), "ts" + query.get("ts") + "videoId" + keyName, query.get("sign"))) {
+            send(ex, 403, "");
+        } else if (file == null || !file.isFile()) {
+            send(ex, 404, "");
+        } else {
+            sendBytes(ex, file);
+        }
+    }
+
     private void media(HttpExchange ex, String vid, String name, Map<String, String> query) throws IOException {
         // a signed playlist address (unencrypted hls) must carry the sign of its time and video
         if (query.containsKey("sign") && !signedBy(secret(owner(vid)), "ts" + query.get("ts") + "videoId" + vid, query.get("sign"))) {
@@ -188,12 +204,16 @@ public class VideoCloudServer {
         } else if (name.endsWith(".m3u8")) {
             send(ex, 200, read(file));
         } else {
-            ex.sendResponseHeaders(200, file.length());
-            try (OutputStream out = ex.getResponseBody(); InputStream in = new FileInputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            sendBytes(ex, file);
+        }
+    }
+
+    private static void sendBytes(HttpExchange ex, File file) throws IOException {
+        ex.sendResponseHeaders(200, file.length());
+        try (OutputStream out = ex.getResponseBody(); InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
         }
     }

@@ -617,7 +617,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         PolyvDownloaderUtils.deletePpt(vid);
                         break;
                     case FILE_AUDIO:
-                        PolyvDownloaderUtils.deleteAllAudioFile(vid, PolyvDownloader.this.bitRate, downloadDir, hlsSpeedType);
+                        PolyvDownloaderUtils.deleteAllAudioFile(vid, bitRate, downloadDir, hlsSpeedType);
                         PolyvDownloaderUtils.deletePpt(vid);
                         break;
                     case FILE_PPT:
@@ -893,8 +893,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (FILE_AUDIO == strategyType) {
                 //从安全域名更新视频信息
                 loadVideoJsonSecure(this.context, videoKey, logs, extras);
-                saveFilePath = PolyvVideoUtil.validateMP3Audio(videoKey, bitRate);
-                if (saveFilePath != null) {
+                File localFile = PolyvVideoUtil.validateMP3Audio(videoKey, bitRate);
+                if (localFile != null) {
                     //音频已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
                     callProgressListenerSuccess();
@@ -928,8 +928,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     return;
                 } else {
                     //m3u8文件不存在：判断视频文件是否下载
-                    saveFilePath = PolyvVideoUtil.validateVideo(videoKey, bitRate);
-                    if (saveFilePath != null) {
+                    File localFile = PolyvVideoUtil.validateVideo(videoKey, bitRate);
+                    if (localFile != null) {
                         //视频文件已存在
                         callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
                         callProgressListenerSuccess();
@@ -1023,8 +1023,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 //从安全域名更新视频信息
                 loadVideoJsonSecure(this.context, videoKey, logs, extras);
                 //校验mp4视频是否已下载
-                saveFilePath = PolyvVideoUtil.validateMP4Video(videoKey, bitRate);
-                if (saveFilePath != null) {
+                File localFile = PolyvVideoUtil.validateMP4Video(videoKey, bitRate);
+                if (localFile != null) {
                     //mp4文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
                     callProgressListenerSuccess();
@@ -1064,7 +1064,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //开始下载文件,写video json->写m3u8/mp4->写srt,jpg->通知回调
             if (saveFilePath.endsWith(".zip")) {
                 downloadZip(saveFilePath, downloadDir.getAbsolutePath());
-            } else if (saveFilePath.endsWith("")) {
+            } else if (saveFilePath.endsWith(".m3u8")) {
                 downloadM3u8Playlist(saveFilePath, downloadDir.getAbsolutePath());
             } else {
                 String savePath;
@@ -1203,7 +1203,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //开始下载单文件任务
             String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length()).replace(".", "_");
             if (1 == strategyType) {
-                name = videoKey.substring(0, videoKey.lastIndexOf("_")) + "";
+                name = videoKey.substring(0, videoKey.lastIndexOf("_")) + "_mp3";
             }
 
             DownloadFileInfo task = new DownloadFileInfo(filePath, parentDirPath, name);
@@ -1386,7 +1386,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //下载 ts 密钥文件
             PolyvSDKClient instance = PolyvSDKClient.getInstance();
             String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
-            if (body.contains("")) {
+            if (body.contains("EXT-X-KEY")) {
                 switch (hlsSpeedType) {
                     case SPEED_1X:
                         instance.downloadKeyToPath(dirPath, dirName, bitRate);
@@ -1434,7 +1434,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (hlsSpeedType == Video.HlsSpeedType.SPEED_1_5X) {
                 m3u8File.append(hlsSpeedType.getName()).append("_");
             }
-            m3u8File.append(dirName).append("_").append(bitRate).append("");
+            m3u8File.append(dirName).append("_").append(bitRate).append(".m3u8");
 
             // 新建m3u8文件夹
             File dirFile = new File(parentDirPath + File.separator + dirName + "_" + bitRate);

@@ -6,8 +6,17 @@ import com.easefun.polyvsdk.database.question.QuestionDatabaseService;
 import com.easefun.polyvsdk.database.video.VideoDatabaseService;
 import com.easefun.polyvsdk.database.videoProgress.VideoProgressDatabaseService;
 import com.easefun.polyvsdk.log.PolyvCommonLog;
+import com.easefun.polyvsdk.net.PolyvNetHelper;
+import com.easefun.polyvsdk.util.PolyvDownloadDirUtil;
+import com.easefun.polyvsdk.util.PolyvUtils;
+import com.easefun.polyvsdk.util.ReformExecutor;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import javax.crypto.Cipher;
@@ -38,6 +47,7 @@ public class PolyvSDKClient {
     private VideoDatabaseService videoDBService;
     private VideoProgressDatabaseService videoProgressService;
     private QuestionDatabaseService questionDBService;
+    private Context context;
 
     private PolyvSDKClient() {
     }
@@ -124,8 +134,12 @@ public class PolyvSDKClient {
         return abiStrategy;
     }
 
+    /**
+     * 设置下载目录，已初始化数据库服务时开始一次性的旧播放列表改造
+     */
     public void setDownloadDir(File downloadDir) {
         this.downloadDir = downloadDir;
+        ReformExecutor.startReform(context);
     }
 
     public File getDownloadDir() {
@@ -144,12 +158,14 @@ public class PolyvSDKClient {
     }
 
     /**
-     * 打开视频信息、播放进度和问答的数据库服务
+     * 打开视频信息、播放进度和问答的数据库服务，已设置下载目录时开始一次性的旧播放列表改造
      */
     public void initDatabaseService(Context context) {
+        this.context = context.getApplicationContext();
         videoDBService = new VideoDatabaseService(context);
         videoProgressService = new VideoProgressDatabaseService(context);
         questionDBService = new QuestionDatabaseService(context);
+        ReformExecutor.startReform(this.context);
     }
 
     public VideoDatabaseService getVideoDBService() {
@@ -203,6 +219,51 @@ public class PolyvSDKClient {
         } catch (Exception e) {
             PolyvCommonLog.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
             return "";
+        }
+    }
+
+    /**
+     * @return 视频的字幕、首图等额外资源的保存目录，未设置下载目录时为null
+     */
+    public File getVideoDownloadExtraResourceDir(String vid) {
+        return downloadDir == null ? null : PolyvDownloadDirUtil.getExtraResourceDir(vid, downloadDir);
+    }
+
+    /**
+     * 下载加密视频的key，保存为 dirPath/vid_码率.key
+     */
+    public void downloadKeyToPath(String dirPath, String vid, int bitRate) {
+        downloadKey(dirPath, vid + "_" + bitRate);
+    }
+
+    /**
+     * 下载1.5倍速加密视频的key，保存为 dirPath/15x_vid_码率.key
+     */
+    public void download15xKeyToPath(String dirPath, String vid, int bitRate) {
+        downloadKey(dirPath, Video.HlsSpeedType.SPEED_1_5X.getName() + "_" + vid + "_" + bitRate);
+    }
+
+    private void downloadKey(String dirPath, String keyName) {
+        String ts = String.valueOf(System.currentTimeMillis());
+        String url = PolyvNetHelper.createKeyRequestUrl(keyName).getUrl() + "?ts=" + ts + "&sign=" + getWebSignToString(ts, keyName);
+        File file = new File(dirPath, keyName + ".key");
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.addRequestProperty("User-Agent", PolyvUtils.getUserAgent());
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                PolyvCommonLog.e(TAG, "download key failure " + connection.getResponseCode());
+                return;
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+        } catch (Exception e) {
+            PolyvCommonLog.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
         }
     }
 }

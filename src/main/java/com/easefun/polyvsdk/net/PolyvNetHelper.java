@@ -167,4 +167,13 @@ public class PolyvNetHelper {
         return PolyvNetUrlBuilder.getUrlList(17,vid);
     }
 
+    /**
+     * 生成下载加密视频key的请求地址
+     *
+     * @param keyName key的文件名，不带扩展名，如 [倍速_]vid_码率
+     */
+    public static PolyvNetUrlVO createKeyRequestUrl(String keyName) {
+        return PolyvNetUrlBuilder.getFirstUrl(18, keyName);
+    }
+
 }

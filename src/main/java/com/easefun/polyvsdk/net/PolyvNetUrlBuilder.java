@@ -33,6 +33,7 @@ class PolyvNetUrlBuilder {
     static final int TYPE_PPT_JSON = 16;// 获取ppt json
 
     static final int TYPE_DIRECT_FOURTH = 17;// 直接使用传递的url
+    static final int TYPE_PLAYSAFE_KEY = 18;// 下载加密视频的key
 
     /**
      * This is a source-only marker on urlType parameters. It declares no members and is dropped at
@@ -168,6 +169,9 @@ class PolyvNetUrlBuilder {
             case TYPE_EXAMLOG_SAVE:
                 urls.add(new PolyvNetUrlVO(0, "https://v.polyv.net/uc/examlog/save"));
                 break;
+            case TYPE_PLAYSAFE_KEY:
+                urls.add(new PolyvNetUrlVO(0, String.format("https://hls.videocc.net/playsafe/%s.key", suffix)));
+                break;
             case TYPE_PPT_JSON:
                 urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
                 urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
@@ -255,6 +259,9 @@ class PolyvNetUrlBuilder {
                 break;
             case TYPE_EXAMLOG_SAVE:
                 urls.add(new PolyvNetUrlVO(0, "https://v.polyv.net/uc/examlog/save"));
+                break;
+            case TYPE_PLAYSAFE_KEY:
+                urls.add(new PolyvNetUrlVO(0, String.format("https://hls.videocc.net/playsafe/%s.key", suffix)));
                 break;
             case TYPE_PPT_JSON:
                 urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.easefun.polyvsdk.PolyvBitRate;
 import com.easefun.polyvsdk.PolyvSDKClient;
+import com.easefun.polyvsdk.StandInCloud;
 import com.easefun.polyvsdk.Video;
 import com.easefun.polyvsdk.log.PolyvLogFile;
 import com.easefun.polyvsdk.net.PolyvNetPptJsRequest;
@@ -21,21 +22,15 @@ import com.easefun.polyvsdk.net.PolyvNetVideoJSONRequestResult;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
 import com.easefun.polyvsdk.vo.log.PolyvStatisticsVideoPlay;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,14 +41,14 @@ import standin.VideoCloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
-    static final String USER_ID = "a1b2c3d4e5";
-    static final String MP4 = USER_ID + "00000000000000000000001_a";
-    static final String HLS = USER_ID + "00000000000000000000002_a";
-    static final String SECURE = USER_ID + "00000000000000000000003_a";
-    static final String SOURCE = USER_ID + "00000000000000000000004_a";
+    static final String USER_ID = StandInCloud.USER_ID;
+    static final String MP4 = StandInCloud.vid(1);
+    static final String HLS = StandInCloud.vid(2);
+    static final String SECURE = StandInCloud.vid(3);
+    static final String SOURCE = StandInCloud.vid(4);
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandInCloud cloud = new StandInCloud();
     private VideoCloudServer server;
     private Context context;
     private final ArrayList<String> errors = new ArrayList<>();
@@ -61,29 +56,16 @@ public class NetworkJobsTest {
 
     @Before
     public void start() throws IOException {
-        File data = folder.getRoot();
-        write(data, "accounts.properties", USER_ID + "=secret\n");
-        write(data, MP4 + "/info.json", "{\"status\":60,\"title\":\"mp4\",\"mp4\":[\"${server}/media/" + MP4 + "/v_1.mp4\"]}");
-        write(data, MP4 + "/questions.json", "[{\"examId\":\"e1\",\"vid\":\"" + MP4 + "\",\"seconds\":5,\"question\":\"2+2?\","
+        cloud.write(MP4 + "/info.json", "{\"status\":60,\"title\":\"mp4\",\"mp4\":[\"" + StandInCloud.media(MP4, "v_1.mp4") + "\"]}");
+        cloud.write(MP4 + "/questions.json", "[{\"examId\":\"e1\",\"vid\":\"" + MP4 + "\",\"seconds\":5,\"question\":\"2+2?\","
                 + "\"choices\":[\"3\",\"4\"],\"answer\":\"1\"}]");
-        write(data, MP4 + "/ppt.json", "{\"ppt\":{\"page\":[{\"title\":\"p\",\"index\":0,\"t_img\":\"a_t.jpg\",\"sec\":3,\"img\":\"a.jpg\"}]}}");
-        write(data, HLS + "/info.json", "{\"status\":60,\"seed\":0,\"fullmp4\":1,\"hls\":[\"${server}/media/" + HLS + "/v_1.m3u8\"]}");
-        write(data, HLS + "/v_1.m3u8", "#EXTM3U\n");
-        write(data, SECURE + "/info.json", "{\"status\":60,\"seed\":1,\"hls\":[\"${server}/media/" + SECURE + "/v_1.m3u8\"]}");
-        write(data, SOURCE + "/info.json", "{\"status\":60,\"keepsource\":\"1\",\"play_source_url\":\"${server}/media/" + SOURCE + "/s.mp3\"}");
-        server = new VideoCloudServer(data, 0);
-        context = RuntimeEnvironment.getApplication();
-        PolyvSDKClient client = PolyvSDKClient.getInstance();
-        client.setAccount(USER_ID, "secret");
-        client.setChildAppId(null);
-        client.setSDKStrategy(0);
-        client.setServer(server.address());
-        client.initDatabaseService(context);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        cloud.write(MP4 + "/ppt.json", "{\"ppt\":{\"page\":[{\"title\":\"p\",\"index\":0,\"t_img\":\"a_t.jpg\",\"sec\":3,\"img\":\"a.jpg\"}]}}");
+        cloud.write(HLS + "/info.json", "{\"status\":60,\"seed\":0,\"fullmp4\":1,\"hls\":[\"" + StandInCloud.media(HLS, "v_1.m3u8") + "\"]}");
+        cloud.write(HLS + "/v_1.m3u8", "#EXTM3U\n");
+        cloud.write(SECURE + "/info.json", "{\"status\":60,\"seed\":1,\"hls\":[\"" + StandInCloud.media(SECURE, "v_1.m3u8") + "\"]}");
+        cloud.write(SOURCE + "/info.json", "{\"status\":60,\"keepsource\":\"1\",\"play_source_url\":\"" + StandInCloud.media(SOURCE, "s.mp3") + "\"}");
+        server = cloud.server;
+        context = cloud.context;
     }
 
     @Test
@@ -105,12 +87,12 @@ public class NetworkJobsTest {
         assertEquals(PolyvNetRequestResult.SERVER_ERROR, PolyvNetVideoJSONRequest.requestVideoJSON(context, USER_ID + "99999999999999999999999_a", errors, logs).getResultType());
         // an owner the cloud doesn't know: code 403
         String stranger = "zzzzzzzzzz0000000000000000000001_a";
-        write(folder.getRoot(), stranger + "/info.json", "{}");
+        cloud.write(stranger + "/info.json", "{}");
         errors.clear();
         assertEquals(PolyvNetRequestResult.SERVER_ERROR, PolyvNetVideoJSONRequest.requestVideoJSON(context, stranger, errors, logs).getResultType());
         assertTrue(errors.toString(), errors.contains("code[403] is error"));
         // an empty body
-        write(folder.getRoot(), MP4 + "/info.json", "");
+        cloud.write(MP4 + "/info.json", "");
         assertNull(PolyvNetVideoJSONRequest.requestVideoJSON(context, MP4, true, errors, logs).getVideoVO());
     }
 
@@ -187,11 +169,5 @@ public class NetworkJobsTest {
 
     private static int status(String url) throws IOException {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
-    }
-
-    static void write(File dir, String name, String text) throws IOException {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }
