@@ -27,7 +27,7 @@ public class PolyvQuestionVO {
     private final boolean isFromDownload;
     private final JSONObject json;
 
-    private PolyvQuestionVO(JSONObject json, boolean isFromDownload) {
+    protected PolyvQuestionVO(JSONObject json, boolean isFromDownload) {
         this.json = json;
         this.isFromDownload = isFromDownload;
         examId = json.optString("examId", "");

@@ -1,0 +1,7 @@
+package com.easefun.polyvsdk.live.video;
+
+/**
+ * 回放的参数
+ */
+public class PolyvPlaybackParam {
+}
