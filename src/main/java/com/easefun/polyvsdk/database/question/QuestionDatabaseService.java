@@ -2,10 +2,15 @@ package com.easefun.polyvsdk.database.question;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.easefun.polyvsdk.vo.PolyvQuestionVO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -47,5 +52,20 @@ public class QuestionDatabaseService extends SQLiteOpenHelper {
 
     public void deleteQuestionByVid(String vid) {
         getWritableDatabase().delete(TABLE, "vid = ?", new String[]{vid});
+    }
+
+    /**
+     * @return 下载的问答题
+     */
+    public List<PolyvQuestionVO> getQuestionList(String vid) {
+        JSONArray array = new JSONArray();
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"json"}, "vid = ?", new String[]{vid}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                array.put(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return PolyvQuestionVO.formatJSONObject(array, true);
     }
 }
