@@ -1,6 +1,6 @@
 /*
  * Stand-in for the video cloud (video info, secure info, media files, play token, questions, PPT json
- * and images, e-logs, QoS and view logs), which can't be had here. A small HTTP server on the JDK's
+ * and images, e-logs, QoS and view logs, snapshots), which can't be had here. A small HTTP server on the JDK's
  * com.sun.net.httpserver that answers from a data folder:
  *
  *   accounts.properties   <userId or child appId>=<secret key>
@@ -10,6 +10,9 @@
  *   <vid>/<file>          media files, served at /media/<vid>/<file>
  *   <vid>/<vid32>_<br>.key  an encrypted video's key, served at /playsafe/<vid32>_<br>.key to a signed request or a valid token
  *
+ * /snapshot?vid&level&second&sign answers a PNG frame of a video at a second up to the info's "duration": the
+ * video's colour (from its vid's MD5) with a bar as long as the second's share of the duration. Its sign is
+ * MD5(vid + level + second + "polyvsnapshot"), as the screenshot helper makes it.
  * Signs are checked with the account's secret, as MD5(secret + data + secret) in upper case; tokens are
  * issued with an expiry; the logs it is sent are kept (received(route)).
  * By hand: mvn -q compile && java -cp target/classes standin.VideoCloudServer <data folder> [port]
@@ -19,6 +22,9 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,6 +51,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class VideoCloudServer {
     public static final long TOKEN_LIFE_MILLIS = 10 * 60 * 1000;
@@ -75,7 +82,7 @@ public class VideoCloudServer {
     }
 
     /**
-     * What was sent to a route: "videojson", "secure", "exam", "ppt", "token", "elog", "liveElog", "qos", "view", "media", "key", and "refused" for logs whose sign is refused.
+     * What was sent to a route: "videojson", "secure", "exam", "ppt", "token", "elog", "liveElog", "qos", "view", "media", "key", "snapshot", and "refused" for logs whose sign is refused.
      */
     public List<String> received(String route) {
         return received.computeIfAbsent(route, k -> Collections.synchronizedList(new ArrayList<String>()));
@@ -124,6 +131,9 @@ public class VideoCloudServer {
             } else if ((m = Pattern.compile("^/media/([^/]+)/(.+)$").matcher(path)).matches()) {
                 record("media", path + (query.isEmpty() ? "" : "?" + ex.getRequestURI().getRawQuery()));
                 media(ex, m.group(1), m.group(2), query);
+            } else if (path.equals("/snapshot")) {
+                record("snapshot", ex.getRequestURI().getRawQuery());
+                snapshot(ex, query);
             } else {
                 send(ex, 404, "");
             }
@@ -205,6 +215,40 @@ public class VideoCloudServer {
             send(ex, 200, read(file));
         } else {
             sendBytes(ex, file);
+        }
+    }
+
+    private void snapshot(HttpExchange ex, Map<String, String> query) throws IOException {
+        String vid = query.get("vid");
+        File info = new File(data, vid + "/info.json");
+        if (!md5(vid + query.get("level") + query.get("second") + "polyvsnapshot").equalsIgnoreCase(String.valueOf(query.get("sign")))) {
+            send(ex, 403, "sign error");
+            return;
+        }
+        if (!info.isFile()) {
+            send(ex, 404, "no such video");
+            return;
+        }
+        Matcher duration = Pattern.compile("\"duration\"\\s*:\\s*\"?([\\d.]+)").matcher(read(info));
+        double seconds = duration.find() ? Double.parseDouble(duration.group(1)) : 0;
+        int second = Integer.parseInt(query.get("second"));
+        if (second > seconds) {
+            send(ex, 400, "second out of the video");
+            return;
+        }
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Integer.parseInt(md5(vid).substring(0, 6), 16)));
+        g.fillRect(0, 0, 160, 90);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 80, seconds == 0 ? 0 : (int) Math.round(160 * second / seconds), 10);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

@@ -28,8 +28,8 @@ public class AppHelper {
 		PackageInfo packageInfo = getPackageiInfo(context);
 		String appName = null;
 		if (packageInfo != null) {
-			int labelRes = packageInfo.applicationInfo.labelRes;
-			appName = context.getResources().getString(labelRes);
+			// a literal label has no resource id
+			appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 		}
 		return appName;
 	}

@@ -13,10 +13,10 @@ import android.text.style.ImageSpan;
 import com.easefun.polyvsdk.sub.auxilliary.IOUtil;
 import com.easefun.polyvsdk.sub.auxilliary.LogUtil;
 import com.easefun.polyvsdk.sub.auxilliary.SDCardUtil;
-import com.easefun.polyvsdk.sub.auxilliary.cache.DiskLruCache;
 import com.easefun.polyvsdk.sub.auxilliary.cache.auxiliary.AppHelper;
 import com.easefun.polyvsdk.sub.auxilliary.cache.auxiliary.BitmapUtil;
 import com.easefun.polyvsdk.sub.auxilliary.cache.auxiliary.Md5Util;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -36,9 +36,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
-import pl.droidsonroids.gif.e;
-import pl.droidsonroids.gif.h;
-import pl.droidsonroids.gif.u;
+import pl.droidsonroids.gif.GifDrawable;
 
 /*
  * 图片缓存加载器 LruCache，缓存图片
@@ -458,8 +456,8 @@ public class ImageLoader {
 				if (urlStr.toLowerCase().endsWith(".gif")) {
 					byte[] bytes = new byte[bis.available() + 1];
 					bis.read(bytes);
-					drawable = new e(bytes);
-					length = ((e) drawable).h();
+					drawable = new GifDrawable(bytes);
+					length = ((GifDrawable) drawable).getAllocationByteCount();
 				} else {
 					Bitmap bitmap = BitmapUtil.decodeSampledBitmapFromInputStream(bis, wh[0], wh[1]);
 					if (bitmap != null && context != null) {
@@ -494,9 +492,9 @@ public class ImageLoader {
 
 	public static ImageSpan toImageSpan(Drawable drawable, String urlStr, int verticalAlignment) {
 		if (urlStr.toLowerCase().endsWith(".gif")) {
-			return new h(drawable, verticalAlignment);
+			return new ImageSpan(drawable, verticalAlignment);
 		} else {
-			return new u(drawable, verticalAlignment);
+			return new ImageSpan(drawable, verticalAlignment);
 		}
 	}
 
