@@ -1,6 +1,10 @@
 package com.easefun.polyvsdk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
@@ -9,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import standin.VideoCloudServer;
 
@@ -60,6 +66,24 @@ public class StandInCloud extends TemporaryFolder {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
         return file;
+    }
+
+    /**
+     * Runs the main looper's tasks until the condition holds, for work done on other threads.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("waited too long", condition.call());
+    }
+
+    /**
+     * Lets the main looper's clock, and so the stand-in players, run for a while.
+     */
+    public static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**

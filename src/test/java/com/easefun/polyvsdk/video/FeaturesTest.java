@@ -1,13 +1,13 @@
 package com.easefun.polyvsdk.video;
 
+import static com.easefun.polyvsdk.StandInCloud.play;
+import static com.easefun.polyvsdk.StandInCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.easefun.polyvsdk.StandInCloud;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,13 +74,6 @@ public class FeaturesTest {
         return StandInCloud.media(VID, name) + "?duration=" + duration;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("waited too long", condition.call());
-    }
 
     /**
      * Lets the players' clock run until the condition holds.
@@ -94,9 +86,6 @@ public class FeaturesTest {
         assertTrue("played too long", condition.call());
     }
 
-    private static void play(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     @Test
     public void questionsPopUpAndAreAnsweredRightWrongOrSkipped() throws Exception {

@@ -1,12 +1,12 @@
 package com.easefun.polyvsdk.video;
 
+import static com.easefun.polyvsdk.StandInCloud.play;
+import static com.easefun.polyvsdk.StandInCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -25,14 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The player view V1 and V2 from an activity, against the video-cloud stand-in.
@@ -98,17 +95,7 @@ public class VideoViewTest {
         return StandInCloud.media(vid, name) + "?duration=10000";
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("waited too long", condition.call());
-    }
 
-    private static void play(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     @Test
     public void playsOnlineSavesProgressLogsSeeksAndCompletes() throws Exception {
