@@ -290,7 +290,7 @@ public class VideoCloudServer {
         }
     }
 
-    private static Map<String, String> form(String text) throws IOException {
+    static Map<String, String> form(String text) throws IOException {
         Map<String, String> map = new LinkedHashMap<>();
         if (text != null && !text.isEmpty()) {
             for (String pair : text.split("&")) {
@@ -303,7 +303,7 @@ public class VideoCloudServer {
         return map;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -312,7 +312,7 @@ public class VideoCloudServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int status, String text) throws IOException {
+    static void send(HttpExchange ex, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

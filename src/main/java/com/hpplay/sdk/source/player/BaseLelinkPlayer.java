@@ -9,7 +9,7 @@ import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.bean.DanmukuBean;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
-import com.hpplay.sdk.source.browse.data.BrowserInfo;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 import com.hpplay.sdk.source.common.cloud.SourceDataReport;
 
 /**

@@ -44,6 +44,7 @@ public class BrowserSession extends Handler {
         this.adapter = adapter;
         services = new ArrayList<>();
         listenerProxy = new WeakListenerForwarder(this);
+        adapter.setServiceListener(listenerProxy);
     }
 
     @Override

@@ -144,6 +144,7 @@ public class PinCodeControl {
         portMap.put("raop", raop_port);
         portMap.put("version", version);
         portMap.put("devicemac", mac);
+        portMap.put("name", name);
         mBrowserInfo.setExtras(portMap);
         mLelinkServiceInfo.updateByBroserInfo(mBrowserInfo);
         return mLelinkServiceInfo;

@@ -111,10 +111,10 @@ public class RelationHandler extends Handler {
                     // and their browser entries; e.g. two services with online uids a and b give
                     // "a,b".
                     if (!TextUtils.isEmpty(uid) && info1.isOnline()) {
-                        stringBuilder.append(uid);
-                        if (iterator.hasNext() || iterator1.hasNext()) {
+                        if (stringBuilder.length() > 0) {
                             stringBuilder.append(",");
                         }
+                        stringBuilder.append(uid);
                     }
                 }
             }

@@ -1,0 +1,6 @@
+package com.hpplay.common.asyncmanager;
+
+public interface AsyncHttpRequestListener {
+
+    void onRequestResult(AsyncHttpParameter parameter);
+}

@@ -1,0 +1,7 @@
+package com.hpplay.sdk.source.bean;
+
+/**
+ * A bullet comment sent to a receiver to show over what it plays.
+ */
+public class DanmukuBean {
+}
