@@ -248,7 +248,7 @@ public class CastJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             assertTrue("in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

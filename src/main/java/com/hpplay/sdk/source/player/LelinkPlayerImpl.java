@@ -329,10 +329,10 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
         if (baseLelinkPlayer instanceof DlnaPlayer && baseLelinkPlayer.serviceBrowser != null &&
                 TextUtils.isEmpty(baseLelinkPlayer.serviceBrowser.getLelinkId())) {
             int type = 0;
-            // Reads this object's inherited playerInfo, not the argument's. Types 101 to 103 pass
-            // through unchanged; any other type is reported as 0.
-            if (playerInfo != null) {
-                switch (playerInfo.getType()) {
+            // Reads the given player's data source. Types 101 to 103 pass through unchanged; any
+            // other type is reported as 0.
+            if (baseLelinkPlayer.playerInfo != null) {
+                switch (baseLelinkPlayer.playerInfo.getType()) {
                     case 101:
                         type = 101;
                         break;
@@ -578,7 +578,7 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
         }
         List<ConnectedDevice> devices = servicePool.getConnectedDevices();
         for (int i = 0; i < devices.size(); i++) {
-            if (devices.get(i).getPlayer() != null) {
+            if (devices.get(i).getPlayer() != null && devices.get(i).getPlayer() != player) {
                 devices.get(i).getPlayer().sendDanmuku(info);
             }
         }

@@ -1,0 +1,59 @@
+package com.hpplay.sdk.source.player;
+
+import com.hpplay.sdk.source.common.cloud.SourceDataReport;
+import com.hpplay.sdk.source.push.PublicCastClient;
+
+/**
+ * Pushes to a receiver with AirPlay's HTTP commands: /play with the media's location, /rate 0 and 1
+ * to pause and resume, /scrub to a position in seconds, /stop; and /volume, to a value or by a step.
+ */
+public class AirPlayPlayer extends ReceiverPlayer {
+
+    public AirPlayPlayer() {
+        super(SourceDataReport.CONNECT_SN_LELINK);
+    }
+
+    @Override
+    public void start() {
+        send(post("/play", "text/parameters", "Content-Location: " + playerInfo.getUrl() + "\nStart-Position: 0\n"), started);
+    }
+
+    @Override
+    public void pause() {
+        command("/rate?value=0", null);
+    }
+
+    @Override
+    public void resume() {
+        command("/rate?value=1", null);
+    }
+
+    @Override
+    public void seekTo(int progress) {
+        command("/scrub?position=" + progress, null);
+    }
+
+    @Override
+    public void setVolume(int volume) {
+        command("/volume?value=" + volume, null);
+    }
+
+    @Override
+    public void addVolume() {
+        command("/volume?step=" + VOLUME_STEP, null);
+    }
+
+    @Override
+    public void subVolume() {
+        command("/volume?step=-" + VOLUME_STEP, null);
+    }
+
+    @Override
+    public void stop() {
+        command("/stop", stopped);
+    }
+
+    private void command(String path, PublicCastClient.Answer then) {
+        send(post(path, null, ""), then);
+    }
+}
