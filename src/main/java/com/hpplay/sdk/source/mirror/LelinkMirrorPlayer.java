@@ -147,7 +147,7 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
         }
 
         sessionId = SourceDataReport.getInstance().getSessionId();
-        checkOverlayPermission();
+        sendHandshake();
     }
 
     public void prepareMirror() {

@@ -256,8 +256,8 @@ public class ScreenCastThread extends Thread {
     }
 
     /**
-     * Here the projection starts before audio and video are set up. The setup steps, the feedback
-     * loop and teardown run only when audio is negotiated.
+     * Here the projection starts before audio and video are set up. Audio is announced and set up
+     * only when it is negotiated; video, record, the parameters, feedback and teardown always run.
      */
     private void runAnnouncedFlow() {
         try {
@@ -311,44 +311,44 @@ public class ScreenCastThread extends Thread {
                     reportError(211020, 211022);
                     return;
                 }
-                setupOk = source.setupVideo();
-                LeLog.i(LOG_TAG, "VedioSetup" + setupOk);
-                if (!setupOk) {
-                    reportError(211020, 211022);
-                    return;
-                }
-                setupOk = source.record();
-                LeLog.i(LOG_TAG, "tRecord" + setupOk);
-                if (!setupOk) {
-                    reportError(211020, 211023);
-                    return;
-                }
-                setupOk = source.getParameter();
-                LeLog.i(LOG_TAG, "GetParamter" + setupOk);
-                if (!setupOk) {
-                    reportError(211020, 211024);
-                    return;
-                }
-                setupOk = source.setParameter();
-                LeLog.i(LOG_TAG, "SetParamter" + setupOk);
-                if (!setupOk) {
-                    reportError(211020, 211025);
-                    return;
-                }
                 audioRecorder = new AudioRecorder(source.getContext(), source.getAudioAddress(), source.getAudioPort(), audioEnabled);
                 LeLog.i(LOG_TAG, "start audio recoder");
-                while (!stopped.get()) {
-                    source.feedback();
-                    try {
-                        sleep(5000);
-                    } catch (InterruptedException e) {
-                        LeLog.w(LOG_TAG, e);
-                        break;
-                    }
+            }
+            setupOk = source.setupVideo();
+            LeLog.i(LOG_TAG, "VedioSetup" + setupOk);
+            if (!setupOk) {
+                reportError(211020, 211022);
+                return;
+            }
+            setupOk = source.record();
+            LeLog.i(LOG_TAG, "tRecord" + setupOk);
+            if (!setupOk) {
+                reportError(211020, 211023);
+                return;
+            }
+            setupOk = source.getParameter();
+            LeLog.i(LOG_TAG, "GetParamter" + setupOk);
+            if (!setupOk) {
+                reportError(211020, 211024);
+                return;
+            }
+            setupOk = source.setParameter();
+            LeLog.i(LOG_TAG, "SetParamter" + setupOk);
+            if (!setupOk) {
+                reportError(211020, 211025);
+                return;
+            }
+            while (!stopped.get()) {
+                source.feedback();
+                try {
+                    sleep(5000);
+                } catch (InterruptedException e) {
+                    LeLog.w(LOG_TAG, e);
+                    break;
                 }
-                if (source != null) {
-                    source.teardown();
-                }
+            }
+            if (source != null) {
+                source.teardown();
             }
         } catch (Exception e) {
             LeLog.w(LOG_TAG, e);
@@ -376,13 +376,13 @@ public class ScreenCastThread extends Thread {
         try {
             displayCallback = new VirtualDisplayCallback(this);
             int flag = DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC;
+            projectionCallback = new MediaProjectionCallback();
+            mediaProjection.registerCallback(projectionCallback, handler);
             // The display renders straight into the encoder's input surface. Its callbacks run on
             // the handler's looper.
             virtualDisplay = mediaProjection.createVirtualDisplay(LOG_TAG + "-display",
                     sinkWidth, sinkHeight, dpi, flag, inputSurface, displayCallback, handler);
             LeLog.d(LOG_TAG, "mSinkWidth: " + sinkWidth + " mSinkHeight: " + sinkHeight + " mDpi: " + dpi);
-            projectionCallback = new MediaProjectionCallback();
-            mediaProjection.registerCallback(projectionCallback, handler);
             return true;
         } catch (Exception e) {
             LeLog.w(LOG_TAG, e);
@@ -652,7 +652,6 @@ public class ScreenCastThread extends Thread {
                 case MSG_STOP:
                     if (listener != null) {
                         LeLog.i(LOG_TAG, "handleMessage stop");
-                        listener.onStop();
                         release();
                     }
                     break;
