@@ -9,14 +9,12 @@ import java.util.List;
 /**
  * 按顺序下载多个文件（播放列表的ts），已存在的文件跳过；进度为已完成的文件数
  */
-public class MultiFileDownloader {
+public class MultiFileDownloader extends FileDownloadTask {
     private final String pid;
     private final String vid;
     private final int bitRate;
     private final List<DownloadFileInfo> files;
-    private volatile boolean stopped = false;
     private boolean callbackProgress = true;
-    private DownloadTaskListener listener;
 
     public MultiFileDownloader(String pid, String vid, int bitRate, List<DownloadFileInfo> files) {
         this.pid = pid;
@@ -32,13 +30,7 @@ public class MultiFileDownloader {
         this.callbackProgress = callbackProgress;
     }
 
-    public void setListener(DownloadTaskListener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * 在当前线程下载，完成、失败或停止后返回
-     */
+    @Override
     public void start() {
         int total = files.size();
         for (int i = 0; i < total && !stopped; i++) {
@@ -50,16 +42,7 @@ public class MultiFileDownloader {
                 continue;
             }
             try {
-                boolean done = DownloadHelper.fetch(file.getUrl(), file.getFile(), new DownloadHelper.FetchListener() {
-                    @Override
-                    public boolean onBytes(int bytes, long done, long total) {
-                        DownloadTaskListener l = listener;
-                        if (l != null) {
-                            l.onDownloadBytes(bytes);
-                        }
-                        return !stopped;
-                    }
-                });
+                boolean done = DownloadHelper.fetch(file.getUrl(), file.getFile(), fetchListener(false));
                 if (!done) {
                     return;
                 }
@@ -81,13 +64,5 @@ public class MultiFileDownloader {
         if (l != null) {
             l.onProgress(done, total);
         }
-    }
-
-    public void stop() {
-        stopped = true;
-    }
-
-    public void release() {
-        listener = null;
     }
 }

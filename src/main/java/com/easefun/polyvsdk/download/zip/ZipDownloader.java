@@ -1,6 +1,7 @@
 package com.easefun.polyvsdk.download.zip;
 
 import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
+import com.easefun.polyvsdk.download.FileDownloadTask;
 import com.easefun.polyvsdk.download.listener.internal.DownloadTaskListener;
 import com.easefun.polyvsdk.download.util.DownloadHelper;
 import com.easefun.polyvsdk.net.PolyvNetUrlVO;
@@ -16,40 +17,20 @@ import java.util.zip.ZipInputStream;
 /**
  * 下载视频的zip包，解压到它的目录，检查播放列表中的ts都已解压；进度为zip包已下载和总的字节数
  */
-public class ZipDownloader {
+public class ZipDownloader extends FileDownloadTask {
     private final ZipDownloadInfo info;
-    private volatile boolean stopped = false;
-    private DownloadTaskListener listener;
 
     public ZipDownloader(ZipDownloadInfo info) {
         this.info = info;
     }
 
-    public void setListener(DownloadTaskListener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * 在当前线程下载，完成、失败或停止后返回
-     */
+    @Override
     public void start() {
         File zipFile = new File(info.dirPath, info.fileName);
         Exception error = new IOException("no zip url");
         for (PolyvNetUrlVO url : info.urls) {
             try {
-                if (!DownloadHelper.fetch(url.getUrl(), zipFile, new DownloadHelper.FetchListener() {
-                    @Override
-                    public boolean onBytes(int bytes, long done, long total) {
-                        DownloadTaskListener l = listener;
-                        if (l != null) {
-                            l.onDownloadBytes(bytes);
-                            if (total > 0) {
-                                l.onProgress(done, total);
-                            }
-                        }
-                        return !stopped;
-                    }
-                })) {
+                if (!DownloadHelper.fetch(url.getUrl(), zipFile, fetchListener(true))) {
                     return;
                 }
                 unzip(zipFile);
@@ -92,13 +73,5 @@ public class ZipDownloader {
                 }
             }
         }
-    }
-
-    public void stop() {
-        stopped = true;
-    }
-
-    public void release() {
-        listener = null;
     }
 }
