@@ -9,6 +9,7 @@
  *   <vid>/ppt.json        the PPT pages
  *   <vid>/<file>          media files, served at /media/<vid>/<file>
  *   <vid>/<vid32>_<br>.key  an encrypted video's key, served at /playsafe/<vid32>_<br>.key to a signed request or a valid token
+ *                          (as the query parameter or the header "token")
  *
  * /snapshot?vid&level&second&sign answers a PNG frame of a video at a second up to the info's "duration": the
  * video's colour (from its vid's MD5) with a bar as long as the second's share of the duration. Its sign is
@@ -193,7 +194,7 @@ public class VideoCloudServer {
     private void key(HttpExchange ex, String keyName, String vid32, Map<String, String> query) throws IOException {
         File[] dirs = data.listFiles((dir, name) -> name.startsWith(vid32 + "_"));
         File file = dirs == null || dirs.length == 0 ? null : new File(dirs[0], keyName + ".key");
-        if (!isTokenValid(query.get("token")) && !signedBy(secret(owner(vid32)), "ts" + query.get("ts") + "videoId" + keyName, query.get("sign"))) {
+        if (!isTokenValid(query.get("token")) && !isTokenValid(ex.getRequestHeaders().getFirst("token")) && !signedBy(secret(owner(vid32)), "ts" + query.get("ts") + "videoId" + keyName, query.get("sign"))) {
             send(ex, 403, "");
         } else if (file == null || !file.isFile()) {
             send(ex, 404, "");

@@ -227,6 +227,7 @@ public class DownloadJobsTest {
         });
         downloader.start(cloud.context);
         assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertFalse(downloader.isDownloading());
         PolyvValidatePptVO ppt = PolyvVideoUtil.validatePpt(vid);
         assertEquals(PolyvValidatePptVO.RESULT_HAVE_LOCAL_PPT, ppt.getResult());
         assertTrue(ppt.getPptInfo().getPages().get(0).getImg().endsWith("p1.jpg"));

@@ -5,6 +5,7 @@
 // prepareAsync() checks the source off the main thread:
 //   - a local path or file:// URI must name an existing file;
 //   - an http(s) URL must answer a GET with 2xx (connect/read timeouts 5 s; the given headers are sent);
+//     a playlist (.m3u8) that names a key (#EXT-X-KEY URI) needs that key to answer a GET with the same headers, too;
 //   - any other scheme is taken as is.
 // A failed check reports onError(mp, MEDIA_ERROR_UNKNOWN, extra), where extra is the HTTP status when the
 // server answered, else -1004 (I/O error). Otherwise it reports onPrepared, onVideoSizeChanged(1280, 720, 1, 1)
@@ -27,11 +28,15 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private static final long DEFAULT_DURATION_MS = 60000;
     private static final int ERROR_IO = -1004;
     private static final int TIMEOUT_MS = 5000;
+    private static final Pattern KEY_URI = Pattern.compile("#EXT-X-KEY:.*URI=\"([^\"]+)\"");
 
     private static IjkLibLoader sLibLoader;
     private static boolean sLibrariesLoaded;
@@ -155,17 +160,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
         } else if (scheme.equals("http") || scheme.equals("https")) {
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL(source).openConnection();
-                conn.setConnectTimeout(TIMEOUT_MS);
-                conn.setReadTimeout(TIMEOUT_MS);
-                if (headers != null) {
-                    for (Map.Entry<String, String> e : headers.entrySet()) {
-                        conn.setRequestProperty(e.getKey(), e.getValue());
-                    }
-                }
+                conn = open(new URL(source), headers);
                 int code = conn.getResponseCode();
                 if (code < 200 || code > 299) return new long[]{-1, code};
                 if (duration < 0) duration = parseOr(conn.getHeaderField("X-Duration-Ms"), -1);
+                Matcher key = KEY_URI.matcher(uri.getPath() != null && uri.getPath().endsWith(".m3u8")
+                        ? new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next() : "");
+                if (key.find()) {
+                    HttpURLConnection keyConn = open(new URL(conn.getURL(), key.group(1)), headers);
+                    code = keyConn.getResponseCode();
+                    keyConn.disconnect();
+                    if (code < 200 || code > 299) return new long[]{-1, code};
+                }
             } catch (Exception e) {
                 return new long[]{-1, ERROR_IO};
             } finally {
@@ -173,6 +179,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
         }
         return new long[]{duration < 0 ? DEFAULT_DURATION_MS : duration};
+    }
+
+    private static HttpURLConnection open(URL url, Map<String, String> headers) throws java.io.IOException {
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setConnectTimeout(TIMEOUT_MS);
+        conn.setReadTimeout(TIMEOUT_MS);
+        if (headers != null) {
+            for (Map.Entry<String, String> e : headers.entrySet()) {
+                conn.setRequestProperty(e.getKey(), e.getValue());
+            }
+        }
+        return conn;
     }
 
     private static long parseOr(String value, long fallback) {

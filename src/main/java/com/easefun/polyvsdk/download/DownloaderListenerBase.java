@@ -171,12 +171,14 @@ public abstract class DownloaderListenerBase {
     }
 
     protected void callPptListenerSuccess() {
+        setDownloading(false);
         if (pptListener != null) {
             pptListener.onSuccess();
         }
     }
 
     protected void callPptListenerFailure(int errorReason) {
+        setDownloading(false);
         if (pptListener != null) {
             pptListener.onFailure(errorReason);
         }

@@ -140,7 +140,8 @@ public class FeaturesTest {
 
     @Test
     public void subtitlesAreParsedAndShownAtTheirTimes() throws Exception {
-        video(",\"video_srt\":{\"zh\":\"" + StandInCloud.media(VID, "zh.srt") + "\",\"bad\":\"" + StandInCloud.media(VID, "bad.srt") + "\"}");
+        video(",\"video_srt\":{\"zh\":\"" + StandInCloud.media(VID, "zh.srt") + "\",\"bad\":\"" + StandInCloud.media(VID, "bad.srt") + "\",\"de\":\"" + StandInCloud.media(VID, "de.srt") + "\"}");
+        cloud.write(VID + "/de.srt", "1\n00:00:09,000 --> 00:00:10,000\nwelt\n");
         cloud.write(VID + "/zh.srt", "1\r\n00:00:01,000 --> 00:00:02,500\r\nhello\r\n\r\n2\r\n00:00:03,000 --> 00:00:04,000\r\nworld\r\n");
         cloud.write(VID + "/bad.srt", "not a subtitle");
         final List<String> shown = new ArrayList<>();
@@ -158,10 +159,13 @@ public class FeaturesTest {
         assertEquals(Arrays.asList("hello", null, "world"), shown);
 
         assertFalse(videoView.changeSRT("fr"));
+        assertTrue(videoView.changeSRT("de"));
+        waitFor(() -> events.size() == 2);
+        assertEquals("the cue on screen is taken off", Arrays.asList("hello", null, "world", null), shown);
         assertTrue(videoView.changeSRT("bad"));
         waitFor(() -> cloud.server.received("media").toString().contains("bad.srt"));
         play(3000);
-        assertEquals("a file that doesn't parse shows nothing", 1, events.size());
+        assertEquals("a file that doesn't parse shows nothing", 2, events.size());
     }
 
     @Test
@@ -261,5 +265,20 @@ public class FeaturesTest {
         assertTrue(videoView.isPlaying());
         assertEquals(Arrays.asList("preload play"), events);
         assertNull(videoView.getCurrSRTKey());
+    }
+
+    @Test
+    public void aStartDuringTheHeadAdPlaysThePreloadedVideoAfterIt() throws Exception {
+        cloud.write(VID + "/ad.png", "png");
+        video(",\"adMatter\":[{\"location\":\"1\",\"cataid\":7,\"matterurl\":\"" + StandInCloud.media(VID, "ad.png") + "\",\"timesize\":2}]");
+        PolyvAuxiliaryVideoView auxiliary = new PolyvAuxiliaryVideoView(activity);
+        videoView.setAuxiliaryVideoView(auxiliary);
+        videoView.setOpenPreload(true, 2);
+        videoView.setVid(VID, false);
+        waitFor(() -> auxiliary.isPlaying() && videoView.isPreparedState());
+        videoView.start();
+        assertFalse(videoView.isPlaying());
+        playUntil(() -> videoView.isPlaying());
+        assertFalse(auxiliary.isPlaying());
     }
 }

@@ -55,7 +55,10 @@ public class VideoViewTest {
         }
         video(MP4, "\"df_num\":2,\"mp4\":[\"" + media(MP4, "v1.mp4") + "\",\"" + media(MP4, "v2.mp4") + "\"],\"aac_link\":\"" + media(MP4, "a.mp3") + "\"");
         video(HLS, "\"df_num\":1,\"fullmp4\":1,\"cdn_types\":\"a,b\",\"hls\":[\"" + StandInCloud.media(HLS, "v1.mp4") + "\"]");
-        video(SECURE, "\"df_num\":1,\"seed\":1,\"hls\":[\"" + StandInCloud.media(SECURE, "v1.mp4") + "\"]");
+        video(SECURE, "\"df_num\":1,\"seed\":1,\"hls\":[\"" + StandInCloud.media(SECURE, "v1.m3u8") + "\"]");
+        String key = SECURE.substring(0, 32) + "_1";
+        cloud.write(SECURE + "/v1.m3u8", "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"${server}/playsafe/" + key + ".key\"\nv1.ts\n");
+        cloud.write(SECURE + "/" + key + ".key", "0123456789abcdef");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         videoView = new PolyvVideoView(activity);
         activity.setContentView(videoView);
@@ -111,6 +114,7 @@ public class VideoViewTest {
 
         play(3000);
         assertTrue(positions.size() >= 4 && positions.get(positions.size() - 1) >= 2500);
+        assertEquals("at the interval asked", 500, positions.get(positions.size() - 1) - positions.get(positions.size() - 2));
         assertEquals(3, videoView.getWatchTimeDuration());
         videoView.pause();
         assertTrue(videoView.isPauseState());
@@ -123,6 +127,8 @@ public class VideoViewTest {
         assertEquals("completion", events.get(events.size() - 1));
         assertTrue(videoView.isCompletedState());
         assertEquals(0, PolyvVideoProgressDatabaseUtil.getVideoProgress(MP4));
+        videoView.release();
+        assertEquals("a finished video stays at 0", 0, PolyvVideoProgressDatabaseUtil.getVideoProgress(MP4));
     }
 
     @Test
@@ -148,6 +154,7 @@ public class VideoViewTest {
         waitFor(() -> videoView.isPlayState());
         assertEquals(1, cloud.server.received("token").size());
         assertTrue(cloud.server.isTokenValid(videoView.getVideo().getToken(false)));
+        assertEquals("the player takes the playlist's key with the token", 1, cloud.server.received("key").size());
 
         PolyvSDKClient.getInstance().setAccount(StandInCloud.USER_ID, "wrong");
         videoView.setVid(SECURE);
