@@ -50,9 +50,11 @@ public class MirrorSink {
         accept(audio, this::listen);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         MirrorSink sink = new MirrorSink(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : "2");
         System.out.println("mirror sink stand-in at 127.0.0.1:" + sink.port());
+        // its threads are daemons, for the tests; by hand it serves until it is stopped
+        Thread.currentThread().join();
     }
 
     public int port() {

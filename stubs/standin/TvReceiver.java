@@ -49,7 +49,7 @@ public class TvReceiver {
         thread.start();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         TvReceiver receiver = new TvReceiver(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         for (int i = 1; i < args.length; i++) {
             String[] p = args[i].split(":");
@@ -65,6 +65,8 @@ public class TvReceiver {
             }
         }
         System.out.println("receiver stand-in at 127.0.0.1:" + receiver.port());
+        // its threads are daemons, for the tests; by hand it serves until it is stopped
+        Thread.currentThread().join();
     }
 
     public int port() {

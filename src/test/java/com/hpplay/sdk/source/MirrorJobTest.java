@@ -1,7 +1,9 @@
 package com.hpplay.sdk.source;
 
+import static com.hpplay.sdk.source.PushJobsTest.info;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +19,13 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.hpplay.sdk.source.api.ILelinkPlayer;
 import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
-import com.hpplay.sdk.source.browse.info.BrowserInfo;
 import com.hpplay.sdk.source.mirror.LelinkMirrorPlayer;
 import com.hpplay.sdk.source.mirror.ScreenCastService;
+import com.hpplay.sdk.source.player.LelinkPlayerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +45,15 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.MirrorSink;
+import standin.TvReceiver;
 
 /**
  * L6: mirroring the screen to the sink stand-in, from the handshake through the capture grant, the
@@ -164,6 +171,33 @@ public class MirrorJobTest {
         // the next mirror releases the failed one; the announced flow tells of its start from the looper
         assertTrue(events.remove("start"));
         assertEquals(Arrays.asList("211010/211026", "stop", "211020/211023", "211000/211001"), events);
+
+        // a receiver that can't be reached: the handshake goes on, and the mirror's connect fails
+        sink.stop();
+        events.clear();
+        mirror(false, true);
+        await(() -> events.contains("211010/211011"));
+    }
+
+    @Test
+    public void aLelinkReceiverConnectedToThePushPlayerTakesTheMirror() throws Exception {
+        sink = new MirrorSink(0, "1");
+        TvReceiver receivers = new TvReceiver(0);
+        Map<String, String> properties = new HashMap<>();
+        properties.put("protocols", "lelink");
+        properties.put("mirror", String.valueOf(sink.port()));
+        TvReceiver.Device device = receivers.serve(properties);
+        LelinkServiceInfo tv = info(properties);
+        LelinkPlayerImpl push = new LelinkPlayerImpl(activity);
+        push.connect(tv);
+        await(() -> !push.getConnectLelinkServiceInfos().isEmpty());
+        mirror(push, tv, false, true);
+        await(() -> sink.steps().contains("RECORD"));
+        await(() -> events.contains("start"));
+        assertNull(device.state.get("url"));
+        push.release();
+        receivers.stop();
+        service.destroy();
     }
 
     /**
@@ -190,12 +224,16 @@ public class MirrorJobTest {
     }
 
     private void mirror(boolean audio, boolean granted) throws Exception {
-        BrowserInfo browser = new BrowserInfo();
-        browser.setIp("127.0.0.1");
-        browser.setBrowserType(BrowserInfo.TYPE_LELINK);
-        browser.getExtras().put("lelinkport", String.valueOf(sink.port()));
-        LelinkServiceInfo tv = new LelinkServiceInfo();
-        tv.updateByBroserInfo(browser);
+        LelinkServiceInfo tv = info(Collections.singletonMap("lelinkport", String.valueOf(sink.port())));
+        player = new LelinkMirrorPlayer(activity);
+        player.connect(tv);
+        mirror(player, tv, audio, granted);
+    }
+
+    /**
+     * Mirrors through the player, connected to the receiver, to the grant and the service.
+     */
+    private void mirror(ILelinkPlayer player, LelinkServiceInfo tv, boolean audio, boolean granted) throws Exception {
         LelinkPlayerInfo screen = new LelinkPlayerInfo();
         screen.setType(2);
         screen.setActivity(activity);
@@ -203,7 +241,6 @@ public class MirrorJobTest {
         screen.setMirrorAudioEnable(audio);
         screen.setResolutionLevel(2);
         screen.setBitRateLevel(5);
-        player = new LelinkMirrorPlayer(activity);
         player.setPlayerListener(new ILelinkPlayerListener() {
             @Override
             public void onStart() {
@@ -220,7 +257,6 @@ public class MirrorJobTest {
                 events.add(what + "/" + extra);
             }
         });
-        player.connect(tv);
         player.setDataSource(screen);
         player.start();
         ShadowActivity shadow = shadowOf(activity);

@@ -3,8 +3,11 @@ package com.hpplay.sdk.source;
 import static com.hpplay.sdk.source.CastJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.hpplay.sdk.source.api.IConnectListener;
 import com.hpplay.sdk.source.api.ILelinkPlayerListener;
@@ -13,6 +16,7 @@ import com.hpplay.sdk.source.bean.DanmukuBean;
 import com.hpplay.sdk.source.browse.adapter.BrowserAdapter;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.hpplay.sdk.source.browse.impl.BrowserManager;
+import com.hpplay.sdk.source.browse.impl.PinCodeControl;
 import com.hpplay.sdk.source.browse.info.BrowserInfo;
 import com.hpplay.sdk.source.common.cloud.CloudAPI;
 import com.hpplay.sdk.source.common.store.Session;
@@ -25,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -191,6 +197,22 @@ public class PushJobsTest {
         expect("error 211000 211004");
     }
 
+    @Test
+    public void aReceiverFoundByItsPinIsListedWithItsNameOnceConnected() throws Exception {
+        TvReceiver.Device tv = receivers.serve(receiver("lelink"));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.9"));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        List<LelinkServiceInfo> found = new ArrayList<>();
+        PinCodeControl.verifyPinCode(context, String.format("9001%05d", Integer.parseInt(tv.properties.get("lelinkport"))),
+                (code, info) -> found.add(info));
+        player.connect(found.get(0));
+        expect("connect 1");
+        LelinkServiceInfo connected = player.getConnectLelinkServiceInfos().get(0);
+        assertEquals("lelink", connected.getName());
+        assertEquals("uid-lelink", connected.getUid());
+    }
+
     private static Map<String, String> receiver(String protocol) {
         Map<String, String> properties = new LinkedHashMap<>();
         properties.put("name", protocol);
@@ -199,7 +221,7 @@ public class PushJobsTest {
         return properties;
     }
 
-    private static LelinkServiceInfo info(Map<String, String> properties) {
+    static LelinkServiceInfo info(Map<String, String> properties) {
         BrowserInfo browser = new BrowserInfo();
         browser.setIp("127.0.0.1");
         browser.setBrowserType(BrowserInfo.TYPE_LELINK);

@@ -254,6 +254,8 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
                     String request = buildRequest(new RequestBuilder().init(), 0);
                     LeLog.d(TAG, "--->" + request);
                     channel.send(responseListener, request.getBytes());
+                } else {
+                    responseListener.onResult(result);
                 }
             }
         });

@@ -1,11 +1,13 @@
 package com.hpplay.sdk.source.player;
 
 import com.hpplay.sdk.source.common.cloud.SourceDataReport;
+import com.hpplay.sdk.source.mirror.LelinkMirrorPlayer;
 import com.hpplay.sdk.source.push.PublicCastClient;
 
 /**
  * Pushes to a receiver with AirPlay's HTTP commands: /play with the media's location, /rate 0 and 1
  * to pause and resume, /scrub to a position in seconds, /stop; and /volume, to a value or by a step.
+ * A mirror source (type 2) is not pushed: the screen is mirrored to the receiver by LelinkMirrorPlayer.
  */
 public class AirPlayPlayer extends ReceiverPlayer {
 
@@ -15,6 +17,14 @@ public class AirPlayPlayer extends ReceiverPlayer {
 
     @Override
     public void start() {
+        if (playerInfo.getType() == 2) {
+            LelinkMirrorPlayer mirror = new LelinkMirrorPlayer(context);
+            mirror.setPlayerListener(listener);
+            mirror.connect(serviceInfo);
+            mirror.setDataSource(playerInfo);
+            mirror.start();
+            return;
+        }
         send(post("/play", "text/parameters", "Content-Location: " + playerInfo.getUrl() + "\nStart-Position: 0\n"), started);
     }
 

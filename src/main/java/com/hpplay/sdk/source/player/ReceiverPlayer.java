@@ -20,7 +20,7 @@ abstract class ReceiverPlayer extends BaseLelinkPlayer {
      */
     static final int VOLUME_STEP = 5;
     private final int connectType;
-    private volatile ILelinkPlayerListener listener;
+    volatile ILelinkPlayerListener listener;
 
     /**
      * The receiver plays the media: the push is reported and remembered, and the listener told.

@@ -73,6 +73,7 @@ public class LinkServiceController {
                         browser.getExtras().put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
                     }
                 }
+                info.updateByBroserInfo(browser);
                 connected(info, browser, listener);
             }
         });
