@@ -195,9 +195,12 @@ public class MirrorJobTest {
         await(() -> sink.steps().contains("RECORD"));
         await(() -> events.contains("start"));
         assertNull(device.state.get("url"));
+        push.stop();
+        assertEquals(new ComponentName(app, ScreenCastService.class), shadowOf(app).getNextStoppedService().getComponent());
+        service.destroy();
+        await(() -> sink.steps().contains("TEARDOWN"));
         push.release();
         receivers.stop();
-        service.destroy();
     }
 
     /**

@@ -7,9 +7,10 @@ import com.hpplay.sdk.source.push.PublicCastClient;
 /**
  * Pushes to a receiver with AirPlay's HTTP commands: /play with the media's location, /rate 0 and 1
  * to pause and resume, /scrub to a position in seconds, /stop; and /volume, to a value or by a step.
- * A mirror source (type 2) is not pushed: the screen is mirrored to the receiver by LelinkMirrorPlayer.
+ * A mirror source (type 2) is not pushed: the screen is mirrored to the receiver by LelinkMirrorPlayer, until stop().
  */
 public class AirPlayPlayer extends ReceiverPlayer {
+    private LelinkMirrorPlayer mirror;
 
     public AirPlayPlayer() {
         super(SourceDataReport.CONNECT_SN_LELINK);
@@ -18,7 +19,7 @@ public class AirPlayPlayer extends ReceiverPlayer {
     @Override
     public void start() {
         if (playerInfo.getType() == 2) {
-            LelinkMirrorPlayer mirror = new LelinkMirrorPlayer(context);
+            mirror = new LelinkMirrorPlayer(context);
             mirror.setPlayerListener(listener);
             mirror.connect(serviceInfo);
             mirror.setDataSource(playerInfo);
@@ -60,6 +61,11 @@ public class AirPlayPlayer extends ReceiverPlayer {
 
     @Override
     public void stop() {
+        if (mirror != null) {
+            mirror.stop();
+            mirror = null;
+            return;
+        }
         command("/stop", stopped);
     }
 
