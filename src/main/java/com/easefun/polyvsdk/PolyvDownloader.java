@@ -689,7 +689,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * 任务是否被取消，指代整个下载大任务
          */
-        private boolean isCancelled = false;
+        private volatile boolean isCancelled = false;
         /**
          * 已下载进度
          */
@@ -789,6 +789,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
          * @param isCallback 开关
          */
         void setCallbackProgress(boolean isCallback) {
+            isCallbackProgress = isCallback;
             if (videoFileTask != null) {
                 videoFileTask.setCallbackProgress(isCallback);
             }
@@ -1330,6 +1331,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                             logs.add(logMessage);
                             List<String> extras = new ArrayList<>();
                             extras.add(zipFile.getAbsolutePath());
+                            releaseResources();
                             callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DELETE_ZIP_FILE_ERROR, new Throwable(logMessage)), vid, videoKey, bitRate, logs, extras);
                             return;
                         }

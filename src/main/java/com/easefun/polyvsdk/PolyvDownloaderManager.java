@@ -97,10 +97,8 @@ public class PolyvDownloaderManager {
                     @Override
                     public boolean onBeforeStart() {
                         synchronized (PolyvDownloaderManager.class) {
-                            // This queue key is built with SPEED_1X, not the speed type in the map
-                            // key. Waiting and downloading entries therefore match map keys only
-                            // for 1X downloaders.
-                            String key = getKey(vid, bitRate, fileType);
+                            // The queue key is the map key, so a waiting entry finds its downloader.
+                            String key = getKey(vid, bitRate, fileType, hlsSpeedType);
                             // A queue count of 0 means no limit. Otherwise a task that would
                             // exceed the count is recorded once in the waiting list, and false is
                             // returned so it does not start.
@@ -125,7 +123,7 @@ public class PolyvDownloaderManager {
                     @Override
                     public void onStop() {
                         // 下载暂停了，更新队列
-                        updateDownloadQueue(vid, bitRate, fileType);
+                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
                     }
                 });
                 // 下载结束时会回调
@@ -133,13 +131,13 @@ public class PolyvDownloaderManager {
                     @Override
                     public void onSuccess() {
                         // 下载完成了，更新队列
-                        updateDownloadQueue(vid, bitRate, fileType);
+                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
                     }
 
                     @Override
                     public void onFailure() {
                         // 下载失败了，更新队列
-                        updateDownloadQueue(vid, bitRate, fileType);
+                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
                     }
                 });
                 polyvDownloaderMap.put(key, polyvDownloader);
@@ -149,9 +147,9 @@ public class PolyvDownloaderManager {
         return polyvDownloader;
     }
 
-    private static void updateDownloadQueue(String vid, int bitRate, @PolyvDownloader.FileType int fileType) {
+    private static void updateDownloadQueue(String vid, int bitRate, @PolyvDownloader.FileType int fileType, Video.HlsSpeedType hlsSpeedType) {
         synchronized (PolyvDownloaderManager.class) {
-            String key = getKey(vid, bitRate, fileType);
+            String key = getKey(vid, bitRate, fileType, hlsSpeedType);
             // Only a task that held a download slot frees one. A task that stops or ends while
             // still waiting is just dropped from the waiting list.
             if (downloadingList.contains(key)) {
@@ -193,9 +191,11 @@ public class PolyvDownloaderManager {
     }
 
     public static boolean isWaitingDownload(String vid, int bitRate, @PolyvDownloader.FileType int fileType) {
-        // The lookup uses the 1X key, matching how keys are added to the waiting list.
+        // Only a downloader keyed at 1X is found here.
         String key = getKey(vid, bitRate, fileType);
-        return waitingList.contains(key);
+        synchronized (PolyvDownloaderManager.class) {
+            return waitingList.contains(key);
+        }
     }
 
     /**

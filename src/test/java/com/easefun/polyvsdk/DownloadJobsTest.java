@@ -244,7 +244,8 @@ public class DownloadJobsTest {
         }
         PolyvDownloaderManager.setDownloadQueueCount(1);
         PolyvDownloader firstDownloader = PolyvDownloaderManager.getPolyvDownloader(first, 1);
-        PolyvDownloader secondDownloader = PolyvDownloaderManager.getPolyvDownloader(second, 1);
+        // the waiting one keyed by another speed
+        PolyvDownloader secondDownloader = PolyvDownloaderManager.getPolyvDownloader(second, 1, 0, Video.HlsSpeedType.SPEED_1_5X);
         Ending firstEnding = new Ending();
         Ending secondEnding = new Ending();
         final CountDownLatch waiting = new CountDownLatch(1);

@@ -154,10 +154,10 @@ public class PolyvUtils {
      */
     private static String getMacFromFile() {
         String wifiMac = "";
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             // Only the first line is read, and an empty file yields null. Any I/O error gives the
             // fallback value.
-            wifiMac = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+            wifiMac = reader.readLine();
         } catch (IOException e) {
             wifiMac = "02:00:00:00:00:00";
             e.printStackTrace();

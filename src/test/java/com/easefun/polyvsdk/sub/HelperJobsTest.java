@@ -29,6 +29,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -124,6 +126,29 @@ public class HelperJobsTest {
         assertNull(loader.start(cloud.context, wh, media + "b.jpg", loaded(media + "b.jpg")));
         assertTrue(await(media + "b.jpg") instanceof ImageData);
         assertEquals(3, cloud.server.received("media").size());
+
+        // each load from the disk cache closes what it opened
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            loader.clearLruCache();
+            results.clear();
+            loader.start(cloud.context, wh, media + "b.jpg", loaded(media + "b.jpg"));
+            assertTrue(await(media + "b.jpg") instanceof ImageData);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+
+        // loads still run after shutdownNow drops the queued ones
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+            for (int i = 0; i < 4; i++) {
+                loader.start(cloud.context, wh, "http://127.0.0.1:" + silent.getLocalPort() + "/" + i + ".png", null);
+            }
+            Thread.sleep(300);
+            loader.shutdownNow();
+        }
+        loader.clearLruCache();
+        results.clear();
+        loader.start(cloud.context, wh, media + "a.png", loaded(media + "a.png"));
+        assertTrue(await(media + "a.png") instanceof ImageData);
     }
 
     @Test
@@ -134,7 +159,7 @@ public class HelperJobsTest {
         assertNotNull(new PolyvScreenShot(cloud.context).snapshot(VID, 1, 50, shot("s"), folder.getPath()));
         File file = new File((String) await("s"));
         assertEquals(folder, file.getParentFile());
-        assertTrue(file.getName(), file.getName().startsWith(VID + "_") && file.getName().endsWith(".jpg"));
+        assertTrue(file.getName(), file.getName().startsWith(VID + "_") && file.getName().endsWith(".jpg") && !file.getName().contains(":"));
         // the video's colour, with a bar to the middle for second 50 of 100
         BufferedImage saved = ImageIO.read(file);
         assertEquals(160, saved.getWidth());

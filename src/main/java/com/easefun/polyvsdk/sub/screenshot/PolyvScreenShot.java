@@ -107,7 +107,7 @@ public class PolyvScreenShot {
 		// The target path is fixed when the request is sent, not when the response arrives. Its
 		// name has one-second resolution, so two snapshots of the same vid within one second share
 		// a path.
-		call.enqueue(new ScreenshotCallBack(updateMedia, new File(savePath,vid+"_"+new SimpleDateFormat("yyyy-MM-dd_kk:mm:ss").format(new Date())+".jpg").getAbsolutePath(), listener));
+		call.enqueue(new ScreenshotCallBack(updateMedia, new File(savePath,vid+"_"+new SimpleDateFormat("yyyy-MM-dd_kk-mm-ss").format(new Date())+".jpg").getAbsolutePath(), listener));
 		return call;
 	}
 	

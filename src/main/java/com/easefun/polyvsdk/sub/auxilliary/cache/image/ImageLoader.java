@@ -51,7 +51,7 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public class ImageLoader {
 
-	private static ImageLoader imageLoader;
+	private static volatile ImageLoader imageLoader;
 
 	private LruCache<String, ImageData> mLruCache;// 内存缓存
 
@@ -186,9 +186,12 @@ public class ImageLoader {
 					@Override
 					public void handleMessage(Message msg) {
 						// 线程池去取出一个任务进行执行
-						if (!mThreadPool.isShutdown()) {
-							mThreadPool.execute(getTask());
+						Runnable task = getTask();
+						// 任务队列被shutdownNow清空后没有任务可取
+						if (task == null || mThreadPool.isShutdown()) {
+							return;
 						}
+						mThreadPool.execute(task);
 						try {
 							// 防止多个任务加进来；信号量初始化值多少，就能执行对应数量的mThreadPool.execute(getTask())代码
 							mSemaphoreThreadPool.acquire();
@@ -210,13 +213,16 @@ public class ImageLoader {
 		clearLruCache();
 	}
 
-	public void shutdownNow() {
-		mThreadPool.shutdownNow();
+	public synchronized void shutdownNow() {
+		// 正在执行的任务结束时自己释放信号量，只为未执行就被丢弃的任务释放
+		List<Runnable> dropped = mThreadPool.shutdownNow();
 		mTaskQueue.clear();
-		urls.clear();
-		listeners.clear();
+		synchronized (ImageLoader.class) {
+			urls.clear();
+			listeners.clear();
+		}
 		mThreadPool = Executors.newFixedThreadPool(mThreadCount);
-		mSemaphoreThreadPool.release(mThreadCount);
+		mSemaphoreThreadPool.release(dropped.size());
 	}
 
 	public void clearLruCache() {
@@ -373,10 +379,16 @@ public class ImageLoader {
 		return new Runnable() {
 			@Override
 			public void run() {
+				if (diskCache == null) {
+					failTask(new Exception("diskCache is null"), urlStr, listener);
+					return;
+				}
 				String cacheKey = Md5Util.hashKeyForDisk(urlStr);
 				boolean isContainedDiskCache = false;
 				try {
-					isContainedDiskCache = diskCache.get(cacheKey) != null;
+					DiskLruCache.Snapshot snapshot = diskCache.get(cacheKey);
+					isContainedDiskCache = snapshot != null;
+					IOUtil.closeIO(snapshot);
 				} catch (IOException e) {
 					LogUtil.w("buildTalk", e);
 				}
