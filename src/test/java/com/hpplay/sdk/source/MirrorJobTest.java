@@ -3,6 +3,7 @@ package com.hpplay.sdk.source;
 import static com.hpplay.sdk.source.PushJobsTest.info;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,14 @@ import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.hpplay.sdk.source.api.ILelinkPlayer;
 import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.hpplay.sdk.source.mirror.LelinkMirrorPlayer;
+import com.hpplay.sdk.source.mirror.MirrorManagerImpl;
 import com.hpplay.sdk.source.mirror.ScreenCastService;
 import com.hpplay.sdk.source.player.LelinkPlayerImpl;
 
@@ -35,9 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.MirrorSink;
 import standin.TvReceiver;
@@ -73,6 +81,7 @@ public class MirrorJobTest {
     private MirrorSink sink;
     private LelinkMirrorPlayer player;
     private ServiceController<ScreenCastService> service;
+    private int rejections;
 
     @Before
     public void start() {
@@ -92,6 +101,9 @@ public class MirrorJobTest {
 
                     @Override
                     public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+                        if (rejections-- > 0) {
+                            throw new IllegalArgumentException("size not supported");
+                        }
                         format.setByteBuffer("csd-0", ByteBuffer.wrap(SPS));
                         format.setByteBuffer("csd-1", ByteBuffer.wrap(PPS));
                     }
@@ -100,7 +112,9 @@ public class MirrorJobTest {
 
     @After
     public void stop() throws Exception {
-        sink.stop();
+        if (sink != null) {
+            sink.stop();
+        }
     }
 
     @Test
@@ -201,6 +215,71 @@ public class MirrorJobTest {
         await(() -> sink.steps().contains("TEARDOWN"));
         push.release();
         receivers.stop();
+    }
+
+    @Test
+    public void theServiceKeepsTheCpuAwakeUntilItIsDestroyed() throws Exception {
+        sink = new MirrorSink(0, "2");
+        mirror(false, true);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        await(() -> events.contains("start"));
+        player.stop();
+        service.destroy();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void aMirrorStartedWithoutAProjectionReportsItAndEnds() throws Exception {
+        sink = new MirrorSink(0, "2");
+        mirror(false, true);
+        await(() -> events.contains("start"));
+        // the mirror started again on the service, with no projection given it
+        service.get().setMediaProjection(null);
+        service.get().startMirror();
+        await(() -> events.contains("211000/211001"));
+        Thread session = (Thread) field(service.get(), "mirrorSession");
+        session.join(1000);
+        assertFalse(session.isAlive());
+        service.destroy();
+    }
+
+    @Test
+    @Config(shadows = CountedCodec.class)
+    public void aCodecThatRefusesTheSizeIsReleasedBeforeTheFallbackOne() throws Exception {
+        CountedCodec.released.set(0);
+        rejections = 1;
+        sink = new MirrorSink(0, "2");
+        mirror(false, true);
+        await(() -> events.contains("start"));
+        assertEquals(1, CountedCodec.released.get());
+        player.stop();
+        service.destroy();
+    }
+
+    @Test
+    public void eachLowerResolutionLevelMirrorsFewerPixels() {
+        MirrorManagerImpl manager = new MirrorManagerImpl(app);
+        int[] pixels = new int[3];
+        for (int level = 1; level <= 3; level++) {
+            manager.setResolutionLevel(level);
+            pixels[level - 1] = (int) field(manager, "width") * (int) field(manager, "height");
+        }
+        assertTrue(pixels[1] < pixels[0]);
+        assertTrue(pixels[2] < pixels[1]);
+    }
+
+    /**
+     * Robolectric's codec, counting the codecs released.
+     */
+    @Implements(MediaCodec.class)
+    public static class CountedCodec extends ShadowMediaCodec {
+        static final AtomicInteger released = new AtomicInteger();
+
+        @Implementation
+        protected void native_release() {
+            released.incrementAndGet();
+        }
     }
 
     /**

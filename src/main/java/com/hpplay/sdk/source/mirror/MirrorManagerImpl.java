@@ -63,6 +63,9 @@ public class MirrorManagerImpl implements ILelinkMirrorManager {
             if (width == 0 || height == 0) {
                 width = 720;
                 height = 1080;
+            } else {
+                width = (int) (width / 2F);
+                height = (int) (height / 2F);
             }
         }
     }

@@ -188,6 +188,9 @@ public class ScreenCastService extends Service {
         }
 
         stopMirror();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     public void startMirror() {

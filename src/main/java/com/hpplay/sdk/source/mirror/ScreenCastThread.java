@@ -237,6 +237,8 @@ public class ScreenCastThread extends Thread {
             }
             if (startProjection(sinkWidth, sinkHeight)) {
                 handler.sendEmptyMessage(MSG_START);
+            } else {
+                return;
             }
             LeLog.i(LOG_TAG, "start audio recoder");
             // Sends feedback to the sink every 5 s until release() sets stopped. An interrupt ends
@@ -257,7 +259,8 @@ public class ScreenCastThread extends Thread {
 
     /**
      * Here the projection starts before audio and video are set up. Audio is announced and set up
-     * only when it is negotiated; video, record, the parameters, feedback and teardown always run.
+     * only when it is negotiated; video, record, the parameters, feedback and teardown always run
+     * once the projection has started.
      */
     private void runAnnouncedFlow() {
         try {
@@ -299,6 +302,8 @@ public class ScreenCastThread extends Thread {
             }
             if (startProjection(sinkWidth, sinkHeight)) {
                 handler.sendEmptyMessage(MSG_START);
+            } else {
+                return;
             }
             if (audioEnabled || Build.FINGERPRINT.toLowerCase().contains("xiaomi")) {
                 // The announce result is logged and then overwritten. Only the later steps can
@@ -361,7 +366,8 @@ public class ScreenCastThread extends Thread {
 
     /**
      * Returns true only when the encoder is configured and the display is created. Only then does
-     * run() send MSG_START.
+     * run() send MSG_START and go on; otherwise it ends. A missing projection is reported as
+     * 211000/211001.
      */
     @SuppressLint("NewApi")
     private boolean startProjection(int w, int h) {
@@ -371,6 +377,7 @@ public class ScreenCastThread extends Thread {
         }
         if (mediaProjection == null) {
             LeLog.w(LOG_TAG, "mMediaProjection is null");
+            reportError(211000, 211001);
             return false;
         }
         try {
@@ -391,8 +398,8 @@ public class ScreenCastThread extends Thread {
     }
 
     /**
-     * Throws when the codec rejects the size or format. prepareEncoder catches this and retries
-     * once with the fallback size.
+     * Throws when the codec rejects the size or format. prepareEncoder catches this, releases the
+     * rejected codec and retries once with the fallback size.
      */
     @SuppressLint("NewApi")
     private void configureEncoder(int w, int h) throws IOException {
@@ -434,6 +441,7 @@ public class ScreenCastThread extends Thread {
             configureEncoder(w, h);
         } catch (Exception e) {
             LeLog.w(LOG_TAG, "startEncoder error:", e);
+            stopEncoder();
             // Orders the fallback size as landscape before the retry. For example, 720x1280
             // becomes 1280x720. The sink is told the new size too.
             if (fallbackHeight > fallbackWidth) {
