@@ -21,7 +21,7 @@ public abstract class BaseLelinkPlayer {
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARED = 1;
     public static final int STATE_ERROR = 2;
-    public static final int STATE_PLAYING = 1;
+    public static final int STATE_PLAYING = 5;
     public static final int STATE_PAUSED = 3;
     public static final int STATE_LOADING = 4;
     /**
