@@ -260,7 +260,7 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
                 setThirdPartyMonitor(dataSource, connectedDevice.getServiceInfo().getUid(), connectedDevice.getConnectType(), player.reportSessionId);
                 if (interactiveAdListener != null) {
                     LeLog.d(TAG, "start report Interactive Ad");
-                    SourceDataReport.getInstance().onPushStartForInteractiveAd(reportSessionId);
+                    SourceDataReport.getInstance().onPushStartForInteractiveAd(player.reportSessionId);
                 }
             } else if (dataSource == null || dataSource.getLelinkServiceInfo() == null) {
                 if (dataSource == null) {

@@ -57,6 +57,9 @@ public class RelationHandler extends Handler {
     private void init(Context context) {
         LeLog.d(TAG,"init");
         browseListener = new BrowseResultHolder();
+        if (browserManager != null) {
+            browserManager.release();
+        }
         browserManager = new BrowserManager(context, true);
         browserManager.initBrowser();
         browserManager.setBrowseListener(browseListener);
