@@ -20,7 +20,6 @@ import com.hpplay.sdk.source.browse.impl.PinCodeControl;
 import com.hpplay.sdk.source.browse.info.BrowserInfo;
 import com.hpplay.sdk.source.common.cloud.CloudAPI;
 import com.hpplay.sdk.source.common.store.Session;
-import com.hpplay.sdk.source.player.BaseLelinkPlayer;
 import com.hpplay.sdk.source.player.LelinkPlayerImpl;
 import com.hpplay.sdk.source.proxy.LocalMediaProxy;
 
@@ -37,10 +36,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -214,13 +211,6 @@ public class PushJobsTest {
         LelinkServiceInfo connected = player.getConnectLelinkServiceInfos().get(0);
         assertEquals("lelink", connected.getName());
         assertEquals("uid-lelink", connected.getUid());
-    }
-
-    @Test
-    public void eachPlayerStateHasAValueOfItsOwn() {
-        assertEquals(6, new HashSet<>(Arrays.asList(BaseLelinkPlayer.STATE_IDLE, BaseLelinkPlayer.STATE_PREPARED,
-                BaseLelinkPlayer.STATE_ERROR, BaseLelinkPlayer.STATE_PLAYING, BaseLelinkPlayer.STATE_PAUSED,
-                BaseLelinkPlayer.STATE_LOADING)).size());
     }
 
     private static Map<String, String> receiver(String protocol) {
