@@ -36,6 +36,7 @@ import com.easefun.polyvsdk.net.PolyvNetVideoJSONRequestResult;
 import com.easefun.polyvsdk.net.PolyvNetWorker;
 import com.easefun.polyvsdk.util.PolyvDownloadDirUtil;
 import com.easefun.polyvsdk.util.PolyvUtils;
+import com.easefun.polyvsdk.video.PolyvValidateM3U8VideoReturnType;
 import com.easefun.polyvsdk.video.PolyvVideoUtil;
 import com.easefun.polyvsdk.vo.PolyvQuestionVO;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
@@ -814,18 +815,18 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (isCancelled) {
                 return;
             }
-            if (vjsonRequestResult.getResultType() == 2) {
+            if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.NETWORK_DENIED) {
                 //网络错误
                 Log.e(LOG_TAG, "");
                 callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NETWORK_DENIED, new Throwable("")), vid, videoKey, bitRate, logs, extras);
                 return;
-            } else if (vjsonRequestResult.getResultType() == 3) {
+            } else if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.CLIENT_ERROR) {
                 //访问视频json地址参数有误
                 String message = vjsonRequestResult.getResultType() + "";
                 Log.e(LOG_TAG, message);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_CLIENT_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
                 return;
-            } else if (vjsonRequestResult.getResultType() == 4) {
+            } else if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.SERVER_ERROR) {
                 //访问视频json地址服务器出错
                 String message = vjsonRequestResult.getResultType() + "";
                 Log.e(LOG_TAG, message);
@@ -922,7 +923,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 loadVideoJsonSecure(this.context, videoKey, logs, extras);
                 //视频类型为4：优先判断m3u8是否已下载
                 int m3u8Validate = PolyvVideoUtil.validateM3U8Video(videoKey, bitRate);
-                if (m3u8Validate == 1) {
+                if (m3u8Validate == PolyvValidateM3U8VideoReturnType.M3U8_CORRECT) {
                     //m3u8文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
                     callProgressListenerSuccess();
@@ -951,7 +952,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             } else if (videoVO.getSeed() == 1 || videoVO.getFullmp4() == 1) {
                 //优先判断m3u8是否已下载
                 int m3u8Validate = PolyvVideoUtil.validateM3U8Video(videoKey, bitRate);
-                if (m3u8Validate == 1) {
+                if (m3u8Validate == PolyvValidateM3U8VideoReturnType.M3U8_CORRECT) {
                     //m3u8文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
                     callProgressListenerSuccess();
@@ -1069,7 +1070,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 downloadM3u8Playlist(saveFilePath, downloadDir.getAbsolutePath());
             } else {
                 String savePath;
-                if (1 == strategyType) {
+                if (FILE_AUDIO == strategyType) {
                     File saveDir = PolyvVideoUtil.getMP3SaveDir(downloadDir.getAbsolutePath(), videoKey, this.bitRate);
                     savePath = saveDir.getAbsolutePath();
                 } else {
@@ -1084,7 +1085,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
          */
         private void loadVideoJsonSecure(Context context, String videoKey, ArrayList<String> logs, ArrayList<String> extras) {
             PolyvNetVideoJSONRequestResult result = PolyvNetVideoJSONRequest.requestVideoJSONFromSecure(context, videoKey, true, logs, extras);
-            if (result.getResultType() == 1) {
+            if (result.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 videoVO = result.getVideoVO();
                 videoBody = result.getBody();
             }
@@ -1109,11 +1110,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 if (isCancelled) {
                     return;
                 }
-                if (requestResult.getResultType() == 1) {
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (requestResult == null || requestResult.getResultType() != 1) {
+            if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String message = filePath + "";
                 Log.e(LOG_TAG, message);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
@@ -1203,7 +1204,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             }
             //开始下载单文件任务
             String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length()).replace(".", "_");
-            if (1 == strategyType) {
+            if (FILE_AUDIO == strategyType) {
                 name = videoKey.substring(0, videoKey.lastIndexOf("_")) + "_mp3";
             }
 
@@ -1277,11 +1278,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 if (isCancelled) {
                     return;
                 }
-                if (requestResult.getResultType() == 1) {
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (requestResult == null || requestResult.getResultType() != 1) {
+            if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String message = filePath + "";
                 Log.e(LOG_TAG, message);
                 callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
@@ -1638,11 +1639,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 if (isCancelled) {
                     return false;
                 }
-                if (plvRequestResult.getResultType() == 1) {
+                if (plvRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (plvRequestResult.getResultType() != 1) {
+            if (plvRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 Log.e(LOG_TAG, "");
                 callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.QUESTION_NOT_DATA, new Throwable("")), vid, videoKey, bitRate, logs, extras);
                 return false;
@@ -1651,7 +1652,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //只保留类型为0的问答
             if (!plvRequestResult.getQuestionList().isEmpty()) {
                 for (PolyvQuestionVO questionVO : plvRequestResult.getQuestionList()) {
-                    if (questionVO.getType() == 0) {
+                    if (questionVO.getType() == PolyvQuestionVO.TYPE_QUESTION) {
                         questionVOs.add(questionVO);
                     }
                 }
@@ -1719,7 +1720,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         if (isCancelled) {
                             return;
                         }
-                        if (respCode != HttpURLConnection.HTTP_OK && respCode != 206) {
+                        if (respCode != HttpURLConnection.HTTP_OK && respCode != HttpURLConnection.HTTP_PARTIAL) {
                             //下载完成进度更新
                             downloadedBytes++;
                             callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);

@@ -55,7 +55,7 @@ public class PolyvDownloaderManager {
      */
     @Deprecated
     public static PolyvDownloader getPolyvDownloader(String vid, int bitRate, Video.HlsSpeedType hlsSpeedType) {
-        return getPolyvDownloader(vid, bitRate, 0, hlsSpeedType);
+        return getPolyvDownloader(vid, bitRate, PolyvDownloader.FILE_VIDEO, hlsSpeedType);
     }
 
     /**
@@ -79,7 +79,7 @@ public class PolyvDownloaderManager {
     public static PolyvDownloader getPolyvDownloader(String vid, final int bitRate, @PolyvDownloader.FileType final int fileType, Video.HlsSpeedType hlsSpeedType) {
         // File type 2 is routed to the PPT map, which gets no queue listeners, is not locked and
         // uses the constructor without the shared executor.
-        if (fileType == 2) {
+        if (fileType == PolyvDownloader.FILE_PPT) {
             return getPolyvPptDownloader(vid);
         }
 
@@ -187,7 +187,7 @@ public class PolyvDownloaderManager {
     }
 
     public static boolean isWaitingDownload(String vid, int bitRate) {
-        return isWaitingDownload(vid, bitRate, 0);
+        return isWaitingDownload(vid, bitRate, PolyvDownloader.FILE_VIDEO);
     }
 
     public static boolean isWaitingDownload(String vid, int bitRate, @PolyvDownloader.FileType int fileType) {
@@ -216,7 +216,7 @@ public class PolyvDownloaderManager {
      */
     @Deprecated
     public static PolyvDownloader clearPolyvDownload(String vid, int bitRate, Video.HlsSpeedType hlsSpeedType) {
-        return clearPolyvDownload(vid, bitRate, 0, hlsSpeedType);
+        return clearPolyvDownload(vid, bitRate, PolyvDownloader.FILE_VIDEO, hlsSpeedType);
     }
 
     /**
@@ -237,7 +237,7 @@ public class PolyvDownloaderManager {
      */
     @Deprecated
     public static PolyvDownloader clearPolyvDownload(String vid, int bitRate, @PolyvDownloader.FileType int fileType, Video.HlsSpeedType hlsSpeedType) {
-        if (fileType == 2) {
+        if (fileType == PolyvDownloader.FILE_PPT) {
             return clearPolyvPptDownload(vid);
         }
 
@@ -276,7 +276,7 @@ public class PolyvDownloaderManager {
 
     @Deprecated
     public static String getKey(String vid, int bitRate, Video.HlsSpeedType hlsSpeedType) {
-        return getKey(vid, bitRate, 0, hlsSpeedType);
+        return getKey(vid, bitRate, PolyvDownloader.FILE_VIDEO, hlsSpeedType);
     }
 
     public static String getKey(String vid, int bitRate, @PolyvDownloader.FileType int fileType) {
@@ -288,7 +288,7 @@ public class PolyvDownloaderManager {
         // File type 0 leaves out the file type segment. For example, vid "v", bitrate 1 and file
         // type 0 give "v_1_" plus the speed name, while file type 1 gives "v_1_1_" plus the speed
         // name.
-        if (fileType == 0) {
+        if (fileType == PolyvDownloader.FILE_VIDEO) {
             return vid + "_" + bitRate + "_" + hlsSpeedType.getName();
         } else {
             return vid + "_" + bitRate + "_" + fileType + "_" + hlsSpeedType.getName();
@@ -385,10 +385,10 @@ public class PolyvDownloaderManager {
      */
     public static PolyvDownloader getPolyvPptDownloader(String vid) {
         // PPT downloads are keyed only by vid, always at the ziDong bitrate and 1X speed.
-        String key = getKey(vid, PolyvBitRate.ziDong.getNum(), 2);
+        String key = getKey(vid, PolyvBitRate.ziDong.getNum(), PolyvDownloader.FILE_PPT);
         PolyvDownloader polyvDownloader = polyvPptDownloaderMap.get(key);
         if (polyvDownloader == null) {
-            polyvDownloader = new PolyvDownloader(2, vid, PolyvBitRate.ziDong.getNum());
+            polyvDownloader = new PolyvDownloader(PolyvDownloader.FILE_PPT, vid, PolyvBitRate.ziDong.getNum());
             polyvPptDownloaderMap.put(key, polyvDownloader);
         }
         return polyvDownloader;
@@ -400,7 +400,7 @@ public class PolyvDownloaderManager {
     public static PolyvDownloader clearPolyvPptDownload(String vid) {
         PolyvDownloader polyvDownloader = getPolyvPptDownloader(vid);
         polyvDownloader.stop(true);
-        String key = getKey(vid, PolyvBitRate.ziDong.getNum(), 2);
+        String key = getKey(vid, PolyvBitRate.ziDong.getNum(), PolyvDownloader.FILE_PPT);
         polyvPptDownloaderMap.remove(key);
         return polyvDownloader;
     }
