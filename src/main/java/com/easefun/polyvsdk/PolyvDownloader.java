@@ -295,9 +295,9 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
                 //多用户模式的话，不需要验证videoId来鉴权
                 if (!PolyvSDKClient.getInstance().mutilAccount) {
-                    String vid = videoId.substring(0, 10);
+                    String vidUserId = videoId.substring(0, 10);
                     String userId = PolyvSDKClient.getInstance().getUserId();
-                    if (!userId.equals(vid)) {
+                    if (!userId.equals(vidUserId)) {
                         Log.e(LOG_TAG, "没有权限，不能下载该视频");
                         callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_PERMISSION, new Throwable("没有权限，不能下载该视频")), pid, videoId, bitRate);
                         return;
@@ -706,11 +706,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * pid
          */
-        private final String vid;
+        private final String pid;
         /**
          * 在线视频id
          */
-        private final String videoKey;
+        private final String vid;
         /**
          * 下载文件的码率
          */
@@ -741,21 +741,21 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
          * 构造方法
          *
          * @param context            {@link Context}
-         * @param vid                pid
-         * @param videoKey           视频的id
+         * @param pid                pid
+         * @param vid                视频的id
          * @param bitRate            当前下载的清晰度
          * @param isCallbackProgress 在下载过程中回调进度，默认为true
          * @param strategyType       下载类型
          */
-        DownloadTask(Context context, String vid, String videoKey, int bitRate, Video.HlsSpeedType hlsSpeedType, boolean isCallbackProgress, @PolyvDownloaderStrategyType.StrategyType int strategyType) {
+        DownloadTask(Context context, String pid, String vid, int bitRate, Video.HlsSpeedType hlsSpeedType, boolean isCallbackProgress, @PolyvDownloaderStrategyType.StrategyType int strategyType) {
             this.context = context;
+            this.pid = pid;
             this.vid = vid;
-            this.videoKey = videoKey;
             this.bitRate = bitRate;
             this.hlsSpeedType = hlsSpeedType;
             this.strategyType = strategyType;
             this.isCallbackProgress = isCallbackProgress;
-            pptTask = new PptDownloader(this.context, vid, this.videoKey, this.bitRate);
+            pptTask = new PptDownloader(this.context, pid, this.vid, this.bitRate);
 
         }
 
@@ -804,34 +804,34 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return;
             }
             // 查询数据库之前清理视频相关信息
-            deleteVideoRecord(videoKey);
+            deleteVideoRecord(vid);
             if (isCancelled) {
                 return;
             }
             //非主线程下发起请求
             ArrayList<String> logs = new ArrayList<>();
             ArrayList<String> extras = new ArrayList<>();
-            PolyvNetVideoJSONRequestResult vjsonRequestResult = PolyvNetVideoJSONRequest.requestVideoJSON(context, videoKey, true, logs, extras);
+            PolyvNetVideoJSONRequestResult vjsonRequestResult = PolyvNetVideoJSONRequest.requestVideoJSON(context, vid, true, logs, extras);
             if (isCancelled) {
                 return;
             }
             if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.NETWORK_DENIED) {
                 //网络错误
                 Log.e(LOG_TAG, "");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NETWORK_DENIED, new Throwable("")), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NETWORK_DENIED, new Throwable("")), pid, vid, bitRate, logs, extras);
                 return;
             } else if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.CLIENT_ERROR) {
                 //访问视频json地址参数有误
                 String message = vjsonRequestResult.getResultType() + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_CLIENT_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_CLIENT_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
             } else if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.SERVER_ERROR) {
                 //访问视频json地址服务器出错
                 String message = vjsonRequestResult.getResultType() + "";
                 Log.e(LOG_TAG, message);
-                PolyvQOSAnalytics.error(vid, videoKey, "load_videojson_failure", PolyvQOSAnalytics.getQOSAnalyticsParam(), String.valueOf(vjsonRequestResult.getResultType()));
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_SERVER_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                PolyvQOSAnalytics.error(pid, vid, "load_videojson_failure", PolyvQOSAnalytics.getQOSAnalyticsParam(), String.valueOf(vjsonRequestResult.getResultType()));
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_SERVER_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
             }
             videoVO = vjsonRequestResult.getVideoVO();
@@ -846,24 +846,24 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //Audio下载前置校验
             if (FILE_AUDIO == strategyType && !videoVO.hasAudioPath()) {
                 Log.e(LOG_TAG, "不存在音频文件");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.AUDIO_NOT_EXIST, new Throwable("不存在音频文件")), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.AUDIO_NOT_EXIST, new Throwable("不存在音频文件")), pid, vid, bitRate);
                 return;
             }
             if (videoVO.getStatus() < 60) {
                 String message = videoVO.getStatus() + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_STATUS_ERROR, new Throwable(message)), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_STATUS_ERROR, new Throwable(message)), pid, vid, bitRate);
                 return;
             }
             int videoType = videoVO.getVideoType();
             //多用户模式下，视频类型为4或1时不需要验证videoId来鉴权
             if (PolyvSDKClient.getInstance().mutilAccount) {
-                String videoId = videoKey.substring(0, 10);
+                String vidUserId = vid.substring(0, 10);
                 String userId = PolyvSDKClient.getInstance().getUserId();
-                if (!userId.equals(videoId)) {
+                if (!userId.equals(vidUserId)) {
                     if (videoType != 4 && videoType != 1) {
                         Log.e(LOG_TAG, "没有权限，不能下载该视频");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_PERMISSION, new Throwable("没有权限，不能下载该视频")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_PERMISSION, new Throwable("没有权限，不能下载该视频")), pid, vid, bitRate);
                         return;
                     }
                 }
@@ -872,7 +872,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (!isAllowAdaptiveBitrate && (bitRate <= PolyvBitRate.ziDong.getNum() || bitRate > videoVO.getDfNum())) {
                 String message = PolyvDownloader.this.isAllowAdaptiveBitrate + " " + bitRate + "码率的视频下载";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_BITRATE_NOT_EXIST, new Throwable(message)), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_BITRATE_NOT_EXIST, new Throwable(message)), pid, vid, bitRate);
                 return;
             }
             //码率匹配，如果设置下载码率不大于自动码率，或者超过最大码率，则下载默认码率
@@ -887,15 +887,15 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             File downloadDir = PolyvSDKClient.getInstance().getDownloadDir();
             if (downloadDir == null) {
                 Log.e(LOG_TAG, "下载文件目录未设置");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DOWNLOAD_DIR_IS_NUll, new Throwable("下载文件目录未设置")), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DOWNLOAD_DIR_IS_NUll, new Throwable("下载文件目录未设置")), pid, vid, bitRate);
                 return;
             }
             String saveFilePath = null;
             int index = bitRate - 1;
             if (FILE_AUDIO == strategyType) {
                 //从安全域名更新视频信息
-                loadVideoJsonSecure(this.context, videoKey, logs, extras);
-                File localFile = PolyvVideoUtil.validateMP3Audio(videoKey, bitRate);
+                loadVideoJsonSecure(this.context, vid, logs, extras);
+                File localFile = PolyvVideoUtil.validateMP3Audio(vid, bitRate);
                 if (localFile != null) {
                     //音频已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -907,22 +907,22 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     try {
                         saveFilePath = videoVO.getAacLink();
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 }
             } else if (videoType == 4) {
                 //从安全域名更新视频信息
-                loadVideoJsonSecure(this.context, videoKey, logs, extras);
+                loadVideoJsonSecure(this.context, vid, logs, extras);
                 //视频类型为4：优先判断m3u8是否已下载
-                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(videoKey, bitRate);
+                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(vid, bitRate);
                 if (m3u8Validate == PolyvValidateM3U8VideoReturnType.M3U8_CORRECT) {
                     //m3u8文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -930,7 +930,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     return;
                 } else {
                     //m3u8文件不存在：判断视频文件是否下载
-                    File localFile = PolyvVideoUtil.validateVideo(videoKey, bitRate);
+                    File localFile = PolyvVideoUtil.validateVideo(vid, bitRate);
                     if (localFile != null) {
                         //视频文件已存在
                         callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -942,7 +942,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         long availableSize = downloadDir.getUsableSpace();
                         if (size > 0 && availableSize < size) {
                             Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                             return;
                         }
                         //读取播放地址进行下载
@@ -951,7 +951,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
             } else if (videoVO.getSeed() == 1 || videoVO.getFullmp4() == 1) {
                 //优先判断m3u8是否已下载
-                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(videoKey, bitRate);
+                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(vid, bitRate);
                 if (m3u8Validate == PolyvValidateM3U8VideoReturnType.M3U8_CORRECT) {
                     //m3u8文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -965,7 +965,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     try {
@@ -974,18 +974,18 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         saveFilePath = videoVO.getPackageUrl().get(index);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 } else {
                     //从安全域名更新视频信息
-                    loadVideoJsonSecure(this.context, videoKey, logs, extras);
+                    loadVideoJsonSecure(this.context, vid, logs, extras);
                     //不存在当前码率的zip包
                     long size = videoVO.getFileSizeMatchVideoType(bitRate, strategyType);
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     //读取m3u8链接进行下载
@@ -1000,12 +1000,12 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                                 if (hls15x == 0 || hls15x < bitRate) {
                                     String message = String.format("视频不支持1.5倍%s下载", polyvBitRate.getName());
                                     Log.e(LOG_TAG, message);
-                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_ERROR, new Throwable(message)), vid, videoKey, bitRate);
+                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_ERROR, new Throwable(message)), pid, vid, bitRate);
                                     return;
                                 } else if (TextUtils.isEmpty(videoVO.getHls15X().get(index))) {
                                     String message = String.format(Locale.getDefault(), "1.5倍%s码率视频正在编码中，请稍后再试", polyvBitRate.getName());
                                     Log.e(LOG_TAG, message);
-                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_URL_ERROR, new Throwable(message)), vid, videoKey, bitRate);
+                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_URL_ERROR, new Throwable(message)), pid, vid, bitRate);
                                     return;
                                 } else {
                                     saveFilePath = videoVO.getHls15X().get(index);
@@ -1017,15 +1017,15 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         }
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 }
             } else {
                 //从安全域名更新视频信息
-                loadVideoJsonSecure(this.context, videoKey, logs, extras);
+                loadVideoJsonSecure(this.context, vid, logs, extras);
                 //校验mp4视频是否已下载
-                File localFile = PolyvVideoUtil.validateMP4Video(videoKey, bitRate);
+                File localFile = PolyvVideoUtil.validateMP4Video(vid, bitRate);
                 if (localFile != null) {
                     //mp4文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -1037,21 +1037,21 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     try {
                         saveFilePath = videoVO.getMp4().get(index);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 }
             }
             if (TextUtils.isEmpty(saveFilePath)) {
                 Log.e(LOG_TAG, "视频地址为空");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.URL_IS_EMPTY, new Throwable("视频地址为空")), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.URL_IS_EMPTY, new Throwable("视频地址为空")), pid, vid, bitRate);
                 return;
             }
             extraUrls = new ArrayList<>();
@@ -1071,7 +1071,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             } else {
                 String savePath;
                 if (FILE_AUDIO == strategyType) {
-                    File saveDir = PolyvVideoUtil.getMP3SaveDir(downloadDir.getAbsolutePath(), videoKey, this.bitRate);
+                    File saveDir = PolyvVideoUtil.getMP3SaveDir(downloadDir.getAbsolutePath(), vid, this.bitRate);
                     savePath = saveDir.getAbsolutePath();
                 } else {
                     savePath = downloadDir.getAbsolutePath();
@@ -1083,8 +1083,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * 从安全域名请求视频Json，成功时更新视频信息
          */
-        private void loadVideoJsonSecure(Context context, String videoKey, ArrayList<String> logs, ArrayList<String> extras) {
-            PolyvNetVideoJSONRequestResult result = PolyvNetVideoJSONRequest.requestVideoJSONFromSecure(context, videoKey, true, logs, extras);
+        private void loadVideoJsonSecure(Context context, String vid, ArrayList<String> logs, ArrayList<String> extras) {
+            PolyvNetVideoJSONRequestResult result = PolyvNetVideoJSONRequest.requestVideoJSONFromSecure(context, vid, true, logs, extras);
             if (result.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 videoVO = result.getVideoVO();
                 videoBody = result.getBody();
@@ -1117,11 +1117,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String message = filePath + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
             }
             final String body = requestResult.getBody();
-            List<DownloadFileInfo> tasksUrls = DownloadHelper.parseTsFiles(body, videoKey, bitRate, hlsSpeedType, parentDirPath);
+            List<DownloadFileInfo> tasksUrls = DownloadHelper.parseTsFiles(body, vid, bitRate, hlsSpeedType, parentDirPath);
             if (isCancelled) {
                 return;
             }
@@ -1129,14 +1129,14 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //ts数量 + 1份video json + 1份问答 + 1份key + 1份m3u8 + 额外资源数量
             totalBytes = tasksUrls.size() + 1 + 1 + 1 + 1 + extraUrls.size();
             // 获取m3u8第一级目录名
-            String dirName = videoKey.substring(0, videoKey.indexOf("_"));
+            String dirName = vid.substring(0, vid.indexOf("_"));
             String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
             // 创建视频对应文件夹并保存video json
             if (!saveVideoJson(dirPath)) {
                 return;
             }
             //开始下载视频任务
-            videoFileTask = new MultiFileDownloader(vid, videoKey, PolyvDownloader.this.bitRate, tasksUrls);
+            videoFileTask = new MultiFileDownloader(pid, vid, PolyvDownloader.this.bitRate, tasksUrls);
             videoFileTask.setCallbackProgress(isCallbackProgress);
             videoFileTask.setListener(new DownloadTaskListener() {
                 @Override
@@ -1168,7 +1168,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 @Override
                 public void onFailure(String errorMsg, PolyvDownloaderErrorReason errorReason, ArrayList<String> logs, ArrayList<String> extras) {
                     releaseResources();
-                    callProgressListenerFail(errorMsg, errorReason, vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(errorMsg, errorReason, pid, vid, bitRate, logs, extras);
                 }
 
                 @Override
@@ -1205,11 +1205,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //开始下载单文件任务
             String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length()).replace(".", "_");
             if (FILE_AUDIO == strategyType) {
-                name = videoKey.substring(0, videoKey.lastIndexOf("_")) + "_mp3";
+                name = vid.substring(0, vid.lastIndexOf("_")) + "_mp3";
             }
 
             DownloadFileInfo task = new DownloadFileInfo(filePath, parentDirPath, name);
-            singleFileTask = new SingleFileDownloader(vid, videoKey, PolyvDownloader.this.bitRate, task);
+            singleFileTask = new SingleFileDownloader(pid, vid, PolyvDownloader.this.bitRate, task);
             singleFileTask.setListener(new DownloadTaskListener() {
                 @Override
                 public void onSuccess() {
@@ -1237,7 +1237,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 @Override
                 public void onFailure(String errorMsg, PolyvDownloaderErrorReason errorReason, ArrayList<String> logs, ArrayList<String> extras) {
                     releaseResources();
-                    callProgressListenerFail(errorMsg, errorReason, vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(errorMsg, errorReason, pid, vid, bitRate, logs, extras);
                 }
 
                 @Override
@@ -1285,7 +1285,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String message = filePath + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
             }
             final String body = requestResult.getBody();
@@ -1296,7 +1296,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //zip文件进度(0-100) + 1份video json + 1份问答 + 1份key + 1份m3u8 + 额外资源数量
             totalBytes = 100 + 1 + 1 + 1 + 1 + extraUrls.size();
             // 获取第一级目录名
-            String dirName = videoKey.substring(0, videoKey.indexOf("_"));
+            String dirName = vid.substring(0, vid.indexOf("_"));
             final String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
             // 创建视频对应文件夹并保存video json
             if (!saveVideoJson(dirPath)) {
@@ -1305,7 +1305,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //zip文件名
             final String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
             // 开始下载zip文件
-            ZipDownloadInfo task = new ZipDownloadInfo(vid, videoKey, PolyvDownloader.this.bitRate, DownloadHelper.parseM3u8(body), PolyvNetHelper.createZipRequestUrls(filePath), dirPath, name);
+            ZipDownloadInfo task = new ZipDownloadInfo(pid, vid, PolyvDownloader.this.bitRate, DownloadHelper.parseM3u8(body), PolyvNetHelper.createZipRequestUrls(filePath), dirPath, name);
             zipTask = new ZipDownloader(task);
             zipTask.setListener(new DownloadTaskListener() {
                 @Override
@@ -1333,7 +1333,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                             List<String> extras = new ArrayList<>();
                             extras.add(zipFile.getAbsolutePath());
                             releaseResources();
-                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DELETE_ZIP_FILE_ERROR, new Throwable(logMessage)), vid, videoKey, bitRate, logs, extras);
+                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DELETE_ZIP_FILE_ERROR, new Throwable(logMessage)), pid, vid, bitRate, logs, extras);
                             return;
                         }
                     }
@@ -1353,7 +1353,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 @Override
                 public void onFailure(String errorMsg, PolyvDownloaderErrorReason errorReason, ArrayList<String> logs, ArrayList<String> extras) {
                     releaseResources();
-                    callProgressListenerFail(errorMsg, errorReason, vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(errorMsg, errorReason, pid, vid, bitRate, logs, extras);
                 }
 
                 @Override
@@ -1384,8 +1384,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return false;
             }
             // 获取m3u8第一级目录名
-            int idx = videoKey.indexOf("_");
-            String dirName = videoKey.substring(0, idx);
+            int idx = vid.indexOf("_");
+            String dirName = vid.substring(0, idx);
             //下载 ts 密钥文件
             PolyvSDKClient instance = PolyvSDKClient.getInstance();
             String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
@@ -1452,7 +1452,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isMkdirs) {
@@ -1462,7 +1462,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1480,7 +1480,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, exception), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, exception), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isCreated) {
@@ -1490,7 +1490,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1500,7 +1500,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 out.write(body.getBytes());
             } catch (Exception e) {
                 Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_M3U8_FILE_ERROR, e), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_M3U8_FILE_ERROR, e), pid, vid, bitRate);
                 return false;
             } finally {
                 if (out != null) {
@@ -1539,7 +1539,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isMkdirs) {
@@ -1549,7 +1549,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1559,8 +1559,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 fileName.append(hlsSpeedType.getName()).append("_");
             }
             // 文件名为 <vid前缀>_<码率>.json
-            final int separatorIndex = videoKey.indexOf("_");
-            fileName.append(videoKey.substring(0, separatorIndex)).append("_").append(bitRate).append(".json");
+            final int separatorIndex = vid.indexOf("_");
+            fileName.append(vid.substring(0, separatorIndex)).append("_").append(bitRate).append(".json");
             File file = new File(dirFile, fileName.toString());
             if (!file.exists()) {
                 boolean isCreated;
@@ -1573,7 +1573,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, e), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, e), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isCreated) {
@@ -1583,7 +1583,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1593,7 +1593,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 out.write(videoBody.getBytes());
             } catch (Exception e) {
                 Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_VIDEO_JSON_ERROR, e), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_VIDEO_JSON_ERROR, e), pid, vid, bitRate);
                 return false;
             } finally {
                 if (out != null) {
@@ -1645,7 +1645,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             }
             if (plvRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 Log.e(LOG_TAG, "");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.QUESTION_NOT_DATA, new Throwable("")), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.QUESTION_NOT_DATA, new Throwable("")), pid, vid, bitRate, logs, extras);
                 return false;
             }
             List<PolyvQuestionVO> questionVOs = new ArrayList<>();
@@ -1658,7 +1658,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
             }
             QuestionDatabaseService service = PolyvSDKClient.getInstance().getQuestionDBService();
-            service.deleteQuestionByVid(videoKey);
+            service.deleteQuestionByVid(vid);
             service.insertQuestionList(questionVOs);
             //下载完成进度更新
             downloadedBytes++;
@@ -1674,7 +1674,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return;
             }
             if (extraUrls.size() > 0) {
-                File extra = PolyvSDKClient.getInstance().getVideoDownloadExtraResourceDir(videoKey);
+                File extra = PolyvSDKClient.getInstance().getVideoDownloadExtraResourceDir(vid);
                 for (String url : extraUrls) {
                     int indexOf = url.lastIndexOf("/");
                     String fileName = url.substring(indexOf);
@@ -1862,10 +1862,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * 删除视频记录，仅仅删除数据库记录，不删除文件记录
          *
-         * @param videoKey 需要删除的视频id
+         * @param vid 需要删除的视频id
          */
-        private void deleteVideoRecord(final String videoKey) {
-            PolyvSDKClient.getInstance().getVideoDBService().deleteVideo(videoKey);
+        private void deleteVideoRecord(final String vid) {
+            PolyvSDKClient.getInstance().getVideoDBService().deleteVideo(vid);
         }
     }
 
