@@ -694,11 +694,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * 已下载进度
          */
-        private long downloadedBytes = 0;
+        private long currentProgress = 0;
         /**
          * 总进度
          */
-        private long totalBytes = 0;
+        private long totalProgress = 0;
         /**
          * 在下载过程中回调进度，默认为true
          */
@@ -890,7 +890,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DOWNLOAD_DIR_IS_NUll, new Throwable("下载文件目录未设置")), pid, vid, bitRate);
                 return;
             }
-            String saveFilePath = null;
+            String fileUrl = null;
             int index = bitRate - 1;
             if (FILE_AUDIO == strategyType) {
                 //从安全域名更新视频信息
@@ -911,7 +911,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         return;
                     }
                     try {
-                        saveFilePath = videoVO.getAacLink();
+                        fileUrl = videoVO.getAacLink();
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                         callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
@@ -946,7 +946,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                             return;
                         }
                         //读取播放地址进行下载
-                        saveFilePath = videoVO.getPlaySourceUrl();
+                        fileUrl = videoVO.getPlaySourceUrl();
                     }
                 }
             } else if (videoVO.getSeed() == 1 || videoVO.getFullmp4() == 1) {
@@ -971,7 +971,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     try {
                         //校验hls列表中存在当前码率
                         videoVO.getHls().get(index);
-                        saveFilePath = videoVO.getPackageUrl().get(index);
+                        fileUrl = videoVO.getPackageUrl().get(index);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                         callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
@@ -992,7 +992,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     try {
                         switch (hlsSpeedType) {
                             case SPEED_1X:
-                                saveFilePath = videoVO.getHls().get(index);
+                                fileUrl = videoVO.getHls().get(index);
                                 break;
                             case SPEED_1_5X:
                                 PolyvBitRate polyvBitRate = PolyvBitRate.getBitRate(bitRate, PolyvBitRate.liuChang);
@@ -1008,11 +1008,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                                     callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_URL_ERROR, new Throwable(message)), pid, vid, bitRate);
                                     return;
                                 } else {
-                                    saveFilePath = videoVO.getHls15X().get(index);
+                                    fileUrl = videoVO.getHls15X().get(index);
                                 }
                                 break;
                             default:
-                                saveFilePath = "";
+                                fileUrl = "";
                                 break;
                         }
                     } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         return;
                     }
                     try {
-                        saveFilePath = videoVO.getMp4().get(index);
+                        fileUrl = videoVO.getMp4().get(index);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                         callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
@@ -1049,7 +1049,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     }
                 }
             }
-            if (TextUtils.isEmpty(saveFilePath)) {
+            if (TextUtils.isEmpty(fileUrl)) {
                 Log.e(LOG_TAG, "视频地址为空");
                 callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.URL_IS_EMPTY, new Throwable("视频地址为空")), pid, vid, bitRate);
                 return;
@@ -1064,10 +1064,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
             }
             //开始下载文件,写video json->写m3u8/mp4->写srt,jpg->通知回调
-            if (saveFilePath.endsWith(".zip")) {
-                downloadZip(saveFilePath, downloadDir.getAbsolutePath());
-            } else if (saveFilePath.endsWith(".m3u8")) {
-                downloadM3u8Playlist(saveFilePath, downloadDir.getAbsolutePath());
+            if (fileUrl.endsWith(".zip")) {
+                downloadZip(fileUrl, downloadDir.getAbsolutePath());
+            } else if (fileUrl.endsWith(".m3u8")) {
+                downloadM3u8Playlist(fileUrl, downloadDir.getAbsolutePath());
             } else {
                 String savePath;
                 if (FILE_AUDIO == strategyType) {
@@ -1076,7 +1076,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 } else {
                     savePath = downloadDir.getAbsolutePath();
                 }
-                downloadSingleFile(saveFilePath, savePath);
+                downloadSingleFile(fileUrl, savePath);
             }
         }
 
@@ -1125,9 +1125,9 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (isCancelled) {
                 return;
             }
-            downloadedBytes = 0;
+            currentProgress = 0;
             //ts数量 + 1份video json + 1份问答 + 1份key + 1份m3u8 + 额外资源数量
-            totalBytes = tasksUrls.size() + 1 + 1 + 1 + 1 + extraUrls.size();
+            totalProgress = tasksUrls.size() + 1 + 1 + 1 + 1 + extraUrls.size();
             // 获取m3u8第一级目录名
             String dirName = vid.substring(0, vid.indexOf("_"));
             String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
@@ -1158,9 +1158,9 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onProgress(long m, long n) {
-                    downloadedBytes = m;
-                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                public void onProgress(long current, long total) {
+                    currentProgress = current;
+                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     //触发ppt下载
                     startPptDownload();
                 }
@@ -1172,8 +1172,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onDownloadBytes(int n) {
-                    speedManager.addBytes(n);
+                public void onDownloadBytes(int bytes) {
+                    speedManager.addBytes(bytes);
                 }
 
                 private void releaseResources() {
@@ -1195,10 +1195,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
          * @param parentDirPath 下载文件的根目录
          */
         private void downloadSingleFile(String filePath, String parentDirPath) {
-            downloadedBytes = 0;
+            currentProgress = 0;
             //下载任务下载进度为0-100，因此总大小为100。
             //下载单个文件 1份progress(0-100) + 1份video json + 1份问答
-            totalBytes = 100 + 1 + 1 + extraUrls.size();
+            totalProgress = 100 + 1 + 1 + extraUrls.size();
             if (!saveVideoJson(parentDirPath)) {
                 return;
             }
@@ -1226,10 +1226,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onProgress(long m, long n) {
+                public void onProgress(long current, long total) {
                     //progress 0-100
-                    downloadedBytes = m * 100 / n;
-                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                    currentProgress = current * 100 / total;
+                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     //触发ppt下载
                     startPptDownload();
                 }
@@ -1241,8 +1241,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onDownloadBytes(int n) {
-                    speedManager.addBytes(n);
+                public void onDownloadBytes(int bytes) {
+                    speedManager.addBytes(bytes);
                 }
 
                 private void releaseResources() {
@@ -1268,13 +1268,13 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             ArrayList<String> extras = new ArrayList<>();
             PolyvNetRequestResult requestResult;
             //获取当前码率的m3u8地址
-            String url = videoVO.getHls().get(bitRate - 1);
-            List<PolyvNetUrlVO> urls = PolyvNetHelper.createM3u8DownloadRequestUrls(DownloadUrlUtil.createM3u8Url(videoId, PolyvDownloader.this.bitRate, url));
+            String m3u8Url = videoVO.getHls().get(bitRate - 1);
+            List<PolyvNetUrlVO> urls = PolyvNetHelper.createM3u8DownloadRequestUrls(DownloadUrlUtil.createM3u8Url(videoId, PolyvDownloader.this.bitRate, m3u8Url));
             requestResult = null;
-            for (PolyvNetUrlVO url1 : urls) {
+            for (PolyvNetUrlVO url : urls) {
                 logs.clear();
                 extras.clear();
-                requestResult = PolyvNetWorker.getUrl2String(context, url1, logs, extras);
+                requestResult = PolyvNetWorker.getUrl2String(context, url, logs, extras);
                 if (isCancelled) {
                     return;
                 }
@@ -1292,9 +1292,9 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (isCancelled) {
                 return;
             }
-            downloadedBytes = 0;
+            currentProgress = 0;
             //zip文件进度(0-100) + 1份video json + 1份问答 + 1份key + 1份m3u8 + 额外资源数量
-            totalBytes = 100 + 1 + 1 + 1 + 1 + extraUrls.size();
+            totalProgress = 100 + 1 + 1 + 1 + 1 + extraUrls.size();
             // 获取第一级目录名
             String dirName = vid.substring(0, vid.indexOf("_"));
             final String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
@@ -1342,10 +1342,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onProgress(long m, long n) {
+                public void onProgress(long current, long total) {
                     //zipFile 0-100
-                    downloadedBytes = m * 100 / n;
-                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                    currentProgress = current * 100 / total;
+                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     //触发ppt下载
                     startPptDownload();
                 }
@@ -1357,8 +1357,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onDownloadBytes(int n) {
-                    speedManager.addBytes(n);
+                public void onDownloadBytes(int bytes) {
+                    speedManager.addBytes(bytes);
                 }
 
                 private void releaseResources() {
@@ -1403,8 +1403,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
 
             }
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             if (isCancelled) {
                 return false;
             }
@@ -1412,14 +1412,14 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (hlsSpeedType == Video.HlsSpeedType.SPEED_1_5X) {
                 body = body.replace("", ".ts?speed=" + hlsSpeedType.getName());
             }
-            String aacPath;
+            String tsBaseUrl;
             String regex = "https?://.*\\.ts";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(body);
             if (matcher.find()) {
-                aacPath = matcher.group();
-                aacPath = aacPath.substring(0, aacPath.lastIndexOf("/") + 1);
-                body = body.replace(aacPath, "").replace("", "");
+                tsBaseUrl = matcher.group();
+                tsBaseUrl = tsBaseUrl.substring(0, tsBaseUrl.lastIndexOf("/") + 1);
+                body = body.replace(tsBaseUrl, "").replace("", "");
             }
 
             //替换秘钥地址
@@ -1515,8 +1515,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return false;
             }
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             return true;
         }
 
@@ -1608,8 +1608,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return false;
             }
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             return true;
         }
 
@@ -1624,8 +1624,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (!videoVO.isInteractiveVideo()) {
                 //非互动题类型视频
                 //下载完成进度更新
-                downloadedBytes++;
-                callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                currentProgress++;
+                callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                 return true;
             }
             //为防止出错多次重试
@@ -1661,8 +1661,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             service.deleteQuestionByVid(vid);
             service.insertQuestionList(questionVOs);
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             return true;
         }
 
@@ -1681,8 +1681,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     File targetFile = new File(extra, fileName);
 
                     if (targetFile.exists()) {
-                        downloadedBytes++;
-                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                        currentProgress++;
+                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                         continue;
                     }
 
@@ -1698,18 +1698,18 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     ReadableByteChannel readableByteChannel = null;
                     InputStream inputStream = null;
                     try {
-                        URL u = new URL(url);
+                        URL resourceUrl = new URL(url);
                         HttpURLConnection urlConnection;
-                        String protocol = u.getProtocol();
+                        String protocol = resourceUrl.getProtocol();
                         if ("https".equals(protocol)) {
-                            HttpsURLConnection urls = (HttpsURLConnection) u.openConnection();
-                            urlConnection = urls;
+                            HttpsURLConnection httpsConnection = (HttpsURLConnection) resourceUrl.openConnection();
+                            urlConnection = httpsConnection;
                             // 使用默认的信任管理器初始化TLS
                             SSLContext sslContext = SSLContext.getInstance("TLS");
                             sslContext.init(null, null, new SecureRandom());
-                            urls.setSSLSocketFactory(sslContext.getSocketFactory());
+                            httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
                         } else {
-                            urlConnection = (HttpURLConnection) u.openConnection();
+                            urlConnection = (HttpURLConnection) resourceUrl.openConnection();
                         }
                         //设置连接和读取超时
                         urlConnection.setConnectTimeout(8000);
@@ -1722,8 +1722,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         }
                         if (respCode != HttpURLConnection.HTTP_OK && respCode != HttpURLConnection.HTTP_PARTIAL) {
                             //下载完成进度更新
-                            downloadedBytes++;
-                            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                            currentProgress++;
+                            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                             continue;
                         }
                         inputStream = urlConnection.getInputStream();
@@ -1780,14 +1780,14 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                             }
                         }
                         //下载完成进度更新
-                        downloadedBytes++;
-                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                        currentProgress++;
+                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                         //忽略此错误，继续下载其他资源
                         //下载完成进度更新
-                        downloadedBytes++;
-                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                        currentProgress++;
+                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     } finally {
                         if (fileOutputStream != null) {
                             try {
