@@ -36,6 +36,7 @@ import com.easefun.polyvsdk.net.PolyvNetVideoJSONRequestResult;
 import com.easefun.polyvsdk.net.PolyvNetWorker;
 import com.easefun.polyvsdk.util.PolyvDownloadDirUtil;
 import com.easefun.polyvsdk.util.PolyvUtils;
+import com.easefun.polyvsdk.video.PolyvValidateM3U8VideoReturnType;
 import com.easefun.polyvsdk.video.PolyvVideoUtil;
 import com.easefun.polyvsdk.vo.PolyvQuestionVO;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
@@ -294,9 +295,9 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
                 //多用户模式的话，不需要验证videoId来鉴权
                 if (!PolyvSDKClient.getInstance().mutilAccount) {
-                    String vid = videoId.substring(0, 10);
+                    String vidUserId = videoId.substring(0, 10);
                     String userId = PolyvSDKClient.getInstance().getUserId();
-                    if (!userId.equals(vid)) {
+                    if (!userId.equals(vidUserId)) {
                         Log.e(LOG_TAG, "没有权限，不能下载该视频");
                         callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_PERMISSION, new Throwable("没有权限，不能下载该视频")), pid, videoId, bitRate);
                         return;
@@ -693,11 +694,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * 已下载进度
          */
-        private long downloadedBytes = 0;
+        private long currentProgress = 0;
         /**
          * 总进度
          */
-        private long totalBytes = 0;
+        private long totalProgress = 0;
         /**
          * 在下载过程中回调进度，默认为true
          */
@@ -705,11 +706,11 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * pid
          */
-        private final String vid;
+        private final String pid;
         /**
          * 在线视频id
          */
-        private final String videoKey;
+        private final String vid;
         /**
          * 下载文件的码率
          */
@@ -740,21 +741,21 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
          * 构造方法
          *
          * @param context            {@link Context}
-         * @param vid                pid
-         * @param videoKey           视频的id
+         * @param pid                pid
+         * @param vid                视频的id
          * @param bitRate            当前下载的清晰度
          * @param isCallbackProgress 在下载过程中回调进度，默认为true
          * @param strategyType       下载类型
          */
-        DownloadTask(Context context, String vid, String videoKey, int bitRate, Video.HlsSpeedType hlsSpeedType, boolean isCallbackProgress, @PolyvDownloaderStrategyType.StrategyType int strategyType) {
+        DownloadTask(Context context, String pid, String vid, int bitRate, Video.HlsSpeedType hlsSpeedType, boolean isCallbackProgress, @PolyvDownloaderStrategyType.StrategyType int strategyType) {
             this.context = context;
+            this.pid = pid;
             this.vid = vid;
-            this.videoKey = videoKey;
             this.bitRate = bitRate;
             this.hlsSpeedType = hlsSpeedType;
             this.strategyType = strategyType;
             this.isCallbackProgress = isCallbackProgress;
-            pptTask = new PptDownloader(this.context, vid, this.videoKey, this.bitRate);
+            pptTask = new PptDownloader(this.context, pid, this.vid, this.bitRate);
 
         }
 
@@ -803,34 +804,34 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return;
             }
             // 查询数据库之前清理视频相关信息
-            deleteVideoRecord(videoKey);
+            deleteVideoRecord(vid);
             if (isCancelled) {
                 return;
             }
             //非主线程下发起请求
             ArrayList<String> logs = new ArrayList<>();
             ArrayList<String> extras = new ArrayList<>();
-            PolyvNetVideoJSONRequestResult vjsonRequestResult = PolyvNetVideoJSONRequest.requestVideoJSON(context, videoKey, true, logs, extras);
+            PolyvNetVideoJSONRequestResult vjsonRequestResult = PolyvNetVideoJSONRequest.requestVideoJSON(context, vid, true, logs, extras);
             if (isCancelled) {
                 return;
             }
-            if (vjsonRequestResult.getResultType() == 2) {
+            if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.NETWORK_DENIED) {
                 //网络错误
                 Log.e(LOG_TAG, "");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NETWORK_DENIED, new Throwable("")), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NETWORK_DENIED, new Throwable("")), pid, vid, bitRate, logs, extras);
                 return;
-            } else if (vjsonRequestResult.getResultType() == 3) {
+            } else if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.CLIENT_ERROR) {
                 //访问视频json地址参数有误
                 String message = vjsonRequestResult.getResultType() + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_CLIENT_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_CLIENT_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
-            } else if (vjsonRequestResult.getResultType() == 4) {
+            } else if (vjsonRequestResult.getResultType() == PolyvNetRequestResult.SERVER_ERROR) {
                 //访问视频json地址服务器出错
                 String message = vjsonRequestResult.getResultType() + "";
                 Log.e(LOG_TAG, message);
-                PolyvQOSAnalytics.error(vid, videoKey, "load_videojson_failure", PolyvQOSAnalytics.getQOSAnalyticsParam(), String.valueOf(vjsonRequestResult.getResultType()));
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_SERVER_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                PolyvQOSAnalytics.error(pid, vid, "load_videojson_failure", PolyvQOSAnalytics.getQOSAnalyticsParam(), String.valueOf(vjsonRequestResult.getResultType()));
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_JSON_SERVER_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
             }
             videoVO = vjsonRequestResult.getVideoVO();
@@ -845,24 +846,24 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //Audio下载前置校验
             if (FILE_AUDIO == strategyType && !videoVO.hasAudioPath()) {
                 Log.e(LOG_TAG, "不存在音频文件");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.AUDIO_NOT_EXIST, new Throwable("不存在音频文件")), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.AUDIO_NOT_EXIST, new Throwable("不存在音频文件")), pid, vid, bitRate);
                 return;
             }
             if (videoVO.getStatus() < 60) {
                 String message = videoVO.getStatus() + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_STATUS_ERROR, new Throwable(message)), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_STATUS_ERROR, new Throwable(message)), pid, vid, bitRate);
                 return;
             }
             int videoType = videoVO.getVideoType();
             //多用户模式下，视频类型为4或1时不需要验证videoId来鉴权
             if (PolyvSDKClient.getInstance().mutilAccount) {
-                String videoId = videoKey.substring(0, 10);
+                String vidUserId = vid.substring(0, 10);
                 String userId = PolyvSDKClient.getInstance().getUserId();
-                if (!userId.equals(videoId)) {
+                if (!userId.equals(vidUserId)) {
                     if (videoType != 4 && videoType != 1) {
                         Log.e(LOG_TAG, "没有权限，不能下载该视频");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_PERMISSION, new Throwable("没有权限，不能下载该视频")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_PERMISSION, new Throwable("没有权限，不能下载该视频")), pid, vid, bitRate);
                         return;
                     }
                 }
@@ -871,7 +872,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (!isAllowAdaptiveBitrate && (bitRate <= PolyvBitRate.ziDong.getNum() || bitRate > videoVO.getDfNum())) {
                 String message = PolyvDownloader.this.isAllowAdaptiveBitrate + " " + bitRate + "码率的视频下载";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_BITRATE_NOT_EXIST, new Throwable(message)), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.VIDEO_BITRATE_NOT_EXIST, new Throwable(message)), pid, vid, bitRate);
                 return;
             }
             //码率匹配，如果设置下载码率不大于自动码率，或者超过最大码率，则下载默认码率
@@ -886,15 +887,15 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             File downloadDir = PolyvSDKClient.getInstance().getDownloadDir();
             if (downloadDir == null) {
                 Log.e(LOG_TAG, "下载文件目录未设置");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DOWNLOAD_DIR_IS_NUll, new Throwable("下载文件目录未设置")), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DOWNLOAD_DIR_IS_NUll, new Throwable("下载文件目录未设置")), pid, vid, bitRate);
                 return;
             }
-            String saveFilePath = null;
+            String fileUrl = null;
             int index = bitRate - 1;
             if (FILE_AUDIO == strategyType) {
                 //从安全域名更新视频信息
-                loadVideoJsonSecure(this.context, videoKey, logs, extras);
-                File localFile = PolyvVideoUtil.validateMP3Audio(videoKey, bitRate);
+                loadVideoJsonSecure(this.context, vid, logs, extras);
+                File localFile = PolyvVideoUtil.validateMP3Audio(vid, bitRate);
                 if (localFile != null) {
                     //音频已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -906,30 +907,30 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     try {
-                        saveFilePath = videoVO.getAacLink();
+                        fileUrl = videoVO.getAacLink();
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 }
             } else if (videoType == 4) {
                 //从安全域名更新视频信息
-                loadVideoJsonSecure(this.context, videoKey, logs, extras);
+                loadVideoJsonSecure(this.context, vid, logs, extras);
                 //视频类型为4：优先判断m3u8是否已下载
-                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(videoKey, bitRate);
-                if (m3u8Validate == 1) {
+                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(vid, bitRate);
+                if (m3u8Validate == PolyvValidateM3U8VideoReturnType.M3U8_CORRECT) {
                     //m3u8文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
                     callProgressListenerSuccess();
                     return;
                 } else {
                     //m3u8文件不存在：判断视频文件是否下载
-                    File localFile = PolyvVideoUtil.validateVideo(videoKey, bitRate);
+                    File localFile = PolyvVideoUtil.validateVideo(vid, bitRate);
                     if (localFile != null) {
                         //视频文件已存在
                         callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -941,17 +942,17 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         long availableSize = downloadDir.getUsableSpace();
                         if (size > 0 && availableSize < size) {
                             Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                             return;
                         }
                         //读取播放地址进行下载
-                        saveFilePath = videoVO.getPlaySourceUrl();
+                        fileUrl = videoVO.getPlaySourceUrl();
                     }
                 }
             } else if (videoVO.getSeed() == 1 || videoVO.getFullmp4() == 1) {
                 //优先判断m3u8是否已下载
-                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(videoKey, bitRate);
-                if (m3u8Validate == 1) {
+                int m3u8Validate = PolyvVideoUtil.validateM3U8Video(vid, bitRate);
+                if (m3u8Validate == PolyvValidateM3U8VideoReturnType.M3U8_CORRECT) {
                     //m3u8文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
                     callProgressListenerSuccess();
@@ -964,34 +965,34 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     try {
                         //校验hls列表中存在当前码率
                         videoVO.getHls().get(index);
-                        saveFilePath = videoVO.getPackageUrl().get(index);
+                        fileUrl = videoVO.getPackageUrl().get(index);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 } else {
                     //从安全域名更新视频信息
-                    loadVideoJsonSecure(this.context, videoKey, logs, extras);
+                    loadVideoJsonSecure(this.context, vid, logs, extras);
                     //不存在当前码率的zip包
                     long size = videoVO.getFileSizeMatchVideoType(bitRate, strategyType);
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     //读取m3u8链接进行下载
                     try {
                         switch (hlsSpeedType) {
                             case SPEED_1X:
-                                saveFilePath = videoVO.getHls().get(index);
+                                fileUrl = videoVO.getHls().get(index);
                                 break;
                             case SPEED_1_5X:
                                 PolyvBitRate polyvBitRate = PolyvBitRate.getBitRate(bitRate, PolyvBitRate.liuChang);
@@ -999,32 +1000,32 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                                 if (hls15x == 0 || hls15x < bitRate) {
                                     String message = String.format("视频不支持1.5倍%s下载", polyvBitRate.getName());
                                     Log.e(LOG_TAG, message);
-                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_ERROR, new Throwable(message)), vid, videoKey, bitRate);
+                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_ERROR, new Throwable(message)), pid, vid, bitRate);
                                     return;
                                 } else if (TextUtils.isEmpty(videoVO.getHls15X().get(index))) {
                                     String message = String.format(Locale.getDefault(), "1.5倍%s码率视频正在编码中，请稍后再试", polyvBitRate.getName());
                                     Log.e(LOG_TAG, message);
-                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_URL_ERROR, new Throwable(message)), vid, videoKey, bitRate);
+                                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.HLS_15X_URL_ERROR, new Throwable(message)), pid, vid, bitRate);
                                     return;
                                 } else {
-                                    saveFilePath = videoVO.getHls15X().get(index);
+                                    fileUrl = videoVO.getHls15X().get(index);
                                 }
                                 break;
                             default:
-                                saveFilePath = "";
+                                fileUrl = "";
                                 break;
                         }
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 }
             } else {
                 //从安全域名更新视频信息
-                loadVideoJsonSecure(this.context, videoKey, logs, extras);
+                loadVideoJsonSecure(this.context, vid, logs, extras);
                 //校验mp4视频是否已下载
-                File localFile = PolyvVideoUtil.validateMP4Video(videoKey, bitRate);
+                File localFile = PolyvVideoUtil.validateMP4Video(vid, bitRate);
                 if (localFile != null) {
                     //mp4文件已存在
                     callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), 100, 100);
@@ -1036,21 +1037,21 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     long availableSize = downloadDir.getUsableSpace();
                     if (size > 0 && availableSize < size) {
                         Log.e(LOG_TAG, "内存不足，请清除内存后再试");
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DIR_SPACE_LACK, new Throwable("内存不足，请清除内存后再试")), pid, vid, bitRate);
                         return;
                     }
                     try {
-                        saveFilePath = videoVO.getMp4().get(index);
+                        fileUrl = videoVO.getMp4().get(index);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), vid, videoKey, bitRate);
+                        callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, e), pid, vid, bitRate);
                         return;
                     }
                 }
             }
-            if (TextUtils.isEmpty(saveFilePath)) {
+            if (TextUtils.isEmpty(fileUrl)) {
                 Log.e(LOG_TAG, "视频地址为空");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.URL_IS_EMPTY, new Throwable("视频地址为空")), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.URL_IS_EMPTY, new Throwable("视频地址为空")), pid, vid, bitRate);
                 return;
             }
             extraUrls = new ArrayList<>();
@@ -1063,28 +1064,28 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
             }
             //开始下载文件,写video json->写m3u8/mp4->写srt,jpg->通知回调
-            if (saveFilePath.endsWith(".zip")) {
-                downloadZip(saveFilePath, downloadDir.getAbsolutePath());
-            } else if (saveFilePath.endsWith(".m3u8")) {
-                downloadM3u8Playlist(saveFilePath, downloadDir.getAbsolutePath());
+            if (fileUrl.endsWith(".zip")) {
+                downloadZip(fileUrl, downloadDir.getAbsolutePath());
+            } else if (fileUrl.endsWith(".m3u8")) {
+                downloadM3u8Playlist(fileUrl, downloadDir.getAbsolutePath());
             } else {
                 String savePath;
-                if (1 == strategyType) {
-                    File saveDir = PolyvVideoUtil.getMP3SaveDir(downloadDir.getAbsolutePath(), videoKey, this.bitRate);
+                if (FILE_AUDIO == strategyType) {
+                    File saveDir = PolyvVideoUtil.getMP3SaveDir(downloadDir.getAbsolutePath(), vid, this.bitRate);
                     savePath = saveDir.getAbsolutePath();
                 } else {
                     savePath = downloadDir.getAbsolutePath();
                 }
-                downloadSingleFile(saveFilePath, savePath);
+                downloadSingleFile(fileUrl, savePath);
             }
         }
 
         /**
          * 从安全域名请求视频Json，成功时更新视频信息
          */
-        private void loadVideoJsonSecure(Context context, String videoKey, ArrayList<String> logs, ArrayList<String> extras) {
-            PolyvNetVideoJSONRequestResult result = PolyvNetVideoJSONRequest.requestVideoJSONFromSecure(context, videoKey, true, logs, extras);
-            if (result.getResultType() == 1) {
+        private void loadVideoJsonSecure(Context context, String vid, ArrayList<String> logs, ArrayList<String> extras) {
+            PolyvNetVideoJSONRequestResult result = PolyvNetVideoJSONRequest.requestVideoJSONFromSecure(context, vid, true, logs, extras);
+            if (result.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 videoVO = result.getVideoVO();
                 videoBody = result.getBody();
             }
@@ -1109,33 +1110,33 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 if (isCancelled) {
                     return;
                 }
-                if (requestResult.getResultType() == 1) {
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (requestResult == null || requestResult.getResultType() != 1) {
+            if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String message = filePath + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
             }
             final String body = requestResult.getBody();
-            List<DownloadFileInfo> tasksUrls = DownloadHelper.parseTsFiles(body, videoKey, bitRate, hlsSpeedType, parentDirPath);
+            List<DownloadFileInfo> tasksUrls = DownloadHelper.parseTsFiles(body, vid, bitRate, hlsSpeedType, parentDirPath);
             if (isCancelled) {
                 return;
             }
-            downloadedBytes = 0;
+            currentProgress = 0;
             //ts数量 + 1份video json + 1份问答 + 1份key + 1份m3u8 + 额外资源数量
-            totalBytes = tasksUrls.size() + 1 + 1 + 1 + 1 + extraUrls.size();
+            totalProgress = tasksUrls.size() + 1 + 1 + 1 + 1 + extraUrls.size();
             // 获取m3u8第一级目录名
-            String dirName = videoKey.substring(0, videoKey.indexOf("_"));
+            String dirName = vid.substring(0, vid.indexOf("_"));
             String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
             // 创建视频对应文件夹并保存video json
             if (!saveVideoJson(dirPath)) {
                 return;
             }
             //开始下载视频任务
-            videoFileTask = new MultiFileDownloader(vid, videoKey, PolyvDownloader.this.bitRate, tasksUrls);
+            videoFileTask = new MultiFileDownloader(pid, vid, PolyvDownloader.this.bitRate, tasksUrls);
             videoFileTask.setCallbackProgress(isCallbackProgress);
             videoFileTask.setListener(new DownloadTaskListener() {
                 @Override
@@ -1157,9 +1158,9 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onProgress(long m, long n) {
-                    downloadedBytes = m;
-                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                public void onProgress(long current, long total) {
+                    currentProgress = current;
+                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     //触发ppt下载
                     startPptDownload();
                 }
@@ -1167,12 +1168,12 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 @Override
                 public void onFailure(String errorMsg, PolyvDownloaderErrorReason errorReason, ArrayList<String> logs, ArrayList<String> extras) {
                     releaseResources();
-                    callProgressListenerFail(errorMsg, errorReason, vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(errorMsg, errorReason, pid, vid, bitRate, logs, extras);
                 }
 
                 @Override
-                public void onDownloadBytes(int n) {
-                    speedManager.addBytes(n);
+                public void onDownloadBytes(int bytes) {
+                    speedManager.addBytes(bytes);
                 }
 
                 private void releaseResources() {
@@ -1194,21 +1195,21 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
          * @param parentDirPath 下载文件的根目录
          */
         private void downloadSingleFile(String filePath, String parentDirPath) {
-            downloadedBytes = 0;
+            currentProgress = 0;
             //下载任务下载进度为0-100，因此总大小为100。
             //下载单个文件 1份progress(0-100) + 1份video json + 1份问答
-            totalBytes = 100 + 1 + 1 + extraUrls.size();
+            totalProgress = 100 + 1 + 1 + extraUrls.size();
             if (!saveVideoJson(parentDirPath)) {
                 return;
             }
             //开始下载单文件任务
             String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length()).replace(".", "_");
-            if (1 == strategyType) {
-                name = videoKey.substring(0, videoKey.lastIndexOf("_")) + "_mp3";
+            if (FILE_AUDIO == strategyType) {
+                name = vid.substring(0, vid.lastIndexOf("_")) + "_mp3";
             }
 
             DownloadFileInfo task = new DownloadFileInfo(filePath, parentDirPath, name);
-            singleFileTask = new SingleFileDownloader(vid, videoKey, PolyvDownloader.this.bitRate, task);
+            singleFileTask = new SingleFileDownloader(pid, vid, PolyvDownloader.this.bitRate, task);
             singleFileTask.setListener(new DownloadTaskListener() {
                 @Override
                 public void onSuccess() {
@@ -1225,10 +1226,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onProgress(long m, long n) {
+                public void onProgress(long current, long total) {
                     //progress 0-100
-                    downloadedBytes = m * 100 / n;
-                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                    currentProgress = current * 100 / total;
+                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     //触发ppt下载
                     startPptDownload();
                 }
@@ -1236,12 +1237,12 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 @Override
                 public void onFailure(String errorMsg, PolyvDownloaderErrorReason errorReason, ArrayList<String> logs, ArrayList<String> extras) {
                     releaseResources();
-                    callProgressListenerFail(errorMsg, errorReason, vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(errorMsg, errorReason, pid, vid, bitRate, logs, extras);
                 }
 
                 @Override
-                public void onDownloadBytes(int n) {
-                    speedManager.addBytes(n);
+                public void onDownloadBytes(int bytes) {
+                    speedManager.addBytes(bytes);
                 }
 
                 private void releaseResources() {
@@ -1267,35 +1268,35 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             ArrayList<String> extras = new ArrayList<>();
             PolyvNetRequestResult requestResult;
             //获取当前码率的m3u8地址
-            String url = videoVO.getHls().get(bitRate - 1);
-            List<PolyvNetUrlVO> urls = PolyvNetHelper.createM3u8DownloadRequestUrls(DownloadUrlUtil.createM3u8Url(videoId, PolyvDownloader.this.bitRate, url));
+            String m3u8Url = videoVO.getHls().get(bitRate - 1);
+            List<PolyvNetUrlVO> urls = PolyvNetHelper.createM3u8DownloadRequestUrls(DownloadUrlUtil.createM3u8Url(videoId, PolyvDownloader.this.bitRate, m3u8Url));
             requestResult = null;
-            for (PolyvNetUrlVO url1 : urls) {
+            for (PolyvNetUrlVO url : urls) {
                 logs.clear();
                 extras.clear();
-                requestResult = PolyvNetWorker.getUrl2String(context, url1, logs, extras);
+                requestResult = PolyvNetWorker.getUrl2String(context, url, logs, extras);
                 if (isCancelled) {
                     return;
                 }
-                if (requestResult.getResultType() == 1) {
+                if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (requestResult == null || requestResult.getResultType() != 1) {
+            if (requestResult == null || requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 String message = filePath + "";
                 Log.e(LOG_TAG, message);
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA, new Throwable(message)), pid, vid, bitRate, logs, extras);
                 return;
             }
             final String body = requestResult.getBody();
             if (isCancelled) {
                 return;
             }
-            downloadedBytes = 0;
+            currentProgress = 0;
             //zip文件进度(0-100) + 1份video json + 1份问答 + 1份key + 1份m3u8 + 额外资源数量
-            totalBytes = 100 + 1 + 1 + 1 + 1 + extraUrls.size();
+            totalProgress = 100 + 1 + 1 + 1 + 1 + extraUrls.size();
             // 获取第一级目录名
-            String dirName = videoKey.substring(0, videoKey.indexOf("_"));
+            String dirName = vid.substring(0, vid.indexOf("_"));
             final String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
             // 创建视频对应文件夹并保存video json
             if (!saveVideoJson(dirPath)) {
@@ -1304,7 +1305,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             //zip文件名
             final String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
             // 开始下载zip文件
-            ZipDownloadInfo task = new ZipDownloadInfo(vid, videoKey, PolyvDownloader.this.bitRate, DownloadHelper.parseM3u8(body), PolyvNetHelper.createZipRequestUrls(filePath), dirPath, name);
+            ZipDownloadInfo task = new ZipDownloadInfo(pid, vid, PolyvDownloader.this.bitRate, DownloadHelper.parseM3u8(body), PolyvNetHelper.createZipRequestUrls(filePath), dirPath, name);
             zipTask = new ZipDownloader(task);
             zipTask.setListener(new DownloadTaskListener() {
                 @Override
@@ -1332,7 +1333,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                             List<String> extras = new ArrayList<>();
                             extras.add(zipFile.getAbsolutePath());
                             releaseResources();
-                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DELETE_ZIP_FILE_ERROR, new Throwable(logMessage)), vid, videoKey, bitRate, logs, extras);
+                            callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DELETE_ZIP_FILE_ERROR, new Throwable(logMessage)), pid, vid, bitRate, logs, extras);
                             return;
                         }
                     }
@@ -1341,10 +1342,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 }
 
                 @Override
-                public void onProgress(long m, long n) {
+                public void onProgress(long current, long total) {
                     //zipFile 0-100
-                    downloadedBytes = m * 100 / n;
-                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                    currentProgress = current * 100 / total;
+                    callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     //触发ppt下载
                     startPptDownload();
                 }
@@ -1352,12 +1353,12 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 @Override
                 public void onFailure(String errorMsg, PolyvDownloaderErrorReason errorReason, ArrayList<String> logs, ArrayList<String> extras) {
                     releaseResources();
-                    callProgressListenerFail(errorMsg, errorReason, vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(errorMsg, errorReason, pid, vid, bitRate, logs, extras);
                 }
 
                 @Override
-                public void onDownloadBytes(int n) {
-                    speedManager.addBytes(n);
+                public void onDownloadBytes(int bytes) {
+                    speedManager.addBytes(bytes);
                 }
 
                 private void releaseResources() {
@@ -1383,8 +1384,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return false;
             }
             // 获取m3u8第一级目录名
-            int idx = videoKey.indexOf("_");
-            String dirName = videoKey.substring(0, idx);
+            int idx = vid.indexOf("_");
+            String dirName = vid.substring(0, idx);
             //下载 ts 密钥文件
             PolyvSDKClient instance = PolyvSDKClient.getInstance();
             String dirPath = parentDirPath + File.separator + dirName + "_" + bitRate;
@@ -1402,8 +1403,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
 
             }
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             if (isCancelled) {
                 return false;
             }
@@ -1411,14 +1412,14 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (hlsSpeedType == Video.HlsSpeedType.SPEED_1_5X) {
                 body = body.replace("", ".ts?speed=" + hlsSpeedType.getName());
             }
-            String aacPath;
+            String tsBaseUrl;
             String regex = "https?://.*\\.ts";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(body);
             if (matcher.find()) {
-                aacPath = matcher.group();
-                aacPath = aacPath.substring(0, aacPath.lastIndexOf("/") + 1);
-                body = body.replace(aacPath, "").replace("", "");
+                tsBaseUrl = matcher.group();
+                tsBaseUrl = tsBaseUrl.substring(0, tsBaseUrl.lastIndexOf("/") + 1);
+                body = body.replace(tsBaseUrl, "").replace("", "");
             }
 
             //替换秘钥地址
@@ -1451,7 +1452,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isMkdirs) {
@@ -1461,7 +1462,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1479,7 +1480,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, exception), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, exception), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isCreated) {
@@ -1489,7 +1490,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_M3U8_FILE_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1499,7 +1500,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 out.write(body.getBytes());
             } catch (Exception e) {
                 Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_M3U8_FILE_ERROR, e), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_M3U8_FILE_ERROR, e), pid, vid, bitRate);
                 return false;
             } finally {
                 if (out != null) {
@@ -1514,8 +1515,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return false;
             }
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             return true;
         }
 
@@ -1538,7 +1539,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, exception), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isMkdirs) {
@@ -1548,7 +1549,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(dirFile.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.NOT_CREATE_DIR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1558,8 +1559,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 fileName.append(hlsSpeedType.getName()).append("_");
             }
             // 文件名为 <vid前缀>_<码率>.json
-            final int separatorIndex = videoKey.indexOf("_");
-            fileName.append(videoKey.substring(0, separatorIndex)).append("_").append(bitRate).append(".json");
+            final int separatorIndex = vid.indexOf("_");
+            fileName.append(vid.substring(0, separatorIndex)).append("_").append(bitRate).append(".json");
             File file = new File(dirFile, fileName.toString());
             if (!file.exists()) {
                 boolean isCreated;
@@ -1572,7 +1573,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(logMessage);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, e), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, e), pid, vid, bitRate, logs, extras);
                     return false;
                 }
                 if (!isCreated) {
@@ -1582,7 +1583,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     logs.add(message);
                     List<String> extras = new ArrayList<>();
                     extras.add(file.getAbsolutePath());
-                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, new Throwable(message)), vid, videoKey, bitRate, logs, extras);
+                    callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.CREATE_VIDEO_JSON_ERROR, new Throwable(message)), pid, vid, bitRate, logs, extras);
                     return false;
                 }
             }
@@ -1592,7 +1593,7 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 out.write(videoBody.getBytes());
             } catch (Exception e) {
                 Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_VIDEO_JSON_ERROR, e), vid, videoKey, bitRate);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.WRITE_VIDEO_JSON_ERROR, e), pid, vid, bitRate);
                 return false;
             } finally {
                 if (out != null) {
@@ -1607,8 +1608,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return false;
             }
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             return true;
         }
 
@@ -1623,8 +1624,8 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
             if (!videoVO.isInteractiveVideo()) {
                 //非互动题类型视频
                 //下载完成进度更新
-                downloadedBytes++;
-                callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                currentProgress++;
+                callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                 return true;
             }
             //为防止出错多次重试
@@ -1638,30 +1639,30 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 if (isCancelled) {
                     return false;
                 }
-                if (plvRequestResult.getResultType() == 1) {
+                if (plvRequestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
-            if (plvRequestResult.getResultType() != 1) {
+            if (plvRequestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 Log.e(LOG_TAG, "");
-                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.QUESTION_NOT_DATA, new Throwable("")), vid, videoKey, bitRate, logs, extras);
+                callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.QUESTION_NOT_DATA, new Throwable("")), pid, vid, bitRate, logs, extras);
                 return false;
             }
             List<PolyvQuestionVO> questionVOs = new ArrayList<>();
             //只保留类型为0的问答
             if (!plvRequestResult.getQuestionList().isEmpty()) {
                 for (PolyvQuestionVO questionVO : plvRequestResult.getQuestionList()) {
-                    if (questionVO.getType() == 0) {
+                    if (questionVO.getType() == PolyvQuestionVO.TYPE_QUESTION) {
                         questionVOs.add(questionVO);
                     }
                 }
             }
             QuestionDatabaseService service = PolyvSDKClient.getInstance().getQuestionDBService();
-            service.deleteQuestionByVid(videoKey);
+            service.deleteQuestionByVid(vid);
             service.insertQuestionList(questionVOs);
             //下载完成进度更新
-            downloadedBytes++;
-            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+            currentProgress++;
+            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
             return true;
         }
 
@@ -1673,15 +1674,15 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                 return;
             }
             if (extraUrls.size() > 0) {
-                File extra = PolyvSDKClient.getInstance().getVideoDownloadExtraResourceDir(videoKey);
+                File extra = PolyvSDKClient.getInstance().getVideoDownloadExtraResourceDir(vid);
                 for (String url : extraUrls) {
                     int indexOf = url.lastIndexOf("/");
                     String fileName = url.substring(indexOf);
                     File targetFile = new File(extra, fileName);
 
                     if (targetFile.exists()) {
-                        downloadedBytes++;
-                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                        currentProgress++;
+                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                         continue;
                     }
 
@@ -1697,18 +1698,18 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                     ReadableByteChannel readableByteChannel = null;
                     InputStream inputStream = null;
                     try {
-                        URL u = new URL(url);
+                        URL resourceUrl = new URL(url);
                         HttpURLConnection urlConnection;
-                        String protocol = u.getProtocol();
+                        String protocol = resourceUrl.getProtocol();
                         if ("https".equals(protocol)) {
-                            HttpsURLConnection urls = (HttpsURLConnection) u.openConnection();
-                            urlConnection = urls;
+                            HttpsURLConnection httpsConnection = (HttpsURLConnection) resourceUrl.openConnection();
+                            urlConnection = httpsConnection;
                             // 使用默认的信任管理器初始化TLS
                             SSLContext sslContext = SSLContext.getInstance("TLS");
                             sslContext.init(null, null, new SecureRandom());
-                            urls.setSSLSocketFactory(sslContext.getSocketFactory());
+                            httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
                         } else {
-                            urlConnection = (HttpURLConnection) u.openConnection();
+                            urlConnection = (HttpURLConnection) resourceUrl.openConnection();
                         }
                         //设置连接和读取超时
                         urlConnection.setConnectTimeout(8000);
@@ -1719,10 +1720,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                         if (isCancelled) {
                             return;
                         }
-                        if (respCode != HttpURLConnection.HTTP_OK && respCode != 206) {
+                        if (respCode != HttpURLConnection.HTTP_OK && respCode != HttpURLConnection.HTTP_PARTIAL) {
                             //下载完成进度更新
-                            downloadedBytes++;
-                            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                            currentProgress++;
+                            callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                             continue;
                         }
                         inputStream = urlConnection.getInputStream();
@@ -1779,14 +1780,14 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
                             }
                         }
                         //下载完成进度更新
-                        downloadedBytes++;
-                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                        currentProgress++;
+                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                         //忽略此错误，继续下载其他资源
                         //下载完成进度更新
-                        downloadedBytes++;
-                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), downloadedBytes, totalBytes);
+                        currentProgress++;
+                        callProgressListenerDownload(videoVO.getFileSizeMatchVideoType(bitRate, strategyType), currentProgress, totalProgress);
                     } finally {
                         if (fileOutputStream != null) {
                             try {
@@ -1861,10 +1862,10 @@ public class PolyvDownloader extends DownloaderListenerBase implements IPolyvDow
         /**
          * 删除视频记录，仅仅删除数据库记录，不删除文件记录
          *
-         * @param videoKey 需要删除的视频id
+         * @param vid 需要删除的视频id
          */
-        private void deleteVideoRecord(final String videoKey) {
-            PolyvSDKClient.getInstance().getVideoDBService().deleteVideo(videoKey);
+        private void deleteVideoRecord(final String vid) {
+            PolyvSDKClient.getInstance().getVideoDBService().deleteVideo(vid);
         }
     }
 
