@@ -390,8 +390,8 @@ public class PolyvVideoVO {
                     int keytime = childJSONObject.optInt("keytime");
                     int seconds = childJSONObject.optInt("seconds");
                     String keycontext = childJSONObject.optString("keycontext");
-                    PolyvVideoVO.Videokeyframe videoCustomInfo = new PolyvVideoVO.Videokeyframe(houts,id,minutes,keytime,seconds,keycontext);
-                    videokeyframes.add(videoCustomInfo);
+                    PolyvVideoVO.Videokeyframe videokeyframe = new PolyvVideoVO.Videokeyframe(houts,id,minutes,keytime,seconds,keycontext);
+                    videokeyframes.add(videokeyframe);
                 }
             }
         }
@@ -662,9 +662,9 @@ public class PolyvVideoVO {
         // number, including the empty part in "1,,2", makes Long.parseLong throw and aborts
         // construction.
         if (!TextUtils.isEmpty(cataTree)) {
-            String[] temStrings = cataTree.split(",");
-            for (String str : temStrings) {
-                longList.add(Long.parseLong(str));
+            String[] ids = cataTree.split(",");
+            for (String id : ids) {
+                longList.add(Long.parseLong(id));
             }
         }
         this.cataTree = longList;
@@ -1046,8 +1046,8 @@ public class PolyvVideoVO {
         StringBuilder stringBuilder = new StringBuilder();
         int length = cataTree.size();
         int index = 0;
-        for (long tem : cataTree) {
-            stringBuilder.append(tem);
+        for (long id : cataTree) {
+            stringBuilder.append(id);
             index++;
             if (index < length) {
                 stringBuilder.append(",");
@@ -1247,9 +1247,9 @@ public class PolyvVideoVO {
                 List<PolyvADMatterVO> list = getAdMatterMap().get("1");
                 if (!list.isEmpty()) {
                     List<Long> cataTreeList = getCataTreeList();
-                    for (PolyvADMatterVO aList : list) {
-                        if (cataTreeList.contains(aList.getCataId())) {
-                            String url = aList.getMatterUrl();
+                    for (PolyvADMatterVO adMatter : list) {
+                        if (cataTreeList.contains(adMatter.getCataId())) {
+                            String url = adMatter.getMatterUrl();
                             if (PolyvSDKUtil.isImageUrl(url)) {
                                 return true;
                             } else if (PolyvSDKUtil.isVideoUrl(url)) {
@@ -1274,9 +1274,9 @@ public class PolyvVideoVO {
                 List<PolyvADMatterVO> list = getAdMatterMap().get("3");
                 if (!list.isEmpty()) {
                     List<Long> cataTreeList = getCataTreeList();
-                    for (PolyvADMatterVO aList : list) {
-                        if (cataTreeList.contains(aList.getCataId())) {
-                            String url = aList.getMatterUrl();
+                    for (PolyvADMatterVO adMatter : list) {
+                        if (cataTreeList.contains(adMatter.getCataId())) {
+                            String url = adMatter.getMatterUrl();
                             if (PolyvSDKUtil.isImageUrl(url)) {
                                 return true;
                             } else if (PolyvSDKUtil.isVideoUrl(url)) {
