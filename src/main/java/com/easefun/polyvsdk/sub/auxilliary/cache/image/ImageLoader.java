@@ -288,7 +288,7 @@ public class ImageLoader {
 		if (imageData != null) {
 			return imageData;
 		}
-		addTask(buildTalk(context, wh, urlStr, listener));
+		addTask(buildTask(context, wh, urlStr, listener));
 		return null;
 	}
 
@@ -371,7 +371,7 @@ public class ImageLoader {
 		}
 	}
 
-	private Runnable buildTalk(final Context context, final int[] wh, final String urlStr, final ImageLoaderListener listener) {
+	private Runnable buildTask(final Context context, final int[] wh, final String urlStr, final ImageLoaderListener listener) {
 
 		if (!initTask(urlStr, listener))
 			return null;
@@ -390,7 +390,7 @@ public class ImageLoader {
 					isContainedDiskCache = snapshot != null;
 					IOUtil.closeIO(snapshot);
 				} catch (IOException e) {
-					LogUtil.w("buildTalk", e);
+					LogUtil.w("buildTask", e);
 				}
 				if (!isContainedDiskCache) {
 					DiskLruCache.Editor editor = null;
