@@ -175,13 +175,11 @@ public class PolyvUtils {
     public static String dateTimeFormat(Calendar calender, String format_pattern) {
         // A null calendar or empty pattern gives "" instead of throwing.
         if (calender != null && !TextUtils.isEmpty(format_pattern)) {
-            String time_str = "";
             // A new formatter is made per call because SimpleDateFormat is not thread-safe. It
             // uses the default locale and time zone.
             SimpleDateFormat simpledateformat = new SimpleDateFormat();
             simpledateformat.applyPattern(format_pattern);
-            time_str = simpledateformat.format(calender.getTime());
-            return time_str;
+            return simpledateformat.format(calender.getTime());
         } else {
             return "";
         }
@@ -191,8 +189,7 @@ public class PolyvUtils {
         // The output follows the default time zone. For example, 0 ms is 1970-01-01 00:00:00 only
         // in UTC.
         SimpleDateFormat formatter = new SimpleDateFormat(COMMON_PATTERN, Locale.getDefault());
-        String record_date = formatter.format(new Date(millis));
-        return record_date;
+        return formatter.format(new Date(millis));
     }
 
     public static String getUserAgent() {

@@ -33,8 +33,7 @@ public class TimeTool {
     public static String getHMS() {
         // Order matters: getMinute reads the hour set by getHour, and getSecond reads both. For
         // example, 3725 gives "01:02:05".
-        String s = getHour() + ":" + getMinute() + ":" + getSecond();
-        return s;
+        return getHour() + ":" + getMinute() + ":" + getSecond();
     }
 
 

@@ -480,8 +480,7 @@ public class ImageLoader {
 					}
 				}
 				drawable.setBounds(0, 0, wh[0], wh[1]);
-				ImageData imageData = new ImageData(drawable, length);
-				return imageData;
+				return new ImageData(drawable, length);
 			} catch (IOException e) {
 				LogUtil.w("generateImageData", e);
 			} finally {
