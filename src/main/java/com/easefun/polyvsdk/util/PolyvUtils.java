@@ -128,17 +128,17 @@ public class PolyvUtils {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // For example, bytes 0x0A, 0x1B build "0A:1B:", and the trailing colon is then
                     // removed to give "0A:1B".
-                    res1.append(String.format("%02X:",b));
+                    mac.append(String.format("%02X:",b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

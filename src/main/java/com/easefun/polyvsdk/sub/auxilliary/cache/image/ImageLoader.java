@@ -434,11 +434,11 @@ public class ImageLoader {
 			URL url = new URL(urlStr);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			readableByteChannel = java.nio.channels.Channels.newChannel(urlConnection.getInputStream());
-			ByteBuffer bb = java.nio.ByteBuffer.allocate(1024);
-			while (readableByteChannel.read(bb) != -1) {
-				bb.flip();
-				writableByteChannel.write(bb);
-				bb.clear();
+			ByteBuffer buffer = java.nio.ByteBuffer.allocate(1024);
+			while (readableByteChannel.read(buffer) != -1) {
+				buffer.flip();
+				writableByteChannel.write(buffer);
+				buffer.clear();
 			}
 			return true;
 		} catch (IOException e) {
