@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.Video;
 import com.easefun.polyvsdk.vo.listener.IPolyvVideoTokenRequestListener;
@@ -1147,9 +1148,9 @@ public class PolyvVideoVO {
     public long getFileSizeMatchFileType(int rate, int fileType) {
         // fileType 0 means video and uses the video-type rules. 1 means audio and ignores rate.
         // Any other value gives -1.
-        if (fileType == 0) {
+        if (fileType == PolyvDownloader.FILE_VIDEO) {
             return getFileSizeMatchVideoType(rate);
-        } else if (1 == fileType) {
+        } else if (PolyvDownloader.FILE_AUDIO == fileType) {
             return getAac_filesize();
         }
         return -1;
