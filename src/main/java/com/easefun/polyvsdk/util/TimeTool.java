@@ -69,9 +69,9 @@ public class TimeTool {
         // zero hours, both branches print "00".
         int totalSeconds = (int) (position / 1000);
 
-        int seconds = totalSeconds % 60;
-        int minutes = (totalSeconds / 60) % 60;
-        int hours = totalSeconds / 3600;
+        int seconds = totalSeconds % minuteLevel;
+        int minutes = (totalSeconds / minuteLevel) % 60;
+        int hours = totalSeconds / hourLevel;
 
         String time = null;
         if (hours > 0)
