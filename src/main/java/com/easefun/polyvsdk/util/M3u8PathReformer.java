@@ -88,9 +88,9 @@ public class M3u8PathReformer implements Runnable {
                                                 // The matcher still scans the text as it was before
                                                 // the replacements above.
                                                 while (tsMatcher.find()) {
-                                                    String group2 = tsMatcher.group();
-                                                    if (!group2.contains(File.separator) && group2.indexOf(markDir) == 0) {
-                                                        txt = txt.replace(group2, markDir + File.separator + group2);
+                                                    String nextGroup = tsMatcher.group();
+                                                    if (!nextGroup.contains(File.separator) && nextGroup.indexOf(markDir) == 0) {
+                                                        txt = txt.replace(nextGroup, markDir + File.separator + nextGroup);
                                                     }
                                                 }
                                             }
