@@ -33,8 +33,7 @@ public class TimeTool {
     public static String getHMS() {
         // Order matters: getMinute reads the hour set by getHour, and getSecond reads both. For
         // example, 3725 gives "01:02:05".
-        String s = getHour() + ":" + getMinute() + ":" + getSecond();
-        return s;
+        return getHour() + ":" + getMinute() + ":" + getSecond();
     }
 
 
@@ -70,9 +69,9 @@ public class TimeTool {
         // zero hours, both branches print "00".
         int totalSeconds = (int) (position / 1000);
 
-        int seconds = totalSeconds % 60;
-        int minutes = (totalSeconds / 60) % 60;
-        int hours = totalSeconds / 3600;
+        int seconds = totalSeconds % minuteLevel;
+        int minutes = (totalSeconds / minuteLevel) % 60;
+        int hours = totalSeconds / hourLevel;
 
         String time = null;
         if (hours > 0)

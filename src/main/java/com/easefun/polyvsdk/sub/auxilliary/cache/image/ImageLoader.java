@@ -288,7 +288,7 @@ public class ImageLoader {
 		if (imageData != null) {
 			return imageData;
 		}
-		addTask(buildTalk(context, wh, urlStr, listener));
+		addTask(buildTask(context, wh, urlStr, listener));
 		return null;
 	}
 
@@ -371,7 +371,7 @@ public class ImageLoader {
 		}
 	}
 
-	private Runnable buildTalk(final Context context, final int[] wh, final String urlStr, final ImageLoaderListener listener) {
+	private Runnable buildTask(final Context context, final int[] wh, final String urlStr, final ImageLoaderListener listener) {
 
 		if (!initTask(urlStr, listener))
 			return null;
@@ -390,7 +390,7 @@ public class ImageLoader {
 					isContainedDiskCache = snapshot != null;
 					IOUtil.closeIO(snapshot);
 				} catch (IOException e) {
-					LogUtil.w("buildTalk", e);
+					LogUtil.w("buildTask", e);
 				}
 				if (!isContainedDiskCache) {
 					DiskLruCache.Editor editor = null;
@@ -434,11 +434,11 @@ public class ImageLoader {
 			URL url = new URL(urlStr);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			readableByteChannel = java.nio.channels.Channels.newChannel(urlConnection.getInputStream());
-			ByteBuffer bb = java.nio.ByteBuffer.allocate(1024);
-			while (readableByteChannel.read(bb) != -1) {
-				bb.flip();
-				writableByteChannel.write(bb);
-				bb.clear();
+			ByteBuffer buffer = java.nio.ByteBuffer.allocate(1024);
+			while (readableByteChannel.read(buffer) != -1) {
+				buffer.flip();
+				writableByteChannel.write(buffer);
+				buffer.clear();
 			}
 			return true;
 		} catch (IOException e) {
@@ -480,8 +480,7 @@ public class ImageLoader {
 					}
 				}
 				drawable.setBounds(0, 0, wh[0], wh[1]);
-				ImageData imageData = new ImageData(drawable, length);
-				return imageData;
+				return new ImageData(drawable, length);
 			} catch (IOException e) {
 				LogUtil.w("generateImageData", e);
 			} finally {
