@@ -1,6 +1,6 @@
 package com.easefun.polyvsdk.vo.log;
 
-import com.easefun.polyvsdk.video.g;
+import com.easefun.polyvsdk.video.PolyvPlayerParam;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class PolyvLogFileField {
 
     private String exception; //sdk异常信息
 
-    private List<g> playerParam; //播放参数
+    private List<PolyvPlayerParam> playerParam; //播放参数
 
     public String getSystemLog() {
         return systemLog;
@@ -73,11 +73,11 @@ public class PolyvLogFileField {
         this.exception = sb.toString();
     }
 
-    public List<g> getPlayerParam() {
+    public List<PolyvPlayerParam> getPlayerParam() {
         return playerParam;
     }
 
-    public void setPlayerParam(List<g> playerParam) {
+    public void setPlayerParam(List<PolyvPlayerParam> playerParam) {
         this.playerParam = playerParam;
     }
 
