@@ -235,7 +235,7 @@ public class PolyvVideoUrlUtil {
             case 1:
                 // The bit rate maps to an index into the per-type URL lists. ziDong is handled
                 // separately for the HLS types because it selects the index playlist.
-                url = (String) videoVO.getMp4().get(bitRate.getIndexByVideoUrlList());
+                url = videoVO.getMp4().get(bitRate.getIndexByVideoUrlList());
                 //切换地址的cdn域名
                 url = switchCdnHost(isEnableCdn, disableDomain, url, cdnType);
                 break;
@@ -257,10 +257,10 @@ public class PolyvVideoUrlUtil {
                 } else {
                     switch (hlsSpeedType) {
                         case SPEED_1X:
-                            builder.append((String) videoVO.getHls().get(bitRate.getIndexByVideoUrlList()));
+                            builder.append(videoVO.getHls().get(bitRate.getIndexByVideoUrlList()));
                             break;
                         case SPEED_1_5X:
-                            builder.append((String) videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList()));
+                            builder.append(videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList()));
                             break;
                         default:
                             break;
@@ -278,13 +278,13 @@ public class PolyvVideoUrlUtil {
                     if (bitRate == PolyvBitRate.ziDong) {
                         url = videoVO.getHlsIndex();
                     } else {
-                        String tempUrl = (String) videoVO.getHls().get(bitRate.getIndexByVideoUrlList());
+                        String tempUrl = videoVO.getHls().get(bitRate.getIndexByVideoUrlList());
                         String tokenHost = videoVO.getTokenHost(false);
                         String urlHost = PolyvDnsUtil.getUrlHost(tempUrl);
                         //当tokenHost与urlHost不相同，则使用备用地址
                         if (!TextUtils.isEmpty(tokenHost) && !TextUtils.isEmpty(urlHost)
                                 && !tokenHost.equals(urlHost) && videoVO.getHls_backup() != null) {
-                            tempUrl = (String) videoVO.getHls_backup().get(bitRate.getIndexByVideoUrlList());
+                            tempUrl = videoVO.getHls_backup().get(bitRate.getIndexByVideoUrlList());
                         }
                         url = tempUrl;
                     }
@@ -292,7 +292,7 @@ public class PolyvVideoUrlUtil {
                     if (bitRate == PolyvBitRate.ziDong) {
                         url = videoVO.getHls15XIndex();
                     } else {
-                        url = (String) videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList());
+                        url = videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList());
                     }
                 }
                 url = appendCdnRoute(isEnableCdn, disableDomain, url, cdnType, videoVO);
@@ -345,10 +345,10 @@ public class PolyvVideoUrlUtil {
             // then rewrites every occurrence of that text.
             String substring = url.substring(url.indexOf("route"));
             String oldRoute = substring.contains("&") ? substring.substring(0, substring.indexOf("&")) : substring;
-            url = url.replace(oldRoute, "route=" + (String) videoVO.getCdnTypes().get(cdnType - 1));
+            url = url.replace(oldRoute, "route=" + videoVO.getCdnTypes().get(cdnType - 1));
         } else {
             String symbol = url.contains("?") ? "&" : "?";
-            url += symbol + "route=" + (String) videoVO.getCdnTypes().get(cdnType - 1);
+            url += symbol + "route=" + videoVO.getCdnTypes().get(cdnType - 1);
         }
         return url;
     }
@@ -366,7 +366,7 @@ public class PolyvVideoUrlUtil {
         cdnType = Math.min(cdnType, videoVO.getCdnTypes().size());
         String host = PolyvDnsUtil.getUrlHost(url);
         // Only the host part is swapped for the chosen TS CDN host. The path and query are kept.
-        return url.replace(host, (CharSequence) videoVO.getTsCdns().get(cdnType - 1));
+        return url.replace(host, videoVO.getTsCdns().get(cdnType - 1));
     }
     //endregion
 
