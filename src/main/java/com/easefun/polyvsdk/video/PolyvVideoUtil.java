@@ -271,8 +271,7 @@ public class PolyvVideoUtil {
      */
     public static File getMP3SavePath(String dir, String vid, int bitRate) {
         String subVid = vid.substring(0, vid.lastIndexOf("_"));
-        File file = new File(getMP3SaveDir(dir, vid, bitRate), subVid + "_mp3");
-        return file;
+        return new File(getMP3SaveDir(dir, vid, bitRate), subVid + "_mp3");
     }
 
     /***
