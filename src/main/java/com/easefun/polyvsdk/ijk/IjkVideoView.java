@@ -175,61 +175,61 @@ public class IjkVideoView extends PolyvVideoView {
 			 */
 			public static ErrorType getErrorType(@PolyvPlayErrorReason.PlayErrorReason int playErrorReason) {
 				switch (playErrorReason) {
-					case 20003:
+					case PolyvPlayErrorReason.NETWORK_DENIED:
 						return NETWORK_DENIED;
-					case 20004:
+					case PolyvPlayErrorReason.OUT_FLOW:
 						return OUT_FLOW;
-					case 20005:
+					case PolyvPlayErrorReason.TIMEOUT_FLOW:
 						return TIMEOUT_FLOW;
 					
-					case 20007:
+					case PolyvPlayErrorReason.LOCAL_VIEWO_ERROR:
 						return LOCAL_VIEWO_ERROR;
-					case 20008:
+					case PolyvPlayErrorReason.START_ERROR:
 						return START_ERROR;
-					case 20009:
+					case PolyvPlayErrorReason.NOT_PERMISSION:
 						return NOT_PERMISSION;
-					case 20010:
+					case PolyvPlayErrorReason.USER_TOKEN_ERROR:
 						return USER_TOKEN_ERROR;
-					case 20011:
+					case PolyvPlayErrorReason.VIDEO_STATUS_ERROR:
 						return VIDEO_STATUS_ERROR;
-					case 20012:
+					case PolyvPlayErrorReason.QUESTION_JSON_ERROR:
 						return QUESTION_JSON_ERROR;
-					case 20013:
+					case PolyvPlayErrorReason.QUESTION_JSON_PARSE_ERROR:
 						return QUESTION_JSON_PARSE_ERROR;
-					case 20014:
+					case PolyvPlayErrorReason.VID_ERROR:
 						return VID_ERROR;
-					case 20015:
+					case PolyvPlayErrorReason.BITRATE_ERROR:
 						return BITRATE_ERROR;
-					case 20016:
+					case PolyvPlayErrorReason.VIDEO_NULL:
 						return VIDEO_NULL;
-					case 20017:
+					case PolyvPlayErrorReason.MP4_LINK_NUM_ERROR:
 						return MP4_LINK_NUM_ERROR;
-					case 20018:
+					case PolyvPlayErrorReason.M3U8_LINK_NUM_ERROR:
 						return M3U8_LINK_NUM_ERROR;
 					
-					case 30001:
+					case PolyvPlayErrorReason.HLS_SPEED_TYPE_NULL:
 						return HLS_SPEED_TYPE_NULL;
-					case 30002:
+					case PolyvPlayErrorReason.NOT_LOCAL_VIDEO:
 						return NOT_LOCAL_VIDEO;
-					case 30003:
+					case PolyvPlayErrorReason.HLS_15X_INDEX_EMPTY:
 						return HLS_15X_INDEX_EMPTY;
-					case 30004:
+					case PolyvPlayErrorReason.HLS_15X_ERROR:
 						return HLS_15X_ERROR;
-					case 30005:
+					case PolyvPlayErrorReason.HLS_15X_URL_ERROR:
 						return HLS_15X_URL_ERROR;
-					case 30006:
+					case PolyvPlayErrorReason.M3U8_15X_LINK_NUM_ERROR:
 						return M3U8_15X_LINK_NUM_ERROR;
-					case 30007:
+					case PolyvPlayErrorReason.CHANGE_EQUAL_BITRATE:
 						return CHANGE_EQUAL_BITRATE;
-					case 30008:
+					case PolyvPlayErrorReason.CHANGE_EQUAL_HLS_SPEED:
 						return CHANGE_EQUAL_HLS_SPEED;
-					case 30009:
+					case PolyvPlayErrorReason.CAN_NOT_CHANGE_BITRATE:
 						return CAN_NOT_CHANGE_BITRATE;
-					case 30010:
+					case PolyvPlayErrorReason.CAN_NOT_CHANGE_HLS_SPEED:
 						return CAN_NOT_CHANGE_HLS_SPEED;
-					case 30011:
+					case PolyvPlayErrorReason.LOADING_VIDEO_ERROR:
 						return LOADING_VIDEO_ERROR;
-					case 30012:
+					case PolyvPlayErrorReason.QUESTION_ERROR:
 						return QUESTION_ERROR;
 					
 					default:

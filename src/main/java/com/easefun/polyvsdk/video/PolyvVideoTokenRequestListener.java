@@ -2,6 +2,7 @@ package com.easefun.polyvsdk.video;
 
 import android.content.Context;
 
+import com.easefun.polyvsdk.net.PolyvNetRequestResult;
 import com.easefun.polyvsdk.net.PolyvTokenResult;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
 import com.easefun.polyvsdk.vo.listener.IPolyvVideoTokenRequestListener;
@@ -28,7 +29,7 @@ public class PolyvVideoTokenRequestListener implements IPolyvVideoTokenRequestLi
     public boolean requestToken(PolyvVideoVO videoVO, boolean ignoreErrorMessage) {
         PolyvTokenResult result = PolyvVideoUrlUtil.requestToken(context, videoVO.getVid(), viewerId, viewerName, viewerExtra,
                 System.currentTimeMillis(), new ArrayList<String>(), new ArrayList<String>());
-        if (result.getResultType() != 1) {
+        if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
             return false;
         }
         videoVO.setTokenVO(result.getToken());

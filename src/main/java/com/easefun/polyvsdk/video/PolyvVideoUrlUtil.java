@@ -43,8 +43,8 @@ public class PolyvVideoUrlUtil {
         ArrayList<PolyvNetUrlVO> tokenRequestUrlList = isChildAccount
                 ? PolyvNetHelper.createChildTokenRequestUrl()
                 : PolyvNetHelper.createTokenRequestUrls();
-        // Returned unchanged (type 4) when the URL list is empty.
-        PolyvTokenResult requestResult = new PolyvTokenResult(4, null);
+        // Returned unchanged (SERVER_ERROR) when the URL list is empty.
+        PolyvTokenResult requestResult = new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         //请求地址开始请求
         for (PolyvNetUrlVO netUrlVO : tokenRequestUrlList) {
             // Each URL starts with empty scratch lists, so failed attempts never leak into the
@@ -53,7 +53,7 @@ public class PolyvVideoUrlUtil {
             errorActionListTemp.clear();
             logActionListTemp.clear();
             requestResult = requestTokenFromUrl(context, netUrlVO, userId, vid, viewerId, viewerName, viewerExtra, requestTime, errorActionListTemp, logActionListTemp, isChildAccount);
-            if (requestResult.getResultType() == 1) {
+            if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 //只保存能成功请求的的errors
                 errorActionList.addAll(errorActionListTemp);
                 logActionList.addAll(logActionListTemp);
@@ -136,15 +136,15 @@ public class PolyvVideoUrlUtil {
         logActionList.add(data.toString());
 
         PolyvNetRequestResult requestResult = PolyvNetWorker.postUrl2String(context, netUrlVO, data.toString(), errorActionList, logActionList);
-        // Non-success transport result types are passed through unchanged. Type 3 means an empty
-        // body, and type 4 covers parse, code and missing-token failures.
-        if (requestResult.getResultType() != 1) {
+        // Non-success transport result types are passed through unchanged. CLIENT_ERROR means an
+        // empty body, and SERVER_ERROR covers parse, code and missing-token failures.
+        if (requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
             PolyvCommonLog.e(TAG, "request token failure " + requestResult.getResultType());
             return new PolyvTokenResult(requestResult.getResultType(), null);
         }
         if (TextUtils.isEmpty(requestResult.getBody())) {
             PolyvCommonLog.e(TAG, "get token null");
-            return new PolyvTokenResult(3, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.CLIENT_ERROR, null);
         }
         JSONObject jsonObject = null;
         try {
@@ -155,7 +155,7 @@ public class PolyvVideoUrlUtil {
             // JSON parse failures go to the error list. The business failures below go only to the
             // log list.
             errorActionList.add(errorMessage);
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         // A missing "code" reads as 0 and is treated as a failure.
@@ -164,7 +164,7 @@ public class PolyvVideoUrlUtil {
             String errorMessage = "error code is " + code + ", message is " + jsonObject.optString("message", "");
             PolyvCommonLog.e(TAG, errorMessage);
             logActionList.add(errorMessage);
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         PolyvTokenVO tokenVO = PolyvTokenVO.formatJSONObject(jsonObject);
@@ -172,15 +172,15 @@ public class PolyvVideoUrlUtil {
             PolyvCommonLog.e(TAG, "token data vo is null");
             logActionList.add("token data vo is null");
             logActionList.add(jsonObject.toString());
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
         if (TextUtils.isEmpty(tokenVO.getTokenDataVO().getToken())) {
             PolyvCommonLog.e(TAG, "token value is null");
             logActionList.add("token value is null");
             logActionList.add(tokenVO.toString());
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
-        return new PolyvTokenResult(1, tokenVO);
+        return new PolyvTokenResult(PolyvNetRequestResult.SUCCESS, tokenVO);
     }
     //endregion
 

@@ -415,14 +415,14 @@ public class PolyvVideoUtil {
     public static PolyvValidatePptVO validatePpt(String vid) {
         File downloadDir = PolyvSDKClient.getInstance().getDownloadDir();
         if (downloadDir == null) {
-            return new PolyvValidatePptVO(2, "", vid);
+            return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
         }
         if (!downloadDir.isDirectory()) {
-            return new PolyvValidatePptVO(2, "", vid);
+            return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
         }
         //验证vid
         if (!PolyvSDKUtil.validateVideoId(vid)) {
-            return new PolyvValidatePptVO(2, "", vid);
+            return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
         }
         List<File> list = PolyvDownloadDirUtil.mergeSubDir(downloadDir);
         // The first root holding the js file decides the result. Later roots are not tried after a
@@ -434,7 +434,7 @@ public class PolyvVideoUtil {
             }
             String jsData = PolyvSDKUtil.getFile2String(jsFile);
             if (jsData.isEmpty()) {
-                return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
             }
 
             JSONObject jsObj;
@@ -442,13 +442,13 @@ public class PolyvVideoUtil {
                 jsObj = new JSONObject(jsData);
             } catch (JSONException e) {
                 e.printStackTrace();
-                return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
             }
 
             PolyvPptInfo pptInfo = PolyvPptInfo.format2PptInfo(vid, jsObj, true);
             ArrayList<PolyvPptPageInfo> pages = pptInfo.getPages();
             if (pages.isEmpty()) {
-                return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
             }
 
             // Both the full image and the t_img of every page must exist. Each name is rewritten
@@ -456,21 +456,21 @@ public class PolyvVideoUtil {
             for (PolyvPptPageInfo pageInfo : pages) {
                 File src = getPptImagePath(dir, vid, pageInfo.getImg());
                 if (!src.exists()) {
-                    return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                    return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
                 }
                 pageInfo.setImg(src.getAbsolutePath());
                 File t_src = getPptImagePath(dir, vid, pageInfo.getT_img());
                 if (!t_src.exists()) {
-                    return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                    return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
                 }
                 pageInfo.setT_img(t_src.getAbsolutePath());
             }
 
-            PolyvValidatePptVO validatePpt = new PolyvValidatePptVO(1, jsFile.getAbsolutePath(), vid);
+            PolyvValidatePptVO validatePpt = new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_HAVE_LOCAL_PPT, jsFile.getAbsolutePath(), vid);
             validatePpt.setPptInfo(pptInfo);
             return validatePpt;
         }
-        return new PolyvValidatePptVO(2, "", vid);
+        return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
     }
 
     static void sendSeekELog(int curPosition, int prePosition, int seekCount, int playTimeDuration, int stayTimeDuration, long flow, String smi, String vid, int bitRate) {
@@ -486,7 +486,7 @@ public class PolyvVideoUtil {
         params.add("play_time_duration: " + playTimeDuration);
         params.add("stay_time_duration: " + stayTimeDuration);
         params.add("flow: " + flow);
-        PolyvStatisticsVideoPlay param = new PolyvStatisticsVideoPlay(smi, vid, bitRate, "seek");
+        PolyvStatisticsVideoPlay param = new PolyvStatisticsVideoPlay(smi, vid, bitRate, PolyvStatisticsVideoPlay.SEEK);
         PolyvLogFile.launcher(param, null, params);
     }
 
