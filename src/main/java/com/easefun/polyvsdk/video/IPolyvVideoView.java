@@ -562,9 +562,9 @@ public interface IPolyvVideoView extends PolyvBaseMediaController.MediaPlayerCon
     /**
      * 自定义缓冲指示视图
      *
-     * @param layoutId 自定义的缓冲视图
+     * @param view 自定义的缓冲视图
      */
-    void setPlayerBufferingIndicator(final View layoutId);
+    void setPlayerBufferingIndicator(final View view);
 
     /**
      * @param view 缓冲视图

@@ -281,14 +281,14 @@ public interface IPolyvVideoViewListenerEvent {
      * setOnQuestionListener.
      */
     @Deprecated
-    void setOnQuestionOutListener(IPolyvOnQuestionOutListener onErrorListener);
+    void setOnQuestionOutListener(IPolyvOnQuestionOutListener listener);
 
     /**
      * The "2" listener type is deprecated here too, unlike the "2" setters for errors, completion,
      * seeks, info and buffering.
      */
     @Deprecated
-    void setOnQuestionOutListener(IPolyvOnQuestionOutListener2 onErrorListener);
+    void setOnQuestionOutListener(IPolyvOnQuestionOutListener2 listener);
 
     /**
      * 无网络或解码错误等情况导致播放或加载视频出错回调

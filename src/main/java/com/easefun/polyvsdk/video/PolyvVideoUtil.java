@@ -473,7 +473,7 @@ public class PolyvVideoUtil {
         return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
     }
 
-    static void sendSeekELog(int curPosition, int prePosition, int seekCount, int playTimeDuration, int stayTimeDuration, long flow, String smi, String vid, int bitRate) {
+    static void sendSeekELog(int curPosition, int prePosition, int seekCount, int playTimeDuration, int stayTimeDuration, long flow, String playId, String vid, int bitRate) {
         // Positions are in milliseconds and are truncated to whole seconds, for example 65432
         // becomes 65.
         int secFrom = prePosition / 1000;
@@ -486,7 +486,7 @@ public class PolyvVideoUtil {
         params.add("play_time_duration: " + playTimeDuration);
         params.add("stay_time_duration: " + stayTimeDuration);
         params.add("flow: " + flow);
-        PolyvStatisticsVideoPlay param = new PolyvStatisticsVideoPlay(smi, vid, bitRate, PolyvStatisticsVideoPlay.SEEK);
+        PolyvStatisticsVideoPlay param = new PolyvStatisticsVideoPlay(playId, vid, bitRate, PolyvStatisticsVideoPlay.SEEK);
         PolyvLogFile.launcher(param, null, params);
     }
 
