@@ -13,7 +13,6 @@ class TrackState {
 
     TrackState() {
         this.loading = false;
-        this.bitRates = null;
         this.bitRates = new ArrayList<>();
         this.finished = false;
     }
