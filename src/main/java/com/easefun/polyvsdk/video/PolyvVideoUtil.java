@@ -172,21 +172,21 @@ public class PolyvVideoUtil {
         // 3 gives "abc_3".
         String subVid = vid.substring(0, vid.indexOf("_")) + "_" + bitRate;
         List<String> list = new ArrayList<>();
-        StringBuilder strTem = new StringBuilder();
+        StringBuilder tsPath = new StringBuilder();
         while (mc.find()) {
-            String str = mc.group(); //一行ts
-            strTem.delete(0, strTem.length());
-            strTem.append(dirPath).append(File.separator);
+            String tsLine = mc.group(); //一行ts
+            tsPath.delete(0, tsPath.length());
+            tsPath.append(dirPath).append(File.separator);
             if (hlsSpeedType == Video.HlsSpeedType.SPEED_1_5X) {
-                strTem.append(hlsSpeedType.getName()).append("_");
+                tsPath.append(hlsSpeedType.getName()).append("_");
             }
             // A line that already holds "<subVid>/" is used as given. Otherwise it is placed under
             // the <subVid> folder.
-            if (!str.contains(subVid + "/")) {
-                strTem.append(subVid).append(File.separator);
+            if (!tsLine.contains(subVid + "/")) {
+                tsPath.append(subVid).append(File.separator);
             }
-            strTem.append(str);
-            list.add(strTem.toString());
+            tsPath.append(tsLine);
+            list.add(tsPath.toString());
         }
         return list;
     }
