@@ -43,8 +43,8 @@ public class PolyvVideoUrlUtil {
         ArrayList<PolyvNetUrlVO> tokenRequestUrlList = isChildAccount
                 ? PolyvNetHelper.createChildTokenRequestUrl()
                 : PolyvNetHelper.createTokenRequestUrls();
-        // Returned unchanged (type 4) when the URL list is empty.
-        PolyvTokenResult requestResult = new PolyvTokenResult(4, null);
+        // Returned unchanged (SERVER_ERROR) when the URL list is empty.
+        PolyvTokenResult requestResult = new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         //请求地址开始请求
         for (PolyvNetUrlVO netUrlVO : tokenRequestUrlList) {
             // Each URL starts with empty scratch lists, so failed attempts never leak into the
@@ -53,7 +53,7 @@ public class PolyvVideoUrlUtil {
             errorActionListTemp.clear();
             logActionListTemp.clear();
             requestResult = requestTokenFromUrl(context, netUrlVO, userId, vid, viewerId, viewerName, viewerExtra, requestTime, errorActionListTemp, logActionListTemp, isChildAccount);
-            if (requestResult.getResultType() == 1) {
+            if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 //只保存能成功请求的的errors
                 errorActionList.addAll(errorActionListTemp);
                 logActionList.addAll(logActionListTemp);
@@ -136,15 +136,15 @@ public class PolyvVideoUrlUtil {
         logActionList.add(data.toString());
 
         PolyvNetRequestResult requestResult = PolyvNetWorker.postUrl2String(context, netUrlVO, data.toString(), errorActionList, logActionList);
-        // Non-success transport result types are passed through unchanged. Type 3 means an empty
-        // body, and type 4 covers parse, code and missing-token failures.
-        if (requestResult.getResultType() != 1) {
+        // Non-success transport result types are passed through unchanged. CLIENT_ERROR means an
+        // empty body, and SERVER_ERROR covers parse, code and missing-token failures.
+        if (requestResult.getResultType() != PolyvNetRequestResult.SUCCESS) {
             PolyvCommonLog.e(TAG, "request token failure " + requestResult.getResultType());
             return new PolyvTokenResult(requestResult.getResultType(), null);
         }
         if (TextUtils.isEmpty(requestResult.getBody())) {
             PolyvCommonLog.e(TAG, "get token null");
-            return new PolyvTokenResult(3, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.CLIENT_ERROR, null);
         }
         JSONObject jsonObject = null;
         try {
@@ -155,7 +155,7 @@ public class PolyvVideoUrlUtil {
             // JSON parse failures go to the error list. The business failures below go only to the
             // log list.
             errorActionList.add(errorMessage);
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         // A missing "code" reads as 0 and is treated as a failure.
@@ -164,7 +164,7 @@ public class PolyvVideoUrlUtil {
             String errorMessage = "error code is " + code + ", message is " + jsonObject.optString("message", "");
             PolyvCommonLog.e(TAG, errorMessage);
             logActionList.add(errorMessage);
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
 
         PolyvTokenVO tokenVO = PolyvTokenVO.formatJSONObject(jsonObject);
@@ -172,15 +172,15 @@ public class PolyvVideoUrlUtil {
             PolyvCommonLog.e(TAG, "token data vo is null");
             logActionList.add("token data vo is null");
             logActionList.add(jsonObject.toString());
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
         if (TextUtils.isEmpty(tokenVO.getTokenDataVO().getToken())) {
             PolyvCommonLog.e(TAG, "token value is null");
             logActionList.add("token value is null");
             logActionList.add(tokenVO.toString());
-            return new PolyvTokenResult(4, null);
+            return new PolyvTokenResult(PolyvNetRequestResult.SERVER_ERROR, null);
         }
-        return new PolyvTokenResult(1, tokenVO);
+        return new PolyvTokenResult(PolyvNetRequestResult.SUCCESS, tokenVO);
     }
     //endregion
 
@@ -235,7 +235,7 @@ public class PolyvVideoUrlUtil {
             case 1:
                 // The bit rate maps to an index into the per-type URL lists. ziDong is handled
                 // separately for the HLS types because it selects the index playlist.
-                url = (String) videoVO.getMp4().get(bitRate.getIndexByVideoUrlList());
+                url = videoVO.getMp4().get(bitRate.getIndexByVideoUrlList());
                 //切换地址的cdn域名
                 url = switchCdnHost(isEnableCdn, disableDomain, url, cdnType);
                 break;
@@ -257,10 +257,10 @@ public class PolyvVideoUrlUtil {
                 } else {
                     switch (hlsSpeedType) {
                         case SPEED_1X:
-                            builder.append((String) videoVO.getHls().get(bitRate.getIndexByVideoUrlList()));
+                            builder.append(videoVO.getHls().get(bitRate.getIndexByVideoUrlList()));
                             break;
                         case SPEED_1_5X:
-                            builder.append((String) videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList()));
+                            builder.append(videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList()));
                             break;
                         default:
                             break;
@@ -278,13 +278,13 @@ public class PolyvVideoUrlUtil {
                     if (bitRate == PolyvBitRate.ziDong) {
                         url = videoVO.getHlsIndex();
                     } else {
-                        String tempUrl = (String) videoVO.getHls().get(bitRate.getIndexByVideoUrlList());
+                        String tempUrl = videoVO.getHls().get(bitRate.getIndexByVideoUrlList());
                         String tokenHost = videoVO.getTokenHost(false);
                         String urlHost = PolyvDnsUtil.getUrlHost(tempUrl);
                         //当tokenHost与urlHost不相同，则使用备用地址
                         if (!TextUtils.isEmpty(tokenHost) && !TextUtils.isEmpty(urlHost)
                                 && !tokenHost.equals(urlHost) && videoVO.getHls_backup() != null) {
-                            tempUrl = (String) videoVO.getHls_backup().get(bitRate.getIndexByVideoUrlList());
+                            tempUrl = videoVO.getHls_backup().get(bitRate.getIndexByVideoUrlList());
                         }
                         url = tempUrl;
                     }
@@ -292,7 +292,7 @@ public class PolyvVideoUrlUtil {
                     if (bitRate == PolyvBitRate.ziDong) {
                         url = videoVO.getHls15XIndex();
                     } else {
-                        url = (String) videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList());
+                        url = videoVO.getHls15X().get(bitRate.getIndexByVideoUrlList());
                     }
                 }
                 url = appendCdnRoute(isEnableCdn, disableDomain, url, cdnType, videoVO);
@@ -345,10 +345,10 @@ public class PolyvVideoUrlUtil {
             // then rewrites every occurrence of that text.
             String substring = url.substring(url.indexOf("route"));
             String oldRoute = substring.contains("&") ? substring.substring(0, substring.indexOf("&")) : substring;
-            url = url.replace(oldRoute, "route=" + (String) videoVO.getCdnTypes().get(cdnType - 1));
+            url = url.replace(oldRoute, "route=" + videoVO.getCdnTypes().get(cdnType - 1));
         } else {
             String symbol = url.contains("?") ? "&" : "?";
-            url += symbol + "route=" + (String) videoVO.getCdnTypes().get(cdnType - 1);
+            url += symbol + "route=" + videoVO.getCdnTypes().get(cdnType - 1);
         }
         return url;
     }
@@ -366,7 +366,7 @@ public class PolyvVideoUrlUtil {
         cdnType = Math.min(cdnType, videoVO.getCdnTypes().size());
         String host = PolyvDnsUtil.getUrlHost(url);
         // Only the host part is swapped for the chosen TS CDN host. The path and query are kept.
-        return url.replace(host, (CharSequence) videoVO.getTsCdns().get(cdnType - 1));
+        return url.replace(host, videoVO.getTsCdns().get(cdnType - 1));
     }
     //endregion
 

@@ -172,21 +172,21 @@ public class PolyvVideoUtil {
         // 3 gives "abc_3".
         String subVid = vid.substring(0, vid.indexOf("_")) + "_" + bitRate;
         List<String> list = new ArrayList<>();
-        StringBuilder strTem = new StringBuilder();
+        StringBuilder tsPath = new StringBuilder();
         while (mc.find()) {
-            String str = mc.group(); //一行ts
-            strTem.delete(0, strTem.length());
-            strTem.append(dirPath).append(File.separator);
+            String tsLine = mc.group(); //一行ts
+            tsPath.delete(0, tsPath.length());
+            tsPath.append(dirPath).append(File.separator);
             if (hlsSpeedType == Video.HlsSpeedType.SPEED_1_5X) {
-                strTem.append(hlsSpeedType.getName()).append("_");
+                tsPath.append(hlsSpeedType.getName()).append("_");
             }
             // A line that already holds "<subVid>/" is used as given. Otherwise it is placed under
             // the <subVid> folder.
-            if (!str.contains(subVid + "/")) {
-                strTem.append(subVid).append(File.separator);
+            if (!tsLine.contains(subVid + "/")) {
+                tsPath.append(subVid).append(File.separator);
             }
-            strTem.append(str);
-            list.add(strTem.toString());
+            tsPath.append(tsLine);
+            list.add(tsPath.toString());
         }
         return list;
     }
@@ -271,8 +271,7 @@ public class PolyvVideoUtil {
      */
     public static File getMP3SavePath(String dir, String vid, int bitRate) {
         String subVid = vid.substring(0, vid.lastIndexOf("_"));
-        File file = new File(getMP3SaveDir(dir, vid, bitRate), subVid + "_mp3");
-        return file;
+        return new File(getMP3SaveDir(dir, vid, bitRate), subVid + "_mp3");
     }
 
     /***
@@ -416,14 +415,14 @@ public class PolyvVideoUtil {
     public static PolyvValidatePptVO validatePpt(String vid) {
         File downloadDir = PolyvSDKClient.getInstance().getDownloadDir();
         if (downloadDir == null) {
-            return new PolyvValidatePptVO(2, "", vid);
+            return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
         }
         if (!downloadDir.isDirectory()) {
-            return new PolyvValidatePptVO(2, "", vid);
+            return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
         }
         //验证vid
         if (!PolyvSDKUtil.validateVideoId(vid)) {
-            return new PolyvValidatePptVO(2, "", vid);
+            return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
         }
         List<File> list = PolyvDownloadDirUtil.mergeSubDir(downloadDir);
         // The first root holding the js file decides the result. Later roots are not tried after a
@@ -435,7 +434,7 @@ public class PolyvVideoUtil {
             }
             String jsData = PolyvSDKUtil.getFile2String(jsFile);
             if (jsData.isEmpty()) {
-                return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
             }
 
             JSONObject jsObj;
@@ -443,13 +442,13 @@ public class PolyvVideoUtil {
                 jsObj = new JSONObject(jsData);
             } catch (JSONException e) {
                 e.printStackTrace();
-                return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
             }
 
             PolyvPptInfo pptInfo = PolyvPptInfo.format2PptInfo(vid, jsObj, true);
             ArrayList<PolyvPptPageInfo> pages = pptInfo.getPages();
             if (pages.isEmpty()) {
-                return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
             }
 
             // Both the full image and the t_img of every page must exist. Each name is rewritten
@@ -457,24 +456,24 @@ public class PolyvVideoUtil {
             for (PolyvPptPageInfo pageInfo : pages) {
                 File src = getPptImagePath(dir, vid, pageInfo.getImg());
                 if (!src.exists()) {
-                    return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                    return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
                 }
                 pageInfo.setImg(src.getAbsolutePath());
                 File t_src = getPptImagePath(dir, vid, pageInfo.getT_img());
                 if (!t_src.exists()) {
-                    return new PolyvValidatePptVO(3, jsFile.getAbsolutePath(), vid);
+                    return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_LOCAL_PPT_ERROR, jsFile.getAbsolutePath(), vid);
                 }
                 pageInfo.setT_img(t_src.getAbsolutePath());
             }
 
-            PolyvValidatePptVO validatePpt = new PolyvValidatePptVO(1, jsFile.getAbsolutePath(), vid);
+            PolyvValidatePptVO validatePpt = new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_HAVE_LOCAL_PPT, jsFile.getAbsolutePath(), vid);
             validatePpt.setPptInfo(pptInfo);
             return validatePpt;
         }
-        return new PolyvValidatePptVO(2, "", vid);
+        return new PolyvValidatePptVO(PolyvValidatePptVO.RESULT_NOT_LOCAL_PPT, "", vid);
     }
 
-    static void sendSeekELog(int curPosition, int prePosition, int seekCount, int playTimeDuration, int stayTimeDuration, long flow, String smi, String vid, int bitRate) {
+    static void sendSeekELog(int curPosition, int prePosition, int seekCount, int playTimeDuration, int stayTimeDuration, long flow, String playId, String vid, int bitRate) {
         // Positions are in milliseconds and are truncated to whole seconds, for example 65432
         // becomes 65.
         int secFrom = prePosition / 1000;
@@ -487,7 +486,7 @@ public class PolyvVideoUtil {
         params.add("play_time_duration: " + playTimeDuration);
         params.add("stay_time_duration: " + stayTimeDuration);
         params.add("flow: " + flow);
-        PolyvStatisticsVideoPlay param = new PolyvStatisticsVideoPlay(smi, vid, bitRate, "seek");
+        PolyvStatisticsVideoPlay param = new PolyvStatisticsVideoPlay(playId, vid, bitRate, PolyvStatisticsVideoPlay.SEEK);
         PolyvLogFile.launcher(param, null, params);
     }
 
