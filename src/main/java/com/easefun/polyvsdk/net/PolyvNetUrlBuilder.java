@@ -12,13 +12,13 @@ import java.util.ArrayList;
 class PolyvNetUrlBuilder {
 
     /**
-     * Values 1 to 17 each select one case in both builders below; any other value gets an empty
+     * Values 1 to 18 each select one case in both builders below; any other value gets an empty
      * list, which getFirstUrl cannot handle.
      */
     static final int TYPE_VIDEO_JSON = 1;// 获取JSON接口
-    static final int TYPE_DIRECT = 2;// 直接使用传递的url
+    static final int TYPE_DIRECT_ZIP = 2;// 直接使用传递的url
     static final int TYPE_HLS_TOKEN = 3;// 获取token
-    static final int TYPE_DIRECT_ALT = 4;// 直接使用传递的url
+    static final int TYPE_DIRECT_M3U8 = 4;// 直接使用传递的url
     static final int TYPE_SECURE_JSON = 5;// 获取secure json
     static final int TYPE_EXAM_GET = 6;// 获取习题
     static final int TYPE_EXAMLOG_SAVE = 7;// 保存习题日志
@@ -29,10 +29,10 @@ class PolyvNetUrlBuilder {
     static final int TYPE_LIVE_ELOG = 12;// 直播频道日志
     static final int TYPE_CREATE_CHILD_TOKEN = 13;// 创建子token
     static final int TYPE_PPT_ZIP_EXIST = 14;// ppt是否存在
-    static final int TYPE_DIRECT_THIRD = 15;// 直接使用传递的url
+    static final int TYPE_DIRECT_PPT_ZIP = 15;// 直接使用传递的url
     static final int TYPE_PPT_JSON = 16;// 获取ppt json
 
-    static final int TYPE_DIRECT_FOURTH = 17;// 直接使用传递的url
+    static final int TYPE_DIRECT_SRT = 17;// 直接使用传递的url
     static final int TYPE_PLAYSAFE_KEY = 18;// 下载加密视频的key
 
     /**
@@ -69,7 +69,7 @@ class PolyvNetUrlBuilder {
      */
     private static ArrayList<PolyvNetUrlVO> toServer(@UrlType int urlType, ArrayList<PolyvNetUrlVO> urls) {
         String server = PolyvSDKClient.getInstance().getServer();
-        if (server == null || urlType == TYPE_DIRECT || urlType == TYPE_DIRECT_ALT || urlType == TYPE_DIRECT_THIRD || urlType == TYPE_DIRECT_FOURTH) {
+        if (server == null || urlType == TYPE_DIRECT_ZIP || urlType == TYPE_DIRECT_M3U8 || urlType == TYPE_DIRECT_PPT_ZIP || urlType == TYPE_DIRECT_SRT) {
             return urls;
         }
         ArrayList<PolyvNetUrlVO> serverUrls = new ArrayList<>();
@@ -146,20 +146,20 @@ class PolyvNetUrlBuilder {
                 break;
             // For the direct types suffix is the whole URL and is used unchanged. The direct types
             // differ only in entry count and in which entries pass 1.
-            case TYPE_DIRECT:
+            case TYPE_DIRECT_ZIP:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(1, suffix));
                 break;
-            case TYPE_DIRECT_ALT:
+            case TYPE_DIRECT_M3U8:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(1, suffix));
                 break;
-            case TYPE_DIRECT_THIRD:
+            case TYPE_DIRECT_PPT_ZIP:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(1, suffix));
                 break;
-            case TYPE_DIRECT_FOURTH:
+            case TYPE_DIRECT_SRT:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(1, suffix));
                 break;
@@ -237,20 +237,20 @@ class PolyvNetUrlBuilder {
                 urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v2/token/create-child"));
                 urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v2/token/create-child"));
                 break;
-            case TYPE_DIRECT:
+            case TYPE_DIRECT_ZIP:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 break;
-            case TYPE_DIRECT_ALT:
+            case TYPE_DIRECT_M3U8:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 break;
-            case TYPE_DIRECT_THIRD:
+            case TYPE_DIRECT_PPT_ZIP:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 break;
-            case TYPE_DIRECT_FOURTH:
+            case TYPE_DIRECT_SRT:
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 urls.add(new PolyvNetUrlVO(0, suffix));
                 break;
