@@ -15,7 +15,7 @@ public class PolyvNetHelper {
     public static ArrayList<PolyvNetUrlVO> createVideoJosnRequestUrls(String vid) {
         // The first argument selects the request kind in PolyvNetUrlBuilder. Each helper uses its
         // own code, so changing it sends the request to a different address set.
-        return PolyvNetUrlBuilder.getUrlList(1, vid);
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_VIDEO_JSON, vid);
     }
 
     /**
@@ -25,7 +25,7 @@ public class PolyvNetHelper {
      * @return 请求地址列表
      */
     public static ArrayList<PolyvNetUrlVO> createZipRequestUrls(String address) {
-        return PolyvNetUrlBuilder.getUrlList(2, address);
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_ZIP, address);
     }
 
     /**
@@ -35,7 +35,7 @@ public class PolyvNetHelper {
      */
     public static ArrayList<PolyvNetUrlVO> createTokenRequestUrls() {
         // This request takes no parameter, so an empty string fills the slot.
-        return PolyvNetUrlBuilder.getUrlList(3, "");
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_HLS_TOKEN, "");
     }
 
     /**
@@ -45,7 +45,7 @@ public class PolyvNetHelper {
      * @return 请求地址列表
      */
     public static ArrayList<PolyvNetUrlVO> createM3u8DownloadRequestUrls(String vid) {
-        return PolyvNetUrlBuilder.getUrlList(4, vid);
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_M3U8, vid);
     }
 
     /**
@@ -57,7 +57,7 @@ public class PolyvNetHelper {
     public static ArrayList<PolyvNetUrlVO> createSecureVideoJosnRequestUrls(String vid) {
         // Secure counterpart of the video json list. Callers try the addresses in order until one
         // succeeds.
-        return PolyvNetUrlBuilder.getUrlList(5, vid);
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_SECURE_JSON, vid);
     }
 
 
@@ -69,7 +69,7 @@ public class PolyvNetHelper {
      */
     public static PolyvNetUrlVO createQuestionRequestUrl(String vid) {
         // Only the first address is returned, so this request has no fallback host.
-        return PolyvNetUrlBuilder.getFirstUrl(6, vid);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_EXAM_GET, vid);
     }
 
     /**
@@ -79,7 +79,7 @@ public class PolyvNetHelper {
      */
     public static PolyvNetUrlVO createQuestionPostStatistics() {
         // Same single-address rule, with no parameter.
-        return PolyvNetUrlBuilder.getFirstUrl(7, "");
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_EXAMLOG_SAVE, "");
     }
 
     /**
@@ -89,14 +89,14 @@ public class PolyvNetHelper {
      */
     public static PolyvNetUrlVO createQoSRequestUrl(String udid) {
         // The udid goes in the same parameter slot that other helpers use for vid or channelId.
-        return PolyvNetUrlBuilder.getFirstUrl(8, udid);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_QOS_REPORT, udid);
     }
 
     /**
      * 创建播放视频的日志请求地址
      */
     public static PolyvNetUrlVO createViewLogRequestUrl(String udid) {
-        return PolyvNetUrlBuilder.getFirstUrl(9, udid);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_VIEW_PRTAS, udid);
     }
 
     /**
@@ -105,7 +105,7 @@ public class PolyvNetHelper {
      * @return PolyvNetUrlVO
      */
     public static PolyvNetUrlVO createLiveViewLogRequestUrl(String sessionId) {
-        return PolyvNetUrlBuilder.getFirstUrl(10, sessionId);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_VIEW_RTAS, sessionId);
     }
 
     /**
@@ -114,7 +114,7 @@ public class PolyvNetHelper {
      * @return PolyvNetUrlVO
      */
     public static PolyvNetUrlVO createVodElogRequestUrl(String sessionId) {
-        return PolyvNetUrlBuilder.getFirstUrl(11, sessionId);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_ELOG_STORE, sessionId);
     }
 
     /**
@@ -124,7 +124,7 @@ public class PolyvNetHelper {
      * @return PolyvNetUrlVO
      */
     public static PolyvNetUrlVO createLiveElogRequestUrl(String channelId) {
-        return PolyvNetUrlBuilder.getFirstUrl(12, channelId);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_LIVE_ELOG, channelId);
     }
 
     /**
@@ -135,7 +135,7 @@ public class PolyvNetHelper {
     public static ArrayList<PolyvNetUrlVO> createChildTokenRequestUrl() {
         // A separate request kind from createTokenRequestUrls, though both take no parameter and
         // return a list.
-        return PolyvNetUrlBuilder.getUrlList(13, "");
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_CREATE_CHILD_TOKEN, "");
     }
 
     /**
@@ -143,28 +143,28 @@ public class PolyvNetHelper {
      */
     public static PolyvNetUrlVO createPptZipRequestUrl(String channelId) {
         // Single address, unlike the two ppt download helpers below, which return lists.
-        return PolyvNetUrlBuilder.getFirstUrl(14,channelId);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_PPT_ZIP_EXIST,channelId);
     }
 
     /**
      * 生成下载PPT zip文件的请求地址列表
      */
     public static ArrayList<PolyvNetUrlVO> createPptZipDownloadRequestUrl(String address) {
-        return PolyvNetUrlBuilder.getUrlList(15,address);
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_PPT_ZIP,address);
     }
 
     /**
      * 生成下载PPT js文件的请求地址列表
      */
     public static ArrayList<PolyvNetUrlVO> createPptJsRequestUrl(String address) {
-        return PolyvNetUrlBuilder.getUrlList(16,address);
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_PPT_JSON,address);
     }
 
     /**
      * 生成下载SRT文件的请求地址
      */
     public static ArrayList<PolyvNetUrlVO> createSRTRequestUrl(String vid) {
-        return PolyvNetUrlBuilder.getUrlList(17,vid);
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_SRT,vid);
     }
 
     /**
@@ -173,7 +173,7 @@ public class PolyvNetHelper {
      * @param keyName key的文件名，不带扩展名，如 [倍速_]vid_码率
      */
     public static PolyvNetUrlVO createKeyRequestUrl(String keyName) {
-        return PolyvNetUrlBuilder.getFirstUrl(18, keyName);
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_PLAYSAFE_KEY, keyName);
     }
 
 }
