@@ -28,8 +28,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stateless helpers that run one HTTP GET or POST and report the outcome as a result type: 1 body
- * read, 2 no network, 3 exception, 4 request refused or non-200 status.
+ * Stateless helpers that run one HTTP GET or POST and report the outcome as a result type: SUCCESS
+ * body read, NETWORK_DENIED no network, CLIENT_ERROR exception, SERVER_ERROR request refused or
+ * non-200 status.
  */
 public class PolyvNetWorker {
     private static final String TAG = "PolyvNetWorker";
@@ -45,7 +46,7 @@ public class PolyvNetWorker {
         PolyvNetRequestResult retResult = new PolyvNetRequestResult();
         // A null context skips the connectivity check and goes straight to the request.
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
-            retResult.setResultType(2);
+            retResult.setResultType(PolyvNetRequestResult.NETWORK_DENIED);
             return retResult;
         }
         String request = netUrlVO.getUrl();
@@ -78,7 +79,7 @@ public class PolyvNetWorker {
                     if (paramList != null) {
                         paramList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                     }
-                    retResult.setResultType(4);
+                    retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                     return retResult;
                 }
             }
@@ -107,7 +108,7 @@ public class PolyvNetWorker {
                 if (paramList != null) {
                     paramList.add(message);
                 }
-                retResult.setResultType(4);
+                retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return retResult;
             }
             inputStream = httpConnection.getInputStream();
@@ -128,7 +129,7 @@ public class PolyvNetWorker {
                 // count. A three-byte UTF-8 character counts as 1.
                 paramList.add("length=" + baops.toString().length());
             }
-            retResult.setResultType(1);
+            retResult.setResultType(PolyvNetRequestResult.SUCCESS);
             retResult.setBody(baops.toString());
             return retResult;
         } catch (Exception e) {
@@ -137,7 +138,7 @@ public class PolyvNetWorker {
                 exceptionList.add(exception);
             }
             PolyvCommonLog.exception(e);
-            retResult.setResultType(3);
+            retResult.setResultType(PolyvNetRequestResult.CLIENT_ERROR);
             return retResult;
         } finally {
             if (dest != null) {
@@ -175,7 +176,7 @@ public class PolyvNetWorker {
     public static PolyvNetRequestResult postUrl2String(Context context, PolyvNetUrlVO netUrlVO, String postParam, ArrayList<String> exceptionList, ArrayList<String> paramList) {
         PolyvNetRequestResult retResult = new PolyvNetRequestResult();
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
-            retResult.setResultType(2);
+            retResult.setResultType(PolyvNetRequestResult.NETWORK_DENIED);
             return retResult;
         }
         String request = netUrlVO.getUrl();
@@ -205,7 +206,7 @@ public class PolyvNetWorker {
                     if (paramList != null) {
                         paramList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                     }
-                    retResult.setResultType(4);
+                    retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                     return retResult;
                 }
             }
@@ -239,7 +240,7 @@ public class PolyvNetWorker {
                 if (paramList != null) {
                     paramList.add(message);
                 }
-                retResult.setResultType(4);
+                retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return retResult;
             }
             inputStream = httpConnection.getInputStream();
@@ -256,7 +257,7 @@ public class PolyvNetWorker {
             if (paramList != null) {
                 paramList.add("length=" + baops.toString().length());
             }
-            retResult.setResultType(1);
+            retResult.setResultType(PolyvNetRequestResult.SUCCESS);
             retResult.setBody(baops.toString());
             return retResult;
         } catch (Exception e) {
@@ -265,7 +266,7 @@ public class PolyvNetWorker {
                 exceptionList.add(exception);
             }
             PolyvCommonLog.exception(e);
-            retResult.setResultType(3);
+            retResult.setResultType(PolyvNetRequestResult.CLIENT_ERROR);
             return retResult;
         } finally {
             if (out != null) {
