@@ -36,13 +36,13 @@ public class PolyvNetWorker {
     private static final String TAG = "PolyvNetWorker";
 
     //请求通用方法
-    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, List<String> exceptionList, List<String> paramList) {
+    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, List<String> exceptionList, List<String> logList) {
         String userAgent = PolyvUtils.getUserAgent();
-        return getUrl2String(context, netUrlVO, userAgent, exceptionList, paramList);
+        return getUrl2String(context, netUrlVO, userAgent, exceptionList, logList);
     }
 
     //请求通用方法
-    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, String userAgent, List<String> exceptionList, List<String> paramList) {
+    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, String userAgent, List<String> exceptionList, List<String> logList) {
         PolyvNetRequestResult retResult = new PolyvNetRequestResult();
         // A null context skips the connectivity check and goes straight to the request.
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
@@ -50,9 +50,9 @@ public class PolyvNetWorker {
             return retResult;
         }
         String request = netUrlVO.getUrl();
-        if (paramList != null) {
-            paramList.add(netUrlVO.toString());
-            paramList.add(request);
+        if (logList != null) {
+            logList.add(netUrlVO.toString());
+            logList.add(request);
         }
         PolyvCommonLog.d(TAG, "get request " + request);
         InputStream inputStream = null;
@@ -76,8 +76,8 @@ public class PolyvNetWorker {
                 if (PolyvSDKUtil.isIpHost(request)) {
                     httpConnection.setRequestProperty("Host", netUrlVO.getUrlHost());
                 } else if (PolyvSDKClient.getInstance().getSDKStrategy() == 3 || PolyvSDKClient.getInstance().getSDKStrategy() == 2) {
-                    if (paramList != null) {
-                        paramList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
+                    if (logList != null) {
+                        logList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                     }
                     retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                     return retResult;
@@ -96,8 +96,8 @@ public class PolyvNetWorker {
 
             // Reading the headers here already sends the request and waits for the response, so
             // this must come after all request properties are set.
-            if (paramList != null) {
-                paramList.add("header:" + getHttpResponseHeader(httpConnection));
+            if (logList != null) {
+                logList.add("header:" + getHttpResponseHeader(httpConnection));
             }
             int status = httpConnection.getResponseCode();
             // Any status other than 200, including other 2xx and redirects left unfollowed, is
@@ -105,8 +105,8 @@ public class PolyvNetWorker {
             if (status != HttpURLConnection.HTTP_OK) {
                 String message = "response code " + status;
                 PolyvCommonLog.e(TAG, message);
-                if (paramList != null) {
-                    paramList.add(message);
+                if (logList != null) {
+                    logList.add(message);
                 }
                 retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return retResult;
@@ -124,10 +124,10 @@ public class PolyvNetWorker {
                 byteBuffer.clear();
             }
             byteBuffer.clear();
-            if (paramList != null) {
+            if (logList != null) {
                 // This is a character count after decoding with the platform charset, not a byte
                 // count. A three-byte UTF-8 character counts as 1.
-                paramList.add("length=" + baops.toString().length());
+                logList.add("length=" + baops.toString().length());
             }
             retResult.setResultType(PolyvNetRequestResult.SUCCESS);
             retResult.setBody(baops.toString());
@@ -173,16 +173,16 @@ public class PolyvNetWorker {
     }
 
     //请求通用方法
-    public static PolyvNetRequestResult postUrl2String(Context context, PolyvNetUrlVO netUrlVO, String postParam, ArrayList<String> exceptionList, ArrayList<String> paramList) {
+    public static PolyvNetRequestResult postUrl2String(Context context, PolyvNetUrlVO netUrlVO, String postParam, ArrayList<String> exceptionList, ArrayList<String> logList) {
         PolyvNetRequestResult retResult = new PolyvNetRequestResult();
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
             retResult.setResultType(PolyvNetRequestResult.NETWORK_DENIED);
             return retResult;
         }
         String request = netUrlVO.getUrl();
-        if (paramList != null) {
-            paramList.add(netUrlVO.toString());
-            paramList.add(request);
+        if (logList != null) {
+            logList.add(netUrlVO.toString());
+            logList.add(request);
         }
         PolyvCommonLog.d(TAG, "post request " + request);
         OutputStreamWriter out = null;
@@ -203,8 +203,8 @@ public class PolyvNetWorker {
                 if (PolyvSDKUtil.isIpHost(request)) {
                     httpConnection.setRequestProperty("Host", netUrlVO.getUrlHost());
                 } else if (PolyvSDKClient.getInstance().getSDKStrategy() == 3 || PolyvSDKClient.getInstance().getSDKStrategy() == 2) {
-                    if (paramList != null) {
-                        paramList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
+                    if (logList != null) {
+                        logList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                     }
                     retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                     return retResult;
@@ -230,15 +230,15 @@ public class PolyvNetWorker {
 
             // The body must be written before this point. Reading headers ends the output phase of
             // the connection.
-            if (paramList != null) {
-                paramList.add("header:" + getHttpResponseHeader(httpConnection));
+            if (logList != null) {
+                logList.add("header:" + getHttpResponseHeader(httpConnection));
             }
             int status = httpConnection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 String message = "response code error " + status;
                 PolyvCommonLog.e(TAG, message);
-                if (paramList != null) {
-                    paramList.add(message);
+                if (logList != null) {
+                    logList.add(message);
                 }
                 retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return retResult;
@@ -254,8 +254,8 @@ public class PolyvNetWorker {
                 byteBuffer.clear();
             }
             byteBuffer.clear();
-            if (paramList != null) {
-                paramList.add("length=" + baops.toString().length());
+            if (logList != null) {
+                logList.add("length=" + baops.toString().length());
             }
             retResult.setResultType(PolyvNetRequestResult.SUCCESS);
             retResult.setBody(baops.toString());
