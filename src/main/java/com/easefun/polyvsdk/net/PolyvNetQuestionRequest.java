@@ -38,9 +38,9 @@ public class PolyvNetQuestionRequest {
             return new PolyvNetQuestionRequestResult(PolyvNetRequestResult.CLIENT_ERROR, null);
         }
 
-        JSONArray questionObject;
+        JSONArray questionArray;
         try {
-            questionObject = new JSONArray(result.getBody());
+            questionArray = new JSONArray(result.getBody());
         } catch (JSONException e) {
             String error = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             PolyvCommonLog.e(TAG, error);
@@ -49,7 +49,7 @@ public class PolyvNetQuestionRequest {
         }
 
         // An empty JSON array still yields SUCCESS.
-        List<PolyvQuestionVO> questionList = PolyvQuestionVO.formatJSONObject(questionObject, false);
+        List<PolyvQuestionVO> questionList = PolyvQuestionVO.formatJSONObject(questionArray, false);
         return new PolyvNetQuestionRequestResult(PolyvNetRequestResult.SUCCESS, questionList);
     }
 }

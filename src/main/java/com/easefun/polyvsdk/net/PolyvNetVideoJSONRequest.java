@@ -60,8 +60,8 @@ public class PolyvNetVideoJSONRequest {
 
         // These lists are cleared before each attempt, so only the last address's exceptions and
         // logs reach the caller.
-        ArrayList<String> exList = new ArrayList<>();
-        ArrayList<String> loList = new ArrayList<>();
+        ArrayList<String> attemptExceptions = new ArrayList<>();
+        ArrayList<String> attemptLogs = new ArrayList<>();
         PolyvVideoVO videoVO = videoDbService.getVideo(vid, isSecure);
         PolyvNetVideoJSONRequestResult result;
         // Asking for the body always bypasses the cache. A cache hit carries an empty body.
@@ -71,18 +71,18 @@ public class PolyvNetVideoJSONRequest {
             // If the address list is empty, this SERVER_ERROR result is returned.
             result = new PolyvNetVideoJSONRequestResult(PolyvNetRequestResult.SERVER_ERROR, null);
             for (PolyvNetUrlVO netUrlVO : urlVOS) {
-                exList.clear();
-                loList.clear();
-                result = getVideoVO(context, vid, netUrlVO, exList, loList);
+                attemptExceptions.clear();
+                attemptLogs.clear();
+                result = getVideoVO(context, vid, netUrlVO, attemptExceptions, attemptLogs);
                 if (result.getResultType() == PolyvNetRequestResult.SUCCESS) {
                     break;
                 }
             }
             // The caller's lists are optional. Null lists are skipped.
             if (exceptionList != null)
-                exceptionList.addAll(exList);
+                exceptionList.addAll(attemptExceptions);
             if (logList != null)
-                logList.addAll(loList);
+                logList.addAll(attemptLogs);
 
             if (result.getResultType() != PolyvNetRequestResult.SUCCESS) {
                 return result;
