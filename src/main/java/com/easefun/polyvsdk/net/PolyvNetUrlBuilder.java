@@ -6,6 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
+import static com.easefun.polyvsdk.net.PolyvNetUrlVO.NORMAL;
+import static com.easefun.polyvsdk.net.PolyvNetUrlVO.NOT_USE_HTTPDNS;
+
 /**
  * 描述：网络请求URL生成器
  */
@@ -84,98 +87,99 @@ class PolyvNetUrlBuilder {
      */
     private static ArrayList<PolyvNetUrlVO> buildDefaultUrls(@UrlType int urlType, String suffix) {
         // Entries keep insertion order and repeated URLs are kept, so a host appears once per
-        // listed entry. In this table the last entry for each host passes 1 as the first argument
-        // and the others pass 0. The two elog types pass 1 on their only entry.
+        // listed entry. In this table the last entry for each host passes NOT_USE_HTTPDNS as the
+        // first argument and the others pass NORMAL. The two elog types pass NOT_USE_HTTPDNS on
+        // their only entry.
         ArrayList<PolyvNetUrlVO> urls = new ArrayList<>();
 
         switch (urlType) {
             // suffix is appended right after the path with no separator, so any '?' or '/' has to
             // come from the caller. A null suffix is formatted as the text "null".
             case TYPE_PPT_ZIP_EXIST:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://api.polyv.net/v2/video/ppt/zip/exist%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://api.polyv.net/v2/video/ppt/zip/exist%s", suffix)));
                 break;
             case TYPE_QOS_REPORT:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://prtas.videocc.net/qos%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://prtas.videocc.net/qos%s", suffix)));
                 break;
             case TYPE_VIEW_PRTAS:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://prtas.videocc.net/v2/view%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://prtas.videocc.net/v2/view%s", suffix)));
                 break;
             case TYPE_VIEW_RTAS:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://rtas.videocc.net/v2/view%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://rtas.videocc.net/v2/view%s", suffix)));
                 break;
             case TYPE_ELOG_STORE:
-                urls.add(new PolyvNetUrlVO(1, String.format("https://api.polyv.net/v2/elog/%s/store", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://api.polyv.net/v2/elog/%s/store", suffix)));
                 break;
             case TYPE_LIVE_ELOG:
-                urls.add(new PolyvNetUrlVO(1, String.format("https://api.polyv.net/live/v2/channels/%s/elog", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://api.polyv.net/live/v2/channels/%s/elog", suffix)));
                 break;
             // There are six entries here: three on the player.polyv.net videojson path, then three
             // on the v3.polyv.net secure path.
             case TYPE_VIDEO_JSON:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/videojson/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/videojson/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(1, String.format("https://player.polyv.net/videojson/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(1, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/videojson/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/videojson/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://player.polyv.net/videojson/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
                 break;
             case TYPE_SECURE_JSON:
                 // https://player.polyv.net/secure/{vid}.json
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(1, String.format("https://player.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://player.polyv.net/secure/%s.json", suffix)));
                 // https://v3.polyv.net/secure/{vid}.json
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(1, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
                 break;
             case TYPE_HLS_TOKEN:
                 // The token URLs take no suffix. It is ignored here and also for create-child and
                 // examlog save.
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(1, "https://hls.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls2.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls2.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(1, "https://hls2.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, "https://hls.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls2.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls2.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, "https://hls2.videocc.net/service/v1/token"));
                 break;
             case TYPE_CREATE_CHILD_TOKEN:
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v2/token/create-child"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v2/token/create-child"));
-                urls.add(new PolyvNetUrlVO(1, "https://hls.videocc.net/service/v2/token/create-child"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v2/token/create-child"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v2/token/create-child"));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, "https://hls.videocc.net/service/v2/token/create-child"));
                 break;
             // For the direct types suffix is the whole URL and is used unchanged. The direct types
-            // differ only in entry count and in which entries pass 1.
+            // differ only in entry count and in which entries pass NOT_USE_HTTPDNS.
             case TYPE_DIRECT_ZIP:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(1, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, suffix));
                 break;
             case TYPE_DIRECT_M3U8:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(1, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, suffix));
                 break;
             case TYPE_DIRECT_PPT_ZIP:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(1, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, suffix));
                 break;
             case TYPE_DIRECT_SRT:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(1, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, suffix));
                 break;
             case TYPE_EXAM_GET:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v.polyv.net/uc/exam/get?vid=%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v.polyv.net/uc/exam/get?vid=%s", suffix)));
                 break;
             case TYPE_EXAMLOG_SAVE:
-                urls.add(new PolyvNetUrlVO(0, "https://v.polyv.net/uc/examlog/save"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://v.polyv.net/uc/examlog/save"));
                 break;
             case TYPE_PLAYSAFE_KEY:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://hls.videocc.net/playsafe/%s.key", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://hls.videocc.net/playsafe/%s.key", suffix)));
                 break;
             case TYPE_PPT_JSON:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
-                urls.add(new PolyvNetUrlVO(1, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
                 break;
             // Unknown types leave the list empty.
             default:
@@ -189,83 +193,83 @@ class PolyvNetUrlBuilder {
      * 生成SDK策略为2、3时使用的URL
      */
     private static ArrayList<PolyvNetUrlVO> buildAlternateUrls(@UrlType int urlType, String suffix) {
-        // This table holds the same URLs as the default one, but every entry passes 0. Hosts
-        // listed three times there appear twice here (six video-json entries become four), while
-        // the direct types keep their counts.
+        // This table holds the same URLs as the default one, but every entry except the two elog
+        // types' passes NORMAL. Hosts listed three times there appear twice here (six video-json
+        // entries become four), while the direct types keep their counts.
         ArrayList<PolyvNetUrlVO> urls = new ArrayList<>();
 
         switch (urlType) {
             case TYPE_PPT_ZIP_EXIST:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://api.polyv.net/v2/video/ppt/zip/exist%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://api.polyv.net/v2/video/ppt/zip/exist%s", suffix)));
                 break;
             case TYPE_QOS_REPORT:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://prtas.videocc.net/qos%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://prtas.videocc.net/qos%s", suffix)));
                 break;
             case TYPE_VIEW_PRTAS:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://prtas.videocc.net/v2/view%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://prtas.videocc.net/v2/view%s", suffix)));
                 break;
             case TYPE_VIEW_RTAS:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://rtas.videocc.net/v2/view%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://rtas.videocc.net/v2/view%s", suffix)));
                 break;
             case TYPE_ELOG_STORE:
-                urls.add(new PolyvNetUrlVO(1, String.format("https://api.polyv.net/v2/elog/%s/store", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://api.polyv.net/v2/elog/%s/store", suffix)));
                 break;
             case TYPE_LIVE_ELOG:
-                urls.add(new PolyvNetUrlVO(1, String.format("https://api.polyv.net/live/v2/channels/%s/elog", suffix)));
+                urls.add(new PolyvNetUrlVO(NOT_USE_HTTPDNS, String.format("https://api.polyv.net/live/v2/channels/%s/elog", suffix)));
                 break;
             // This uses the secure path on player.polyv.net, not videojson, so TYPE_VIDEO_JSON and
             // TYPE_SECURE_JSON give identical lists here.
             case TYPE_VIDEO_JSON:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
                 break;
             case TYPE_SECURE_JSON:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v3.polyv.net/secure/%s.json", suffix)));
                 break;
             case TYPE_HLS_TOKEN:
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls2.videocc.net/service/v1/token"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls2.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls2.videocc.net/service/v1/token"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls2.videocc.net/service/v1/token"));
                 break;
             case TYPE_CREATE_CHILD_TOKEN:
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v2/token/create-child"));
-                urls.add(new PolyvNetUrlVO(0, "https://hls.videocc.net/service/v2/token/create-child"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v2/token/create-child"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://hls.videocc.net/service/v2/token/create-child"));
                 break;
             case TYPE_DIRECT_ZIP:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(0, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
                 break;
             case TYPE_DIRECT_M3U8:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(0, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
                 break;
             case TYPE_DIRECT_PPT_ZIP:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(0, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
                 break;
             case TYPE_DIRECT_SRT:
-                urls.add(new PolyvNetUrlVO(0, suffix));
-                urls.add(new PolyvNetUrlVO(0, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
+                urls.add(new PolyvNetUrlVO(NORMAL, suffix));
                 break;
             case TYPE_EXAM_GET:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://v.polyv.net/uc/exam/get?vid=%s", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://v.polyv.net/uc/exam/get?vid=%s", suffix)));
                 break;
             case TYPE_EXAMLOG_SAVE:
-                urls.add(new PolyvNetUrlVO(0, "https://v.polyv.net/uc/examlog/save"));
+                urls.add(new PolyvNetUrlVO(NORMAL, "https://v.polyv.net/uc/examlog/save"));
                 break;
             case TYPE_PLAYSAFE_KEY:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://hls.videocc.net/playsafe/%s.key", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://hls.videocc.net/playsafe/%s.key", suffix)));
                 break;
             case TYPE_PPT_JSON:
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
-                urls.add(new PolyvNetUrlVO(0, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
+                urls.add(new PolyvNetUrlVO(NORMAL, String.format("https://player.polyv.net/pptjson/%s.js", suffix)));
                 break;
             default:
                 break;
