@@ -58,7 +58,7 @@ public class PolyvELogStore extends LogStoreBase {
         if (TextUtils.isEmpty(log))
             log = "";
 
-        PolyvNetUrlVO m = PolyvNetHelper.createVodElogRequestUrl(vid);
+        PolyvNetUrlVO urlVO = PolyvNetHelper.createVodElogRequestUrl(vid);
 
         long ptime = System.currentTimeMillis();
 
@@ -104,7 +104,7 @@ public class PolyvELogStore extends LogStoreBase {
         headers.put("Sdk-Version", sdkVersion);
 
         boolean runInMainThread = Looper.getMainLooper() == Looper.myLooper();
-        sendLog(m.getUrl(), headers, sb.toString(), runInMainThread);
+        sendLog(urlVO.getUrl(), headers, sb.toString(), runInMainThread);
     }
 
     void sendLiveLog(String channelId, String appId, String appSecret, String sdkVersion, String log) {
@@ -121,7 +121,7 @@ public class PolyvELogStore extends LogStoreBase {
         if (TextUtils.isEmpty(log))
             log = "";
 
-        PolyvNetUrlVO m = PolyvNetHelper.createLiveElogRequestUrl(channelId);
+        PolyvNetUrlVO urlVO = PolyvNetHelper.createLiveElogRequestUrl(channelId);
 
         long timestamp = System.currentTimeMillis();
         // The sign input is the secret, then appId, ltype 52 and timestamp as name-value pairs
@@ -154,7 +154,7 @@ public class PolyvELogStore extends LogStoreBase {
         headers.put("Sdk-Version", sdkVersion);
 
         boolean runInMainThread = Looper.getMainLooper() == Looper.myLooper();
-        sendLog(m.getUrl(), headers, sb.toString(), runInMainThread);
+        sendLog(urlVO.getUrl(), headers, sb.toString(), runInMainThread);
     }
 
     private void sendLog(String url, Map<String, String> headers, String postData, boolean runInMainThread) {
@@ -200,16 +200,16 @@ public class PolyvELogStore extends LogStoreBase {
         String subPath = "";
         // Paths are joined with a full-width comma. Null entries are skipped, but a null last
         // entry leaves a trailing separator after the previous path.
-        List<File> subFils = PolyvSDKClient.getInstance().getSubDirList();
-        if (subFils != null) {
-            for (int i = 0; i < subFils.size(); i++) {
-                if (subFils.get(i) == null)
+        List<File> subDirs = PolyvSDKClient.getInstance().getSubDirList();
+        if (subDirs != null) {
+            for (int i = 0; i < subDirs.size(); i++) {
+                if (subDirs.get(i) == null)
                     continue;
 
-                if (i != subFils.size() - 1)
-                    subPath += (subFils.get(i)).getAbsolutePath() + "，";
+                if (i != subDirs.size() - 1)
+                    subPath += (subDirs.get(i)).getAbsolutePath() + "，";
                 else
-                    subPath += (subFils.get(i)).getAbsolutePath();
+                    subPath += (subDirs.get(i)).getAbsolutePath();
             }
         }
 
@@ -619,7 +619,7 @@ public class PolyvELogStore extends LogStoreBase {
                 if (request.proxyHost != null && request.proxyPort != -1) {
                     String[] ipList = request.proxyHost.split("\\.");
                     byte[] ips = new byte[ipList.length];
-                    for (int i = 0, len2 = ipList.length; i < len2; i++) {
+                    for (int i = 0, len = ipList.length; i < len; i++) {
                         ips[i] = (byte) Integer.parseInt(ipList[i], 10);
                     }
                     InetSocketAddress addr = new InetSocketAddress(InetAddress.getByAddress(ips), request.proxyPort);
