@@ -166,9 +166,7 @@ public class PolyvELogStore extends LogStoreBase {
         // handed to init and run inside getData. Elsewhere it runs synchronously and blocks the
         // calling thread.
         if (runInMainThread) {// 主线程中才修改成子线程调用
-            final HttpExecutor.HttpRequest fRequest = request;
-
-            init(fRequest);
+            init(request);
             getData(new Runnable() {
                 @Override
                 public void run() {
