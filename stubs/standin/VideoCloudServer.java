@@ -230,10 +230,10 @@ public class VideoCloudServer {
             send(ex, 404, "no such video");
             return;
         }
-        Matcher duration = Pattern.compile("\"duration\"\\s*:\\s*\"?([\\d.]+)").matcher(read(info));
-        double seconds = duration.find() ? Double.parseDouble(duration.group(1)) : 0;
+        Matcher durationMatch = Pattern.compile("\"duration\"\\s*:\\s*\"?([\\d.]+)").matcher(read(info));
+        double duration = durationMatch.find() ? Double.parseDouble(durationMatch.group(1)) : 0;
         int second = Integer.parseInt(query.get("second"));
-        if (second > seconds) {
+        if (second > duration) {
             send(ex, 400, "second out of the video");
             return;
         }
@@ -242,7 +242,7 @@ public class VideoCloudServer {
         g.setColor(new Color(Integer.parseInt(md5(vid).substring(0, 6), 16)));
         g.fillRect(0, 0, 160, 90);
         g.setColor(Color.WHITE);
-        g.fillRect(0, 80, seconds == 0 ? 0 : (int) Math.round(160 * second / seconds), 10);
+        g.fillRect(0, 80, duration == 0 ? 0 : (int) Math.round(160 * second / duration), 10);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
