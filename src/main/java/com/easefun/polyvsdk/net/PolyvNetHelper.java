@@ -87,9 +87,10 @@ public class PolyvNetHelper {
      *
      * @return 请求地址
      */
-    public static PolyvNetUrlVO createQoSRequestUrl(String udid) {
-        // The udid goes in the same parameter slot that other helpers use for vid or channelId.
-        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_QOS_REPORT, udid);
+    public static PolyvNetUrlVO createQoSRequestUrl(String query) {
+        // The query, from its '?' on, goes in the same parameter slot that other helpers use for vid
+        // or channelId.
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_QOS_REPORT, query);
     }
 
     /**
@@ -113,8 +114,8 @@ public class PolyvNetHelper {
      *
      * @return PolyvNetUrlVO
      */
-    public static PolyvNetUrlVO createVodElogRequestUrl(String sessionId) {
-        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_ELOG_STORE, sessionId);
+    public static PolyvNetUrlVO createVodElogRequestUrl(String vid) {
+        return PolyvNetUrlBuilder.getFirstUrl(PolyvNetUrlBuilder.TYPE_ELOG_STORE, vid);
     }
 
     /**
