@@ -41,11 +41,11 @@ public class PolyvNetHelper {
     /**
      * 创建m3u8下载请求地址列表
      *
-     * @param vid 视频ID
+     * @param url m3u8地址
      * @return 请求地址列表
      */
-    public static ArrayList<PolyvNetUrlVO> createM3u8DownloadRequestUrls(String vid) {
-        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_M3U8, vid);
+    public static ArrayList<PolyvNetUrlVO> createM3u8DownloadRequestUrls(String url) {
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_M3U8, url);
     }
 
     /**
@@ -157,15 +157,15 @@ public class PolyvNetHelper {
     /**
      * 生成下载PPT js文件的请求地址列表
      */
-    public static ArrayList<PolyvNetUrlVO> createPptJsRequestUrl(String address) {
-        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_PPT_JSON,address);
+    public static ArrayList<PolyvNetUrlVO> createPptJsRequestUrl(String vid) {
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_PPT_JSON,vid);
     }
 
     /**
      * 生成下载SRT文件的请求地址
      */
-    public static ArrayList<PolyvNetUrlVO> createSRTRequestUrl(String vid) {
-        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_SRT,vid);
+    public static ArrayList<PolyvNetUrlVO> createSRTRequestUrl(String url) {
+        return PolyvNetUrlBuilder.getUrlList(PolyvNetUrlBuilder.TYPE_DIRECT_SRT,url);
     }
 
     /**

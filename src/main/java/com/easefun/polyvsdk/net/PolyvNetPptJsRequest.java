@@ -20,16 +20,16 @@ public class PolyvNetPptJsRequest {
      * <p>
      * 需要在子线程中执行
      */
-    public static PolyvNetPptJsRequestResult requestPptJs(Context context, String channelId) {
-        // channelId is passed as the parameter of the js address list.
-        ArrayList<PolyvNetUrlVO> urlVOS = PolyvNetHelper.createPptJsRequestUrl(channelId);
+    public static PolyvNetPptJsRequestResult requestPptJs(Context context, String vid) {
+        // The vid is passed as the parameter of the js address list.
+        ArrayList<PolyvNetUrlVO> urlVOS = PolyvNetHelper.createPptJsRequestUrl(vid);
         // If the address list is empty, this initial SERVER_ERROR result with null info is
         // returned unchanged.
         PolyvNetPptJsRequestResult requestResult = new PolyvNetPptJsRequestResult(PolyvNetRequestResult.SERVER_ERROR, null, "");
         for (PolyvNetUrlVO netUrlVO : urlVOS) {
             // Only the last attempt's result is kept. Earlier failures, with their exception and
             // log lists, are dropped.
-            requestResult = getPptJs(context, channelId, netUrlVO);
+            requestResult = getPptJs(context, vid, netUrlVO);
             if (requestResult.getResultType() == PolyvNetRequestResult.SUCCESS) {
                 break;
             }
@@ -42,7 +42,7 @@ public class PolyvNetPptJsRequest {
      * <p>
      * 需要在子线程中执行
      */
-    public static PolyvNetPptJsRequestResult getPptJs(Context context, String channelId, PolyvNetUrlVO netUrlVO) {
+    public static PolyvNetPptJsRequestResult getPptJs(Context context, String vid, PolyvNetUrlVO netUrlVO) {
         final ArrayList<String> exceptionList = new ArrayList<>();
         final ArrayList<String> logList = new ArrayList<>();
         // These lists collect worker messages and are handed back in every result, so callers can
@@ -68,7 +68,7 @@ public class PolyvNetPptJsRequest {
             // Unparsable JSON counts as SERVER_ERROR. The raw body is still returned.
             return new PolyvNetPptJsRequestResult(PolyvNetRequestResult.SERVER_ERROR, null, result.getBody(), exceptionList, logList);
         }
-        PolyvPptInfo pptInfo = PolyvPptInfo.format2PptInfo(channelId, pptJsJO);
+        PolyvPptInfo pptInfo = PolyvPptInfo.format2PptInfo(vid, pptJsJO);
         return new PolyvNetPptJsRequestResult(PolyvNetRequestResult.SUCCESS, pptInfo, result.getBody(), exceptionList, logList);
     }
 }
