@@ -28,30 +28,31 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stateless helpers that run one HTTP GET or POST and report the outcome as a result type: 1 body
- * read, 2 no network, 3 exception, 4 request refused or non-200 status.
+ * Stateless helpers that run one HTTP GET or POST and report the outcome as a result type: SUCCESS
+ * body read, NETWORK_DENIED no network, CLIENT_ERROR exception, SERVER_ERROR request refused or
+ * non-200 status.
  */
 public class PolyvNetWorker {
     private static final String TAG = "PolyvNetWorker";
 
     //请求通用方法
-    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, List<String> exceptionList, List<String> paramList) {
+    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, List<String> exceptionList, List<String> logList) {
         String userAgent = PolyvUtils.getUserAgent();
-        return getUrl2String(context, netUrlVO, userAgent, exceptionList, paramList);
+        return getUrl2String(context, netUrlVO, userAgent, exceptionList, logList);
     }
 
     //请求通用方法
-    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, String userAgent, List<String> exceptionList, List<String> paramList) {
+    public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO netUrlVO, String userAgent, List<String> exceptionList, List<String> logList) {
         PolyvNetRequestResult retResult = new PolyvNetRequestResult();
         // A null context skips the connectivity check and goes straight to the request.
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
-            retResult.setResultType(2);
+            retResult.setResultType(PolyvNetRequestResult.NETWORK_DENIED);
             return retResult;
         }
         String request = netUrlVO.getUrl();
-        if (paramList != null) {
-            paramList.add(netUrlVO.toString());
-            paramList.add(request);
+        if (logList != null) {
+            logList.add(netUrlVO.toString());
+            logList.add(request);
         }
         PolyvCommonLog.d(TAG, "get request " + request);
         InputStream inputStream = null;
@@ -75,10 +76,10 @@ public class PolyvNetWorker {
                 if (PolyvSDKUtil.isIpHost(request)) {
                     httpConnection.setRequestProperty("Host", netUrlVO.getUrlHost());
                 } else if (PolyvSDKClient.getInstance().getSDKStrategy() == 3 || PolyvSDKClient.getInstance().getSDKStrategy() == 2) {
-                    if (paramList != null) {
-                        paramList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
+                    if (logList != null) {
+                        logList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                     }
-                    retResult.setResultType(4);
+                    retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                     return retResult;
                 }
             }
@@ -95,8 +96,8 @@ public class PolyvNetWorker {
 
             // Reading the headers here already sends the request and waits for the response, so
             // this must come after all request properties are set.
-            if (paramList != null) {
-                paramList.add("header:" + getHttpResponseHeader(httpConnection));
+            if (logList != null) {
+                logList.add("header:" + getHttpResponseHeader(httpConnection));
             }
             int status = httpConnection.getResponseCode();
             // Any status other than 200, including other 2xx and redirects left unfollowed, is
@@ -104,10 +105,10 @@ public class PolyvNetWorker {
             if (status != HttpURLConnection.HTTP_OK) {
                 String message = "response code " + status;
                 PolyvCommonLog.e(TAG, message);
-                if (paramList != null) {
-                    paramList.add(message);
+                if (logList != null) {
+                    logList.add(message);
                 }
-                retResult.setResultType(4);
+                retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return retResult;
             }
             inputStream = httpConnection.getInputStream();
@@ -123,12 +124,12 @@ public class PolyvNetWorker {
                 byteBuffer.clear();
             }
             byteBuffer.clear();
-            if (paramList != null) {
+            if (logList != null) {
                 // This is a character count after decoding with the platform charset, not a byte
                 // count. A three-byte UTF-8 character counts as 1.
-                paramList.add("length=" + baops.toString().length());
+                logList.add("length=" + baops.toString().length());
             }
-            retResult.setResultType(1);
+            retResult.setResultType(PolyvNetRequestResult.SUCCESS);
             retResult.setBody(baops.toString());
             return retResult;
         } catch (Exception e) {
@@ -137,7 +138,7 @@ public class PolyvNetWorker {
                 exceptionList.add(exception);
             }
             PolyvCommonLog.exception(e);
-            retResult.setResultType(3);
+            retResult.setResultType(PolyvNetRequestResult.CLIENT_ERROR);
             return retResult;
         } finally {
             if (dest != null) {
@@ -172,16 +173,16 @@ public class PolyvNetWorker {
     }
 
     //请求通用方法
-    public static PolyvNetRequestResult postUrl2String(Context context, PolyvNetUrlVO netUrlVO, String postParam, ArrayList<String> exceptionList, ArrayList<String> paramList) {
+    public static PolyvNetRequestResult postUrl2String(Context context, PolyvNetUrlVO netUrlVO, String postParam, ArrayList<String> exceptionList, ArrayList<String> logList) {
         PolyvNetRequestResult retResult = new PolyvNetRequestResult();
         if (context != null && !PolyvSDKUtil.isOpenNetwork(context)) {
-            retResult.setResultType(2);
+            retResult.setResultType(PolyvNetRequestResult.NETWORK_DENIED);
             return retResult;
         }
         String request = netUrlVO.getUrl();
-        if (paramList != null) {
-            paramList.add(netUrlVO.toString());
-            paramList.add(request);
+        if (logList != null) {
+            logList.add(netUrlVO.toString());
+            logList.add(request);
         }
         PolyvCommonLog.d(TAG, "post request " + request);
         OutputStreamWriter out = null;
@@ -202,10 +203,10 @@ public class PolyvNetWorker {
                 if (PolyvSDKUtil.isIpHost(request)) {
                     httpConnection.setRequestProperty("Host", netUrlVO.getUrlHost());
                 } else if (PolyvSDKClient.getInstance().getSDKStrategy() == 3 || PolyvSDKClient.getInstance().getSDKStrategy() == 2) {
-                    if (paramList != null) {
-                        paramList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
+                    if (logList != null) {
+                        logList.add(String.valueOf(PolyvSDKClient.getInstance().getSDKStrategy()));
                     }
-                    retResult.setResultType(4);
+                    retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                     return retResult;
                 }
             }
@@ -229,17 +230,17 @@ public class PolyvNetWorker {
 
             // The body must be written before this point. Reading headers ends the output phase of
             // the connection.
-            if (paramList != null) {
-                paramList.add("header:" + getHttpResponseHeader(httpConnection));
+            if (logList != null) {
+                logList.add("header:" + getHttpResponseHeader(httpConnection));
             }
             int status = httpConnection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 String message = "response code error " + status;
                 PolyvCommonLog.e(TAG, message);
-                if (paramList != null) {
-                    paramList.add(message);
+                if (logList != null) {
+                    logList.add(message);
                 }
-                retResult.setResultType(4);
+                retResult.setResultType(PolyvNetRequestResult.SERVER_ERROR);
                 return retResult;
             }
             inputStream = httpConnection.getInputStream();
@@ -253,10 +254,10 @@ public class PolyvNetWorker {
                 byteBuffer.clear();
             }
             byteBuffer.clear();
-            if (paramList != null) {
-                paramList.add("length=" + baops.toString().length());
+            if (logList != null) {
+                logList.add("length=" + baops.toString().length());
             }
-            retResult.setResultType(1);
+            retResult.setResultType(PolyvNetRequestResult.SUCCESS);
             retResult.setBody(baops.toString());
             return retResult;
         } catch (Exception e) {
@@ -265,7 +266,7 @@ public class PolyvNetWorker {
                 exceptionList.add(exception);
             }
             PolyvCommonLog.exception(e);
-            retResult.setResultType(3);
+            retResult.setResultType(PolyvNetRequestResult.CLIENT_ERROR);
             return retResult;
         } finally {
             if (out != null) {
