@@ -31,7 +31,7 @@ public class LocalMediaProxy {
     private static final String TAG = "LocalMediaProxy";
     /**
      * The address receivers reach this phone at, which the server listens on: null for its
-     * network's (site-local IPv4) address. Tests set 127.0.0.1.
+     * network's (site-local IPv4) address.
      */
     public static String sHost;
     private static LocalMediaProxy sInstance;

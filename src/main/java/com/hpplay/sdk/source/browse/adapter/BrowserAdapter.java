@@ -16,8 +16,7 @@ import java.nio.charset.StandardCharsets;
  * Finds receivers: sends an SSDP-style search datagram to the discovery address and waits
  * {@link #SEARCH_WINDOW} ms for answers. A receiver answers "HTTP/1.1 200 OK" and its properties as
  * "key: value" lines; one that gives no "lelinkport" can't be reached this way and is skipped.
- * On a LAN the discovery address is the multicast group receivers listen on; tests point it at the
- * receiver stand-in on 127.0.0.1.
+ * On a LAN the discovery address is the multicast group receivers listen on.
  */
 public class BrowserAdapter {
     private static final String TAG = "BrowserAdapter";

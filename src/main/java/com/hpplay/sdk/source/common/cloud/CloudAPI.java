@@ -1,9 +1,8 @@
 package com.hpplay.sdk.source.common.cloud;
 
 /**
- * The screen-cast cloud's addresses. None is built in: the app sets them (a test sets them to the
- * cloud stand-in's http://127.0.0.1:PORT/...) before it looks up a PIN code, reports or uses the
- * device list; a request to an unset address fails.
+ * The screen-cast cloud's addresses. None is built in: the app sets them before it looks up a PIN
+ * code, reports or uses the device list; a request to an unset address fails.
  */
 public class CloudAPI {
     public static String sPinUrl;
