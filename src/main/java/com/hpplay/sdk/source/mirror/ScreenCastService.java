@@ -203,14 +203,14 @@ public class ScreenCastService extends Service {
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
-        String vv = (String) browserInfo.getExtraInfo().get("vv");
+        String vv = browserInfo.getExtraInfo().get("vv");
         MirrorInfoProvider provider = null;
         if (!TextUtils.isEmpty(vv) && TextUtils.equals(vv, "2")) {
-            String htv = (String) browserInfo.getExtraInfo().get("htv");
+            String htv = browserInfo.getExtraInfo().get("htv");
             if (!TextUtils.isEmpty(htv) && htv.equals("2")) {
                 int orientation = 0;
-                if (!TextUtils.isEmpty((String) browserInfo.getExtraInfo().get("atv"))) {
-                    String atv = (String) browserInfo.getExtraInfo().get("atv");
+                if (!TextUtils.isEmpty(browserInfo.getExtraInfo().get("atv"))) {
+                    String atv = browserInfo.getExtraInfo().get("atv");
                     int atv_enable = -1;
                     switch (atv) {
                         case "0":

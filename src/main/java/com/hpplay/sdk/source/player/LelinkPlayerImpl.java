@@ -345,7 +345,7 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
                 }
             }
             // The manufacturer is "" when the browser entry has no extras.
-            String manu = baseLelinkPlayer.serviceBrowser.getExtras() != null ? (String) baseLelinkPlayer.serviceBrowser.getExtras().get("manufacturer") : "";
+            String manu = baseLelinkPlayer.serviceBrowser.getExtras() != null ? baseLelinkPlayer.serviceBrowser.getExtras().get("manufacturer") : "";
             SourceDataReport.getInstance().onPushDlnaSend(baseLelinkPlayer.reportSessionId, 1,
                     baseLelinkPlayer.serviceBrowser.getName(), manu, type);
             return true;
