@@ -293,8 +293,7 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
         try {
             NSDictionary dict = (NSDictionary) PropertyListParser.parse(plist);
             if (dict != null && dict.containsKey("vv")) {
-                String tmp = dict.get("vv").toString();
-                return tmp;
+                return dict.get("vv").toString();
             }
         } catch (IOException e) {
             LeLog.w(TAG, e);

@@ -37,9 +37,8 @@ public class RequestBuilder2 {
             HEADER_SESSION_ID + "%s\r\n\r\n";
         // Needs at least five arguments, in order: device ID, channel, channel again, version,
         // session ID. Fewer throws ArrayIndexOutOfBoundsException; extras are ignored.
-        String request = String.format(msg, convertArg[0], convertArg[1], convertArg[2], convertArg[3],
+        return String.format(msg, convertArg[0], convertArg[1], convertArg[2], convertArg[3],
                 convertArg[4]);
-        return request;
     }
 
     public static String buildReverseRequest(String... convertArg) {
@@ -53,7 +52,6 @@ public class RequestBuilder2 {
             HEADER_X_APPLE_SESSION_ID + "%s\r\n\r\n";
 
         // Needs at least one argument, the session ID; an empty call throws.
-        String request = String.format(msg, convertArg[0]);
-        return request;
+        return String.format(msg, convertArg[0]);
     }
 }
