@@ -65,7 +65,7 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     @Override
     public void connect(LelinkServiceInfo info) {
         if (info != null) {
-            browserInfo = info.getBrowserInfos().get(1);
+            browserInfo = info.getBrowserInfos().get(BrowserInfo.TYPE_LELINK);
         }
     }
 

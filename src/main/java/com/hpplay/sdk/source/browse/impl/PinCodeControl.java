@@ -76,7 +76,7 @@ public class PinCodeControl {
                 if (para.out.resultType == 2) {
                     LeLog.w(TAG, "CastControl cancel request");
                     return;
-                } else if (para.out.resultType == 0) {
+                } else if (para.out.resultType == AsyncHttpParameter.Out.RESULT_SUCCESS) {
                     LeLog.i(TAG, "addPinCodeServiceInfo onRequestResult result:" + para.out.getResult());
                     String result = (String) para.out.getResult();
                     if (!TextUtils.isEmpty(result)) {
@@ -132,7 +132,7 @@ public class PinCodeControl {
         mLelinkServiceInfo.setIp(mIp);
         BrowserInfo mBrowserInfo = new BrowserInfo();
         mBrowserInfo.setIp(mIp);
-        mBrowserInfo.setBrowserType(1);
+        mBrowserInfo.setBrowserType(BrowserInfo.TYPE_LELINK);
         mBrowserInfo.setServiceType(3);
         mBrowserInfo.setSourceType(1);
         final Map<String, String> portMap = new HashMap<>();
