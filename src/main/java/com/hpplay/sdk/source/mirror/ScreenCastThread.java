@@ -173,15 +173,15 @@ public class ScreenCastThread extends Thread {
             resizing = false;
             LeLog.d(LOG_TAG, "start runing");
             int connectState = source.requestMirrorInfo();
-            if (connectState == 0) {
+            if (connectState == MirrorInfoProvider.STATE_FAILED) {
                 reportError(211010, 211011);
                 return;
             }
-            if (connectState == 10) {
+            if (connectState == MirrorInfoProvider.STATE_BUSY) {
                 reportError(211010, 211026);
                 return;
             }
-            if (connectState == 12) {
+            if (connectState == MirrorInfoProvider.STATE_SCREEN_CODE_REFUSED) {
                 reportError(211010, 211027);
                 return;
             }
@@ -273,11 +273,11 @@ public class ScreenCastThread extends Thread {
             }
             LeLog.d(LOG_TAG, "start get mirror info");
             int connectState = source.requestMirrorInfo();
-            if (connectState == 0) {
+            if (connectState == MirrorInfoProvider.STATE_FAILED) {
                 reportError(211010, 211012);
                 return;
             }
-            if (connectState == 10) {
+            if (connectState == MirrorInfoProvider.STATE_BUSY) {
                 reportError(211010, 211026);
                 return;
             }
