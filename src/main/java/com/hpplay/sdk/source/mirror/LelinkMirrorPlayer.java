@@ -316,7 +316,8 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
 
     private void reportError(int what, int arg) {
         SourceDataReport.getInstance().onMirrorSend(
-                sessionId, SourceDataReport.createMirrorUri(), 1, 0, String.valueOf(arg), null);
+                sessionId, SourceDataReport.createMirrorUri(), SourceDataReport.CONNECT_SN_LELINK,
+                SourceDataReport.STATUS_FAILURE, String.valueOf(arg), null);
         if (playerListener != null) {
             playerListener.onError(what, arg);
         }

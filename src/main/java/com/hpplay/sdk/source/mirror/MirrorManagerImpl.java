@@ -106,7 +106,7 @@ public class MirrorManagerImpl implements ILelinkMirrorManager {
         browserInfo = info;
         if (browserInfo == null) {
             SourceDataReport.getInstance().onMirrorSend(
-                    sessionId, uri, 1, 0, String.valueOf(211001), null);
+                    sessionId, uri, SourceDataReport.CONNECT_SN_LELINK, SourceDataReport.STATUS_FAILURE, String.valueOf(211001), null);
             if (playerListener != null) {
                 playerListener.onError(211000, 211001);
             }

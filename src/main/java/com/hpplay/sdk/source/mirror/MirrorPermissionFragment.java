@@ -80,7 +80,8 @@ public class MirrorPermissionFragment extends Fragment {
         mediaProjection = manager.getMediaProjection(resultCode, data);
         if (mediaProjection == null) {
             LeLog.w(TAG, "screen capture refused");
-            SourceDataReport.getInstance().onMirrorSend(sessionId, uri, 1, 0, String.valueOf(211001), null);
+            SourceDataReport.getInstance().onMirrorSend(sessionId, uri, SourceDataReport.CONNECT_SN_LELINK, SourceDataReport.STATUS_FAILURE,
+                    String.valueOf(211001), null);
             if (playerListener != null) {
                 playerListener.onError(211000, 211001);
             }

@@ -564,8 +564,8 @@ public class ScreenCastThread extends Thread {
      */
     private void reportError(int errorCode, int extra) {
         running = false;
-        SourceDataReport.getInstance().onMirrorSend(sessionId, sourceId, 1,
-                0, String.valueOf(extra), null);
+        SourceDataReport.getInstance().onMirrorSend(sessionId, sourceId, SourceDataReport.CONNECT_SN_LELINK,
+                SourceDataReport.STATUS_FAILURE, String.valueOf(extra), null);
         if (listener != null) {
             listener.onError(errorCode, extra);
         }
@@ -602,7 +602,7 @@ public class ScreenCastThread extends Thread {
                 return;
             }
             SourceDataReport.getInstance().onMirrorSend(screenCast.sessionId, screenCast.sourceId,
-                    1, 1, null, null);
+                    SourceDataReport.CONNECT_SN_LELINK, SourceDataReport.STATUS_SUCCESS, null, null);
             if (screenCast.source != null) {
                 LeLog.i(LOG_TAG, "VirtualDisplayCallback onResumed" + screenCast.source.getSinkWidth());
                 // A new writer is started on every fresh resume. It takes the current encoder, so

@@ -155,7 +155,7 @@ public abstract class BaseLelinkPlayer {
         LeLog.d(TAG, "reportPushSend linkeType:" + connectType + " mReportSessionId : " + reportSessionId);
         // Reported only while a data source is set, with status 1 and the given connect type.
         if (playerInfo != null) {
-            SourceDataReport.getInstance().onPushSend(reportSessionId, connectType, 1, null, null);
+            SourceDataReport.getInstance().onPushSend(reportSessionId, connectType, SourceDataReport.STATUS_SUCCESS, null, null);
         }
     }
 

@@ -77,7 +77,7 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
             }
             // Event 100 is a show. The position takes the slot that onAdClosed fills with the
             // duration, and the close type is 0.
-            SourceDataReport.getInstance().onInteractiveAdEvent(100, adInfo.getCreativeId(), subId, adInfo.getAdSessionId(), 0, position, "10");
+            SourceDataReport.getInstance().onInteractiveAdEvent(SourceDataReport.SN_INTERACTION_SHOW, adInfo.getCreativeId(), subId, adInfo.getAdSessionId(), 0, position, "10");
         } else {
             LeLog.w(TAG, "onAdShow adinfo is null");
         }
@@ -93,7 +93,7 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
             }
             // Same report as onAdShow, with event 102 and the close type and duration in place of
             // 0 and the position.
-            SourceDataReport.getInstance().onInteractiveAdEvent(102, adinfo.getCreativeId(),
+            SourceDataReport.getInstance().onInteractiveAdEvent(SourceDataReport.SN_INTERACTION_CLOSED, adinfo.getCreativeId(),
                     subId, adinfo.getAdSessionId(), closeType, duration, "10");
         } else {
             LeLog.w(TAG, "onAdClosed adinfo is null");
@@ -160,7 +160,8 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
                                 LeLog.d(TAG, "connect failed --> " + connectedDevice.getConnectType());
                                 // A failed connect is reported as a push send with code 210013,
                                 // and the listener gets 210010 with 210013.
-                                SourceDataReport.getInstance().onPushSend(connectedDevice.getReportSessionId(), 1, 0, String.valueOf(210013), null);
+                                SourceDataReport.getInstance().onPushSend(connectedDevice.getReportSessionId(),
+                                        SourceDataReport.CONNECT_SN_LELINK, SourceDataReport.STATUS_FAILURE, String.valueOf(210013), null);
                             }
                             if (playerListener != null) {
                                 playerListener.onError(210010, 210013);
@@ -213,7 +214,8 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
                     BaseLelinkPlayer baseLelinkPlayer = device.getPlayer();
                     if (baseLelinkPlayer != null) {
                         baseLelinkPlayer.setDeviceTag(mirrorUri);
-                        SourceDataReport.getInstance().onMirrorStart(baseLelinkPlayer.reportSessionId, mirrorUri, 1);
+                        SourceDataReport.getInstance().onMirrorStart(baseLelinkPlayer.reportSessionId, mirrorUri,
+                                SourceDataReport.CONNECT_SN_LELINK);
                         // Only players accepted by isDanmukuPlayer can mirror. Any other player
                         // reports code 211004, and the listener gets 211000 with 211004.
                         if (isDanmukuPlayer(baseLelinkPlayer)) {
@@ -222,7 +224,7 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
                             baseLelinkPlayer.start();
                         } else {
                             SourceDataReport.getInstance().onMirrorSend(baseLelinkPlayer.reportSessionId, mirrorUri,
-                                    1, 0, String.valueOf(211004), null);
+                                    SourceDataReport.CONNECT_SN_LELINK, SourceDataReport.STATUS_FAILURE, String.valueOf(211004), null);
                             if (playerListener != null) {
                                 playerListener.onError(211000, 211004);
                             }

@@ -76,7 +76,7 @@ public class RelationHandler extends Handler {
     }
 
     private void report() {
-        reportRelation(200, 200);
+        reportRelation(SourceDataReport.NO_NONE, SourceDataReport.NO_NONE);
     }
 
     private void reportRelation(double longitude, double latitude) {
