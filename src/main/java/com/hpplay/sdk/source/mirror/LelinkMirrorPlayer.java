@@ -217,11 +217,11 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     }
 
     void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             reportError(211000, 211001);
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prepareMirror();
         } else {
             hasWindowPermission = preferences.getBoolean(KEY_HAS_WINDOW_PERMISS, false);

@@ -112,7 +112,7 @@ public class MirrorManagerImpl implements ILelinkMirrorManager {
             }
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (activity == null || activity.isFinishing()) {
                 LeLog.i(TAG, "startMirror must not null or finishing");
                 return;

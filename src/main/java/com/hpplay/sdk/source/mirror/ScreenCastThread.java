@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.os.Build;
@@ -405,7 +406,7 @@ public class ScreenCastThread extends Thread {
     private void configureEncoder(int w, int h) throws IOException {
         LeLog.i(LOG_TAG, "startEncoder_l w: " + w + " h: " + h);
         MediaFormat format = MediaFormat.createVideoFormat(MIME_AVC, w, h);
-        int colorFormat = 2130708361;
+        int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                 colorFormat);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
