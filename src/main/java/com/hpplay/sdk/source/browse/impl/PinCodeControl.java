@@ -81,10 +81,10 @@ public class PinCodeControl {
                     String result = (String) para.out.getResult();
                     if (!TextUtils.isEmpty(result)) {
                         try {
-                            JSONObject testInfo = new JSONObject(result);
-                            int status = testInfo.optInt("status");
+                            JSONObject response = new JSONObject(result);
+                            int status = response.optInt("status");
                             if (status == 200) {
-                                JSONObject dataJson = testInfo.optJSONObject("data");
+                                JSONObject dataJson = response.optJSONObject("data");
                                 if (dataJson != null && dataJson.length() > 0) {
                                     LelinkServiceInfo info = parseServiceInfo(dataJson);
                                     if (info != null && listener != null) {
@@ -115,7 +115,7 @@ public class PinCodeControl {
      * here.
      */
     private static LelinkServiceInfo parseServiceInfo(JSONObject dataJson) {
-        String mIp = dataJson.optString("ip");
+        String ip = dataJson.optString("ip");
         String raop_port = dataJson.optString("raop_port");
         String airplay_port = dataJson.optString("airplay_port");
         String mirror_port = dataJson.optString("mirror_port");
@@ -128,15 +128,15 @@ public class PinCodeControl {
         String hostname = dataJson.optString("hostname");
         String name = dataJson.optString("name");
         String extendStr = dataJson.optString("extendStr");
-        LelinkServiceInfo mLelinkServiceInfo = new LelinkServiceInfo();
-        mLelinkServiceInfo.setIp(mIp);
-        BrowserInfo mBrowserInfo = new BrowserInfo();
-        mBrowserInfo.setIp(mIp);
-        mBrowserInfo.setBrowserType(BrowserInfo.TYPE_LELINK);
-        mBrowserInfo.setServiceType(3);
-        mBrowserInfo.setSourceType(1);
+        LelinkServiceInfo serviceInfo = new LelinkServiceInfo();
+        serviceInfo.setIp(ip);
+        BrowserInfo browserInfo = new BrowserInfo();
+        browserInfo.setIp(ip);
+        browserInfo.setBrowserType(BrowserInfo.TYPE_LELINK);
+        browserInfo.setServiceType(3);
+        browserInfo.setSourceType(1);
         final Map<String, String> portMap = new HashMap<>();
-        portMap.put("ip", mIp);
+        portMap.put("ip", ip);
         portMap.put("lelinkport", link_port);
         portMap.put("airplay", airplay_port);
         portMap.put("mirror", mirror_port);
@@ -145,8 +145,8 @@ public class PinCodeControl {
         portMap.put("version", version);
         portMap.put("devicemac", mac);
         portMap.put("name", name);
-        mBrowserInfo.setExtras(portMap);
-        mLelinkServiceInfo.updateByBroserInfo(mBrowserInfo);
-        return mLelinkServiceInfo;
+        browserInfo.setExtras(portMap);
+        serviceInfo.updateByBroserInfo(browserInfo);
+        return serviceInfo;
     }
 }
