@@ -101,19 +101,19 @@ public class RelationHandler extends Handler {
         // with an empty string and the listener still notified.
         if (results != null && !results.isEmpty() && !isMobile) {
             for (Iterator<LelinkServiceInfo> iterator = results.iterator(); iterator.hasNext(); ) {
-                LelinkServiceInfo type0Info = iterator.next();
-                Map<Integer, BrowserInfo> info = type0Info.getBrowserInfos();
-                if (info == null || info.isEmpty()) {
+                LelinkServiceInfo service = iterator.next();
+                Map<Integer, BrowserInfo> browserInfos = service.getBrowserInfos();
+                if (browserInfos == null || browserInfos.isEmpty()) {
                     continue;
                 }
-                for (Iterator<Map.Entry<Integer, BrowserInfo>> iterator1 = info.entrySet().iterator(); iterator1.hasNext(); ) {
-                    Map.Entry<Integer, BrowserInfo> next = iterator1.next();
-                    BrowserInfo info1 = next.getValue();
-                    String uid = info1.getUid();
+                for (Iterator<Map.Entry<Integer, BrowserInfo>> entries = browserInfos.entrySet().iterator(); entries.hasNext(); ) {
+                    Map.Entry<Integer, BrowserInfo> next = entries.next();
+                    BrowserInfo browserInfo = next.getValue();
+                    String uid = browserInfo.getUid();
                     // Only online entries with a uid are listed, comma-joined across all services
                     // and their browser entries; e.g. two services with online uids a and b give
                     // "a,b".
-                    if (!TextUtils.isEmpty(uid) && info1.isOnline()) {
+                    if (!TextUtils.isEmpty(uid) && browserInfo.isOnline()) {
                         if (stringBuilder.length() > 0) {
                             stringBuilder.append(",");
                         }
