@@ -174,7 +174,7 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     }
 
     @Override
-    public void seekTo(int mesc) {
+    public void seekTo(int progress) {
     }
 
     @Override
@@ -201,11 +201,11 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     }
 
     @Override
-    public void onAdShow(AdInfo adInfo, int loadingDuration) {
+    public void onAdShow(AdInfo adInfo, int position) {
     }
 
     @Override
-    public void onAdClosed(AdInfo adInfo, int clickTime, int closeType) {
+    public void onAdClosed(AdInfo adInfo, int closeType, int duration) {
     }
 
     @Override
@@ -268,9 +268,9 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
             LeLog.i(TAG, "--->" + result);
 
             if (!TextUtils.isEmpty(result) && result.contains("200")) {
-                String v = parseResponse(result.getBytes());
-                LeLog.i(TAG, "vv =================--->" + v);
-                browserInfo.getExtraInfo().put("vv", v);
+                String mirrorVersion = parseResponse(result.getBytes());
+                LeLog.i(TAG, "vv =================--->" + mirrorVersion);
+                browserInfo.getExtraInfo().put("vv", mirrorVersion);
             }
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -309,9 +309,9 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
         return "";
     }
 
-    String buildRequest(RequestBuilder builder, int index) {
+    String buildRequest(RequestBuilder builder, int contentLength) {
         return builder.newRequest().setUserAgent("HappyCast5,0/500.0").setDeviceId("0x" + DeviceUtil.getMacNoneColon(context)).setSessionId(sessionId)
-                .setContentType("application/octet-stream").setContentLength(index + "").build(true);
+                .setContentType("application/octet-stream").setContentLength(contentLength + "").build(true);
     }
 
     private void reportError(int what, int arg) {
