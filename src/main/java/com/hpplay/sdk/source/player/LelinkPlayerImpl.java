@@ -355,10 +355,10 @@ public class LelinkPlayerImpl extends BaseLelinkPlayer implements ILelinkPlayer 
         return false;
     }
 
-    private void setThirdPartyMonitor(LelinkPlayerInfo data, String uid, int connectType, String mRequestId) {
+    private void setThirdPartyMonitor(LelinkPlayerInfo data, String uid, int connectType, String requestId) {
         // Third-party monitors are requested only when the list is non-empty.
         if (data.getMonitors() != null && data.getMonitors().size() > 0) {
-            Session.getInstance().get3rdDataReport().requestMonitor(data, uid, connectType, mRequestId);
+            Session.getInstance().get3rdDataReport().requestMonitor(data, uid, connectType, requestId);
         } else {
             LeLog.i(TAG, "set3rdMonitor monitors is empty");
         }
