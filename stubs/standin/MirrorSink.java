@@ -181,7 +181,7 @@ public class MirrorSink {
     }
 
     /**
-     * A request: its request line, its header lines, then its body; null at the end of the connection.
+     * A request's request line and header lines (its body is read and dropped); null at the end of the connection.
      */
     private static String[] read(InputStream in) throws IOException {
         StringBuilder text = new StringBuilder();
