@@ -65,7 +65,7 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     @Override
     public void connect(LelinkServiceInfo info) {
         if (info != null) {
-            browserInfo = info.getBrowserInfos().get(1);
+            browserInfo = info.getBrowserInfos().get(BrowserInfo.TYPE_LELINK);
         }
     }
 
@@ -174,7 +174,7 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     }
 
     @Override
-    public void seekTo(int mesc) {
+    public void seekTo(int progress) {
     }
 
     @Override
@@ -201,11 +201,11 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     }
 
     @Override
-    public void onAdShow(AdInfo adInfo, int loadingDuration) {
+    public void onAdShow(AdInfo adInfo, int position) {
     }
 
     @Override
-    public void onAdClosed(AdInfo adInfo, int clickTime, int closeType) {
+    public void onAdClosed(AdInfo adInfo, int closeType, int duration) {
     }
 
     @Override
@@ -217,11 +217,11 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
     }
 
     void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             reportError(211000, 211001);
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prepareMirror();
         } else {
             hasWindowPermission = preferences.getBoolean(KEY_HAS_WINDOW_PERMISS, false);
@@ -268,9 +268,9 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
             LeLog.i(TAG, "--->" + result);
 
             if (!TextUtils.isEmpty(result) && result.contains("200")) {
-                String v = parseResponse(result.getBytes());
-                LeLog.i(TAG, "vv =================--->" + v);
-                browserInfo.getExtraInfo().put("vv", v);
+                String mirrorVersion = parseResponse(result.getBytes());
+                LeLog.i(TAG, "vv =================--->" + mirrorVersion);
+                browserInfo.getExtraInfo().put("vv", mirrorVersion);
             }
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -293,8 +293,7 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
         try {
             NSDictionary dict = (NSDictionary) PropertyListParser.parse(plist);
             if (dict != null && dict.containsKey("vv")) {
-                String tmp = dict.get("vv").toString();
-                return tmp;
+                return dict.get("vv").toString();
             }
         } catch (IOException e) {
             LeLog.w(TAG, e);
@@ -310,14 +309,15 @@ public class LelinkMirrorPlayer implements ILelinkPlayer {
         return "";
     }
 
-    String buildRequest(RequestBuilder builder, int index) {
+    String buildRequest(RequestBuilder builder, int contentLength) {
         return builder.newRequest().setUserAgent("HappyCast5,0/500.0").setDeviceId("0x" + DeviceUtil.getMacNoneColon(context)).setSessionId(sessionId)
-                .setContentType("application/octet-stream").setContentLength(index + "").build(true);
+                .setContentType("application/octet-stream").setContentLength(contentLength + "").build(true);
     }
 
     private void reportError(int what, int arg) {
         SourceDataReport.getInstance().onMirrorSend(
-                sessionId, SourceDataReport.createMirrorUri(), 1, 0, String.valueOf(arg), null);
+                sessionId, SourceDataReport.createMirrorUri(), SourceDataReport.CONNECT_SN_LELINK,
+                SourceDataReport.STATUS_FAILURE, String.valueOf(arg), null);
         if (playerListener != null) {
             playerListener.onError(what, arg);
         }

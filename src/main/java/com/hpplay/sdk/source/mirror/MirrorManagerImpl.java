@@ -106,13 +106,13 @@ public class MirrorManagerImpl implements ILelinkMirrorManager {
         browserInfo = info;
         if (browserInfo == null) {
             SourceDataReport.getInstance().onMirrorSend(
-                    sessionId, uri, 1, 0, String.valueOf(211001), null);
+                    sessionId, uri, SourceDataReport.CONNECT_SN_LELINK, SourceDataReport.STATUS_FAILURE, String.valueOf(211001), null);
             if (playerListener != null) {
                 playerListener.onError(211000, 211001);
             }
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (activity == null || activity.isFinishing()) {
                 LeLog.i(TAG, "startMirror must not null or finishing");
                 return;

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.os.Build;
@@ -173,15 +174,15 @@ public class ScreenCastThread extends Thread {
             resizing = false;
             LeLog.d(LOG_TAG, "start runing");
             int connectState = source.requestMirrorInfo();
-            if (connectState == 0) {
+            if (connectState == MirrorInfoProvider.STATE_FAILED) {
                 reportError(211010, 211011);
                 return;
             }
-            if (connectState == 10) {
+            if (connectState == MirrorInfoProvider.STATE_BUSY) {
                 reportError(211010, 211026);
                 return;
             }
-            if (connectState == 12) {
+            if (connectState == MirrorInfoProvider.STATE_SCREEN_CODE_REFUSED) {
                 reportError(211010, 211027);
                 return;
             }
@@ -273,11 +274,11 @@ public class ScreenCastThread extends Thread {
             }
             LeLog.d(LOG_TAG, "start get mirror info");
             int connectState = source.requestMirrorInfo();
-            if (connectState == 0) {
+            if (connectState == MirrorInfoProvider.STATE_FAILED) {
                 reportError(211010, 211012);
                 return;
             }
-            if (connectState == 10) {
+            if (connectState == MirrorInfoProvider.STATE_BUSY) {
                 reportError(211010, 211026);
                 return;
             }
@@ -405,7 +406,7 @@ public class ScreenCastThread extends Thread {
     private void configureEncoder(int w, int h) throws IOException {
         LeLog.i(LOG_TAG, "startEncoder_l w: " + w + " h: " + h);
         MediaFormat format = MediaFormat.createVideoFormat(MIME_AVC, w, h);
-        int colorFormat = 2130708361;
+        int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                 colorFormat);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
@@ -564,8 +565,8 @@ public class ScreenCastThread extends Thread {
      */
     private void reportError(int errorCode, int extra) {
         running = false;
-        SourceDataReport.getInstance().onMirrorSend(sessionId, sourceId, 1,
-                0, String.valueOf(extra), null);
+        SourceDataReport.getInstance().onMirrorSend(sessionId, sourceId, SourceDataReport.CONNECT_SN_LELINK,
+                SourceDataReport.STATUS_FAILURE, String.valueOf(extra), null);
         if (listener != null) {
             listener.onError(errorCode, extra);
         }
@@ -602,7 +603,7 @@ public class ScreenCastThread extends Thread {
                 return;
             }
             SourceDataReport.getInstance().onMirrorSend(screenCast.sessionId, screenCast.sourceId,
-                    1, 1, null, null);
+                    SourceDataReport.CONNECT_SN_LELINK, SourceDataReport.STATUS_SUCCESS, null, null);
             if (screenCast.source != null) {
                 LeLog.i(LOG_TAG, "VirtualDisplayCallback onResumed" + screenCast.source.getSinkWidth());
                 // A new writer is started on every fresh resume. It takes the current encoder, so
