@@ -68,10 +68,7 @@ public class LinkServiceController {
                     return;
                 }
                 for (String line : body.split("\r?\n")) {
-                    int colon = line.indexOf(':');
-                    if (colon > 0) {
-                        browser.getExtras().put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
-                    }
+                    browser.putExtraLine(line);
                 }
                 info.updateByBroserInfo(browser);
                 connected(info, browser, listener);

@@ -85,10 +85,7 @@ public class BrowserAdapter {
         }
         BrowserInfo info = new BrowserInfo();
         for (int i = 1; i < lines.length; i++) {
-            int colon = lines[i].indexOf(':');
-            if (colon > 0) {
-                info.getExtras().put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
-            }
+            info.putExtraLine(lines[i]);
         }
         if (info.getPort() <= 0) {
             return null;

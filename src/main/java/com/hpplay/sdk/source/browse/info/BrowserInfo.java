@@ -105,6 +105,17 @@ public class BrowserInfo implements Parcelable {
     }
 
     /**
+     * Keeps one "key: value" line of what the receiver announced or answered, under the key in
+     * lower case; a line with no key is skipped.
+     */
+    public void putExtraLine(String line) {
+        int colon = line.indexOf(':');
+        if (colon > 0) {
+            extras.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+        }
+    }
+
+    /**
      * The same map as {@link #getExtras()}: what the receiver announced, and what a handshake
      * learns later ("vv").
      */
