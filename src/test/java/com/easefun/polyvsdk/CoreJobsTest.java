@@ -40,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
-    static final String USER_ID = "a1b2c3d4e5";
+    static final String USER_ID = StandInCloud.USER_ID;
     static final String VID = USER_ID + "0123456789abcdef012345_a";
 
     @Rule

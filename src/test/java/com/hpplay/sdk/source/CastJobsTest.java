@@ -152,12 +152,7 @@ public class CastJobsTest {
 
     @Test
     public void theCloudDeviceListIsUsedOnlyOnceAuthorised() throws Exception {
-        LelinkServiceInfo tv = new LelinkServiceInfo();
-        BrowserInfo browser = new BrowserInfo();
-        browser.setIp("127.0.0.1");
-        browser.setBrowserType(1);
-        browser.getExtras().putAll(receiver("Living room", "uid-a", "52244"));
-        tv.updateByBroserInfo(browser);
+        LelinkServiceInfo tv = PushJobsTest.info(receiver("Living room", "uid-a", "52244"));
         LelinkDeviceManager devices = LelinkDeviceManager.getInstance();
         devices.init(context);
         devices.addDevices(tv);

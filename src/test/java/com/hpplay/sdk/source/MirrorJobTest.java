@@ -1,5 +1,6 @@
 package com.hpplay.sdk.source;
 
+import static com.hpplay.sdk.source.CastJobsTest.await;
 import static com.hpplay.sdk.source.PushJobsTest.info;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -381,12 +381,5 @@ public class MirrorJobTest {
 
     private static Object field(Object owner, String name) {
         return ReflectionHelpers.getField(owner, name);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-            assertTrue("in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
