@@ -83,7 +83,7 @@ public class PolyvDownloaderManager {
             return getPolyvPptDownloader(vid);
         }
 
-        String key = getKey(vid, bitRate, fileType, hlsSpeedType);
+        final String key = getKey(vid, bitRate, fileType, hlsSpeedType);
 
         PolyvDownloader polyvDownloader;
 
@@ -98,7 +98,6 @@ public class PolyvDownloaderManager {
                     public boolean onBeforeStart() {
                         synchronized (PolyvDownloaderManager.class) {
                             // The queue key is the map key, so a waiting entry finds its downloader.
-                            String key = getKey(vid, bitRate, fileType, hlsSpeedType);
                             // A queue count of 0 means no limit. Otherwise a task that would
                             // exceed the count is recorded once in the waiting list, and false is
                             // returned so it does not start.
@@ -123,7 +122,7 @@ public class PolyvDownloaderManager {
                     @Override
                     public void onStop() {
                         // 下载暂停了，更新队列
-                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
+                        updateDownloadQueue(key);
                     }
                 });
                 // 下载结束时会回调
@@ -131,13 +130,13 @@ public class PolyvDownloaderManager {
                     @Override
                     public void onSuccess() {
                         // 下载完成了，更新队列
-                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
+                        updateDownloadQueue(key);
                     }
 
                     @Override
                     public void onFailure() {
                         // 下载失败了，更新队列
-                        updateDownloadQueue(vid, bitRate, fileType, hlsSpeedType);
+                        updateDownloadQueue(key);
                     }
                 });
                 polyvDownloaderMap.put(key, polyvDownloader);
@@ -147,9 +146,8 @@ public class PolyvDownloaderManager {
         return polyvDownloader;
     }
 
-    private static void updateDownloadQueue(String vid, int bitRate, @PolyvDownloader.FileType int fileType, Video.HlsSpeedType hlsSpeedType) {
+    private static void updateDownloadQueue(String key) {
         synchronized (PolyvDownloaderManager.class) {
-            String key = getKey(vid, bitRate, fileType, hlsSpeedType);
             // Only a task that held a download slot frees one. A task that stops or ends while
             // still waiting is just dropped from the waiting list.
             if (downloadingList.contains(key)) {
