@@ -34,6 +34,7 @@ public class PolyvSDKUtil {
     // 视频id：32位的小写字母或数字，下划线，再加一位
     private static final Pattern VIDEO_ID = Pattern.compile("^[0-9a-z]{32}_[0-9a-z]$");
     private static final Pattern IPV4 = Pattern.compile("^\\d{1,3}(\\.\\d{1,3}){3}$");
+    private static final Gson GSON = new Gson();
 
     public static boolean validateVideoId(String vid) {
         return !TextUtils.isEmpty(vid) && VIDEO_ID.matcher(vid).matches();
@@ -170,6 +171,6 @@ public class PolyvSDKUtil {
     }
 
     public static <T> T fromJson(Class<T> clazz, String json) {
-        return new Gson().fromJson(json, clazz);
+        return GSON.fromJson(json, clazz);
     }
 }
