@@ -22,6 +22,7 @@ public class PolyvMarqueeView extends View {
     private static final long FRAME_MILLIS = 16;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint backgroundPaint = new Paint();
     private PolyvMarqueeItem marqueeItem;
     private float offsetX = Float.NaN;
     private boolean isRunning = false;
@@ -119,10 +120,9 @@ public class PolyvMarqueeView extends View {
         float width = textWidth(style);
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float height = metrics.bottom - metrics.top;
-        Paint background = new Paint();
-        background.setColor(style.getBackgroundColor());
-        background.setAlpha(style.getBackgroundAlpha());
-        canvas.drawRect(offsetX, 0, offsetX + width, height, background);
+        backgroundPaint.setColor(style.getBackgroundColor());
+        backgroundPaint.setAlpha(style.getBackgroundAlpha());
+        canvas.drawRect(offsetX, 0, offsetX + width, height, backgroundPaint);
         float x = offsetX + (style instanceof PaddedMarqueeStyle ? ((PaddedMarqueeStyle) style).getPaddingLeft() : 0);
         float y = -metrics.top;
         if (style instanceof StrokeMarqueeStyle) {
