@@ -51,6 +51,19 @@ public class PolyvAuxiliaryVideoView extends FrameLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         videoView = new IjkVideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                end();
+            }
+        });
+        videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                end();
+                return true;
+            }
+        });
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setVisibility(GONE);
     }
@@ -76,19 +89,6 @@ public class PolyvAuxiliaryVideoView extends FrameLayout {
         if (isImage) {
             loadImage(url);
         } else {
-            videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(IMediaPlayer mp) {
-                    end();
-                }
-            });
-            videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(IMediaPlayer mp, int what, int extra) {
-                    end();
-                    return true;
-                }
-            });
             videoView.setVideoPath(url);
             videoView.start();
         }
