@@ -255,11 +255,8 @@ public class VideoCloudServer {
 
     private static void sendBytes(HttpExchange ex, File file) throws IOException {
         ex.sendResponseHeaders(200, file.length());
-        try (OutputStream out = ex.getResponseBody(); InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(file.toPath(), out);
         }
     }
 

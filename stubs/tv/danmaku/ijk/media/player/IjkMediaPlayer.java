@@ -38,7 +38,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static final int TIMEOUT_MS = 5000;
     private static final Pattern KEY_URI = Pattern.compile("#EXT-X-KEY:.*URI=\"([^\"]+)\"");
 
-    private static IjkLibLoader sLibLoader;
     private static boolean sLibrariesLoaded;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -78,10 +77,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     };
 
-    /** Remembers the loader (null means the default); there is no native library, so nothing is loaded. */
+    /** There is no native library, so nothing is loaded, whatever the loader. */
     public static synchronized void loadLibrariesOnce(IjkLibLoader libLoader) {
         if (sLibrariesLoaded) return;
-        sLibLoader = libLoader;
         sLibrariesLoaded = true;
     }
 
